@@ -1,0 +1,5 @@
+package com.cyrivik.linia;
+
+public class BR {
+  public static final int _all = 0;
+}

@@ -1,0 +1,5 @@
+package com.cyrivik.linia;
+
+public class DataBindingInfo {
+
+}

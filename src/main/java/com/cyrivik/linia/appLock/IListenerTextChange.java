@@ -1,0 +1,5 @@
+package com.cyrivik.linia.appLock;
+
+public interface IListenerTextChange {
+    void changeText(String text);
+}

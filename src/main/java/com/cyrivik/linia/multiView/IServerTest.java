@@ -1,0 +1,8 @@
+package com.cyrivik.linia.multiView;
+
+/**
+ * One-method callback interface; callers decide when changeSup fires.
+ */
+public interface IServerTest {
+    public void changeSup();
+}

@@ -1,0 +1,7 @@
+package com.cyrivik.linia.one;
+
+/**
+ * Declares no methods, so implementing it adds no behaviour.
+ */
+public interface IOneCameraView {
+}

@@ -1,0 +1,5 @@
+package com.cyrivik.linia.sound;
+
+public interface LoadFinish {
+    void stop();
+}

@@ -1,0 +1,12 @@
+package com.cyrivik.slider;
+
+import android.graphics.Bitmap;
+
+/**
+ * One slider entry. getImage may return null, and the icon is then left unset.
+ */
+public interface ItemSlider {
+    void select();
+    String getName();
+    Bitmap getImage();
+}

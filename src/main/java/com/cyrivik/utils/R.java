@@ -1,0 +1,6 @@
+package com.cyrivik.utils;
+
+public final class R {
+    private R() {
+    }
+}
