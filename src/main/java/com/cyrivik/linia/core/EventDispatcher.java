@@ -1,6 +1,6 @@
 package com.cyrivik.linia.core;
 
-import com.cyrivik.linia.dump.Var;
+import com.cyrivik.utils.dump.Var;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,14 +1,22 @@
 package com.cyrivik.linia.serverSettings;
 
 import com.cyrivik.linia.R;
-import com.cyrivik.linia.leftMenu.ItemDataWrapper;
 import com.cyrivik.linia.settingsServerPackage.Server;
 
 /**
  * Server-settings entry that is always enabled, has type 0 and uses the server slot layout.
  */
-public class ItemAdd extends Header implements ItemDataWrapper{
+public class ItemServer extends Header {
     private Server server;
+
+    public Server getServer() {
+        return server;
+    }
+
+    public void setServer(Server server) {
+        this.server = server;
+        setName(server.name);
+    }
 
     @Override
     public boolean isEnabled() {

@@ -1,0 +1,10 @@
+package com.cyrivik.linia.httpNew;
+
+/**
+ * Standard Base64 without line breaks, for Authorization headers and URLs.
+ */
+public class Base64 {
+    public static String encodeBytes(byte[] source) {
+        return android.util.Base64.encodeToString(source, android.util.Base64.NO_WRAP);
+    }
+}
