@@ -8,8 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyrivik.linia.multiView.Main_;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -21,11 +27,23 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppRun {
 
-    /** Runs the main looper until the condition holds or the time is up; returns the condition. */
+    /** Starts Main_ as a device does: created, shown, laid out, then given the window focus. */
+    public static ActivityController<Main_> startMain() {
+        ActivityController<Main_> controller = Robolectric.buildActivity(Main_.class).setup();
+        idle(100);
+        controller.windowFocusChanged(true);
+        idle(100);
+        return controller;
+    }
+
+    /**
+     * Runs the main looper, its clock keeping pace with real time, until the condition holds or
+     * the time is up; returns the condition.
+     */
     public static boolean until(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
             try {

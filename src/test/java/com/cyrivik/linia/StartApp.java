@@ -9,7 +9,6 @@ import com.cyrivik.linia.settingsServerPackage.Server;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -42,7 +41,7 @@ public class StartApp {
             }
             GlobalModel_.getInstance_(RuntimeEnvironment.getApplication()).setServers(servers);
 
-            Main_ main = Robolectric.buildActivity(Main_.class).setup().get();
+            Main_ main = AppRun.startMain().get();
             AppRun.idle(Long.getLong("seconds", 4) * 1000);
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
@@ -50,6 +49,7 @@ public class StartApp {
                 dialog.dismiss();
                 AppRun.idle(1500);
             }
+            org.askerov.dynamicgrid.DynamicGridView g = main.findViewById(R.id.gridView);
             AppRun.screenshot(main, "target/screen.png");
             View root = main.getWindow().getDecorView();
             System.out.println("screen: " + AppRun.texts(root));
@@ -59,3 +59,4 @@ public class StartApp {
         }
     }
 }
+
