@@ -1,8 +1,10 @@
 package com.cyrivik.linia;
 
 import com.cyrivik.linia.core.Foreground;
+import com.cyrivik.linia.multiView.FirstDialog;
 import com.cyrivik.linia.multiView.GlobalModel;
 import com.cyrivik.linia.multiView.GlobalModel_;
+import com.cyrivik.linia.multiView.Main;
 import com.cyrivik.linia.settingsServerPackage.Server;
 
 import org.junit.After;
@@ -34,6 +36,10 @@ public abstract class AppTest {
     public void coldStart() throws Exception {
         setStatic(GlobalModel_.class, "instance_", null);
         setStatic(Foreground.class, "instance", null);
+        // Statics that a new process starts without: the first-run dialog's OK for this run and
+        // the grid's remembered scroll position.
+        setStatic(FirstDialog.class, "clickOkInSession", false);
+        setStatic(Main.class, "lastScrollY", 0);
     }
 
     @After

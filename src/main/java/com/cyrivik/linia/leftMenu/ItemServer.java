@@ -41,7 +41,8 @@ public class ItemServer implements ItemDataWrapper {
                 loadServer.loadServer(server);
             } else {
                 Map<String, List<CameraModel>> cameras = gm.getAllCameras();
-                cameras.remove(server.getUrlPort());
+                // The camera map is keyed by getKey() (address and login), as LoadServers fills it.
+                cameras.remove(server.getKey());
                 gm.setAllCameras(cameras);
                 gm.getSound().stopIfPlay(server);
             }

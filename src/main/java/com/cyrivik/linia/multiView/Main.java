@@ -575,19 +575,9 @@ public class Main extends ListenerCore implements IHaveTimeLine {
 
                 mDrawer.closeDrawers();
 
+                // The grid keeps its own scroll listener (scrollHandler), so the scroll that
+                // follows still feeds the image loader and, in archive mode, the timeline.
                 gridView.smoothScrollToPosition(n);
-
-                gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
-                    @Override
-                    public void onScrollStateChanged(AbsListView view, int scrollState) {
-                        Log.d("myLog", "onScrollStateChanged: " + scrollState + " | " + gridView.getFirstVisiblePosition() + " | " + gridView.getLastVisiblePosition());
-                    }
-
-                    @Override
-                    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                        Log.d("myLog", "onScroll: " + firstVisibleItem + " | " + visibleItemCount + " | " + totalItemCount);
-                    }
-                });
 
             }catch (Exception e){
                 e.printStackTrace();
