@@ -33,7 +33,7 @@ public class BroadcastUDP {
     private Context context;
     private BroadcastListener listener;
     private volatile boolean load = false;
-    private DatagramSocket socket;
+    private volatile DatagramSocket socket;
 
     public void init(Context context, BroadcastListener listener) {
         this.context = context;
@@ -42,14 +42,17 @@ public class BroadcastUDP {
 
     public void send(String text) {
         finish();
+        // the search that finish() ended must not report its end over this one (sendNow)
+        socket = null;
         load = true;
         sendNow(text);
     }
 
     @Background
     public void sendNow(String text) {
+        DatagramSocket own = null;
         try (DatagramSocket datagramSocket = new DatagramSocket()) {
-            socket = datagramSocket;
+            socket = own = datagramSocket;
             datagramSocket.setBroadcast(true);
             datagramSocket.setSoTimeout(TIMEOUT);
             byte[] data = text.getBytes(StandardCharsets.UTF_8);
@@ -64,7 +67,7 @@ public class BroadcastUDP {
         } catch (IOException e) {
             // a timeout, a closed socket or no network ends the search
         }
-        finishLocal();
+        if (socket == own) finishLocal();
     }
 
     @UiThread
