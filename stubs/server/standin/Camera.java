@@ -21,6 +21,7 @@ public final class Camera {
     private double pan, tilt, zoom = 1;
     private final AtomicInteger imageRequests = new AtomicInteger();
     private final AtomicInteger ptzRequests = new AtomicInteger();
+    private volatile int lastQuality;
 
     Camera(int channel, Config.CameraCfg cfg) {
         this.channel = channel;
@@ -42,6 +43,8 @@ public final class Camera {
     public synchronized double zoom() { return zoom; }
     /** Live image requests answered with a picture so far. */
     public int imageRequests() { return imageRequests.get(); }
+    /** JPEG quality asked by the latest live image request (0 before any). */
+    public int lastQuality() { return lastQuality; }
     /** Accepted PTZ moves and preset activations so far. */
     public int ptzRequests() { return ptzRequests.get(); }
 
@@ -90,6 +93,7 @@ public final class Camera {
             z = zoom;
         }
         imageRequests.incrementAndGet();
+        lastQuality = quality;
         return Media.jpeg(w, h, quality, tint, p, t, z, cfg.name, now.format(CLOCK),
                 String.format(Locale.ROOT, "pan %.1f tilt %.1f zoom %.1f", p, t, z));
     }

@@ -33,6 +33,7 @@ public class LoaderImageNew implements ILoaderParallel<CameraModel> {
 
     @Override
     public void load(CameraModel c) {
+        afterInject(); // the client settings may have changed since this bean was made
         int widthAspect = 1;
         int heightAspect = 1;
 
