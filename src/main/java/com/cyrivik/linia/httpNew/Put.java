@@ -41,6 +41,7 @@ public class Put {
             httpCon.setRequestProperty("Content-Type", "application/xml");
             httpCon.setRequestMethod("PUT");
             httpCon.setDoInput(true);
+            httpCon.setDoOutput(true);
             OutputStream os = httpCon.getOutputStream();
             BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(os, "UTF-8"));
