@@ -104,7 +104,7 @@ public class PTLogic implements IListenerGesturesPT {
 
         speed = String.valueOf(Math.abs(speedBetwin));
 
-        if (speed.equals("0")) { // не двигаемся
+        if (speed.equals("0.0")) { // не двигаемся
             putPTZ.cleanQueue();
             return;
         }
