@@ -19,8 +19,8 @@ import org.msgpack.type.Value;
 import org.msgpack.type.ValueFactory;
 
 /**
- * The archive schedule: for camera channel c, frames exist once per whole second (and sound in
- * 40 ms frames when the camera has a microphone) at every epoch second s of the last 40 days up to
+ * The archive schedule: for camera channel c, video frames exist every 40 ms (and sound in
+ * 40 ms frames when the camera has a microphone) in every epoch second s of the last 40 days up to
  * now for which {@code (floor(s / 600) + c) % 3 != 0}, i.e. 10-minute periods, two of every three
  * recorded. Times on the wire are server local time arrays [Y, M(1-12), D, h, m, s, ms].
  */
@@ -154,10 +154,12 @@ final class Archive {
         boolean forward = forward(p);
         long ms = epochMillis(times(p, "start_time"));
         long hi = Instant.now().getEpochSecond(), lo = hi - KEEP_SECONDS;
-        long s = forward ? nextRecorded(cam.channel(), Math.floorDiv(ms + 999, 1000), lo, hi)
-                : prevRecorded(cam.channel(), Math.floorDiv(ms, 1000), lo, hi);
+        long k = forward ? Math.floorDiv(ms + FRAME_MS - 1, FRAME_MS) : Math.floorDiv(ms, FRAME_MS);
+        long sec = Math.floorDiv(k * FRAME_MS, 1000);
+        long s = forward ? nextRecorded(cam.channel(), sec, lo, hi) : prevRecorded(cam.channel(), sec, lo, hi);
         if (s == NONE) return null;
-        ZonedDateTime at = Instant.ofEpochSecond(s).atZone(zone);
+        if (s != sec) k = forward ? s * 1000 / FRAME_MS : (s + 1) * 1000 / FRAME_MS - 1;   // first or last frame of s
+        ZonedDateTime at = Instant.ofEpochMilli(k * FRAME_MS).atZone(zone);
         Map<String, Object> info = new HashMap<>();
         info.put("timestamp", timeArray(at));
         Map<String, Object> frame = new HashMap<>();

@@ -102,9 +102,10 @@ public final class Camera {
                 String.format(Locale.ROOT, "pan %.1f tilt %.1f zoom %.1f", pr.pan, pr.tilt, pr.zoom));
     }
 
-    /** Archive picture: name and the frame's timestamp. */
+    /** Archive picture of the small stream the app asks for ("video3"): name and the frame's timestamp. */
     byte[] archiveImage(ZonedDateTime at) {
-        return Media.jpeg(cfg.width, cfg.height, 70, tint.darker(), 0, 0, 0, cfg.name,
-                at.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), "archive");
+        int w = Math.min(320, cfg.width), h = Math.max(1, w * cfg.height / Math.max(1, cfg.width));
+        return Media.jpeg(w, h, 70, tint.darker(), 0, 0, 0, cfg.name,
+                at.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS")), "archive");
     }
 }
