@@ -223,7 +223,7 @@ public class PlayerArchive implements ITryLoad, ILoadImage {
 
                 else {
                     gm.cursorDate.add(Calendar.MILLISECOND, deThink[gm.modelArchive.getMode()] * gm.modelArchive.getStep());
-                    dis = gm.modelArchive.getMode();  // если дистанция меньше чем шаг
+                    dis = gm.modelArchive.getStep();  // если дистанция меньше чем шаг
                 }
             }
         }
