@@ -210,6 +210,7 @@ public class OneCameraView extends ActivityCore implements IHaveTimeLine
         zoomControls.getLogicPT().setModel(model);
         List<CameraModel> list = new ArrayList<>();
         list.add(model);
+        timeLine.setPause(false);
         timeLine.setSoundMode(true);
         timeLine.changeCameras(list);
         ImageWork.alpha(0, 0, pointBlink, 1);
