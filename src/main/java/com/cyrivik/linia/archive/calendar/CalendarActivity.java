@@ -211,7 +211,7 @@ public class CalendarActivity extends ActivityCore {
         // the month.
         cursorDate.set(cellCalendarData.whatChange, cellCalendarData.valueSet);
         if (step > 0) step--;
-        update();
+        tryLoad();
     }
 
     private void onClickButton(int i) {
