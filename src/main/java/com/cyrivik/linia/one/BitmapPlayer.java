@@ -57,9 +57,6 @@ public class BitmapPlayer
         loaderController.setOnUpdateView(new Update());
         this.model = model;
 
-        // The controller receives this fragment's lifecycle events.
-        addObjectListenerLifeCycle(loaderController);
-
         try {
             getView().addOnLayoutChangeListener(changeSizeEvent);
         } catch (Exception e) {
@@ -120,6 +117,14 @@ public class BitmapPlayer
         loaderController.stopLoad();
     }
 
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The controller receives this fragment's lifecycle events. Each pause removes its
+        // receivers, so they are added on each start.
+        addObjectListenerLifeCycle(loaderController);
+    }
 
     @Override
     public void onPause() {
