@@ -74,6 +74,7 @@ public class SoundTest extends AppTest {
         controller.pause();
         ActivityController<OneCameraView_> one = Robolectric.buildActivity(OneCameraView_.class, intent).setup();
         controller.stop();
+        AppRun.idle(200);
         return one;
     }
 
