@@ -38,6 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** The grid against the stand-in video servers: camera lists, live images, errors, tests, rights. */
 public class ServerTest extends AppTest {
 
+    /** A port on which nothing listens. */
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
     private List<CameraModel> cameras(Server server) {
         return gm().getAllCameras().get(server.getKey());
     }
@@ -76,10 +83,7 @@ public class ServerTest extends AppTest {
     @Test
     public void wrongPasswordAndDeadServerAreReported() throws Exception {
         startStandIn();
-        int deadPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            deadPort = socket.getLocalPort();
-        }
+        int deadPort = freePort();
         Server store = server("Store", "wrong");
         Server dead = new Server().setServer("Dead", "127.0.0.1", String.valueOf(deadPort), "admin", "", 1);
         useServers(store, dead);
@@ -92,10 +96,7 @@ public class ServerTest extends AppTest {
     @Test
     public void connectionTestSetsTheServerIcons() throws Exception {
         startStandIn();
-        int deadPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            deadPort = socket.getLocalPort();
-        }
+        int deadPort = freePort();
         Server office = server("Office");
         Server dead = new Server().setServer("Dead", "127.0.0.1", String.valueOf(deadPort), "admin", "", 0);
         useServers(office, dead);
