@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
 /** One camera: its configuration, current pan/tilt/zoom and request counters. Thread-safe. */
 public final class Camera {
@@ -22,6 +23,7 @@ public final class Camera {
     private final AtomicInteger imageRequests = new AtomicInteger();
     private final AtomicInteger ptzRequests = new AtomicInteger();
     private volatile int lastQuality;
+    final AtomicLong audioBytes = new AtomicLong();
 
     Camera(int channel, Config.CameraCfg cfg) {
         this.channel = channel;
@@ -47,6 +49,8 @@ public final class Camera {
     public int lastQuality() { return lastQuality; }
     /** Accepted PTZ moves and preset activations so far. */
     public int ptzRequests() { return ptzRequests.get(); }
+    /** Bytes of live sound sent from its microphone so far. */
+    public long audioBytes() { return audioBytes.get(); }
 
     public List<String> presetNames() {
         List<String> names = new ArrayList<>();

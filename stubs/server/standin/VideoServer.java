@@ -326,7 +326,9 @@ final class VideoServer implements HttpHandler {
                     acc += remainder;
                     boolean pad = acc >= rate;
                     if (pad) acc -= rate;
-                    out.write(Media.mp3Frame(ri, bi, pad));
+                    byte[] frame = Media.mp3Frame(ri, bi, pad);
+                    out.write(frame);
+                    microphones.get(k - 1).audioBytes.addAndGet(frame.length);
                 }
                 out.flush();
                 Thread.sleep(50);

@@ -9,7 +9,6 @@ import com.cyrivik.linia.multiView.Main_;
 import com.cyrivik.linia.one.OneCameraView_;
 import com.cyrivik.linia.sound.SoundStreaming;
 import com.cyrivik.linia.sound.SoundStreaming_;
-import com.google.android.exoplayer.extractor.ExtractorSampleSource;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -98,10 +97,9 @@ public class SoundTest extends AppTest {
         ActivityController<Main_> main = AppRun.startMain();
         ActivityController<OneCameraView_> screen = openGate(main);
         OneCameraView_ one = screen.get();
-        long before = ExtractorSampleSource.getTotalBytesRead();
         shadowOf(one).clickMenuItem(R.id.soundItem);
         ServiceController<SoundStreaming_> service = startedService();
-        assertTrue(AppRun.until(() -> ExtractorSampleSource.getTotalBytesRead() > before + 1000, 10000));
+        assertTrue(AppRun.until(() -> standIn.camera("Office", 1).audioBytes() > 1000, 10000));
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals("Gate", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(one.getString(R.string.soundOff), title(one, R.id.soundItem));

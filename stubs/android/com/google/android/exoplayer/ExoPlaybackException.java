@@ -6,15 +6,7 @@ package com.google.android.exoplayer;
 /** Reported to {@link ExoPlayer.Listener#onPlayerError} when playback fails. */
 public class ExoPlaybackException extends Exception {
 
-    public ExoPlaybackException(String message) {
-        super(message);
-    }
-
     public ExoPlaybackException(Throwable cause) {
         super(cause);
-    }
-
-    public ExoPlaybackException(String message, Throwable cause) {
-        super(message, cause);
     }
 }

@@ -38,8 +38,6 @@ public interface ExoPlayer {
 
     void addListener(Listener listener);
 
-    void removeListener(Listener listener);
-
     /**
      * Starts a playback of the renderers on a background thread, stopping any earlier one. The
      * renderers open their sources at once; they consume the stream while playWhenReady is true.
@@ -47,11 +45,6 @@ public interface ExoPlayer {
     void prepare(TrackRenderer... renderers);
 
     void setPlayWhenReady(boolean playWhenReady);
-
-    boolean getPlayWhenReady();
-
-    /** One of the STATE_ constants, as last reported to the listeners. */
-    int getPlaybackState();
 
     /**
      * Ends the playback: the background thread stops and closes the sources as soon as a read in

@@ -35,11 +35,6 @@ final class ExoPlayerImpl implements ExoPlayer {
     }
 
     @Override
-    public void removeListener(Listener listener) {
-        listeners.remove(listener);
-    }
-
-    @Override
     public void prepare(TrackRenderer... renderers) {
         if (renderers == null || renderers.length != rendererCount) {
             throw new IllegalArgumentException("Expected " + rendererCount + " renderers");
@@ -68,16 +63,6 @@ final class ExoPlayerImpl implements ExoPlayer {
                 listener.onPlayWhenReadyCommitted();
             }
         });
-    }
-
-    @Override
-    public boolean getPlayWhenReady() {
-        return playWhenReady;
-    }
-
-    @Override
-    public int getPlaybackState() {
-        return state;
     }
 
     @Override

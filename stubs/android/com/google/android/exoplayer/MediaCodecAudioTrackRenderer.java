@@ -25,11 +25,6 @@ public class MediaCodecAudioTrackRenderer extends TrackRenderer {
         this.source = source;
     }
 
-    /** Bytes taken from the source so far. */
-    public long getBytesConsumed() {
-        return bytesConsumed;
-    }
-
     @Override
     protected void prepare() throws ExoPlaybackException {
         try {

@@ -11,7 +11,6 @@ import com.google.android.exoplayer.upstream.DataSource;
 
 import java.io.IOException;
 import java.util.ArrayDeque;
-import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Opens the {@link DataSource} on the URI and loads the stream into segments taken from the
@@ -20,8 +19,6 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public final class ExtractorSampleSource implements SampleSource {
 
-    private static final AtomicLong totalBytesRead = new AtomicLong();
-
     private final Uri uri;
     private final DataSource dataSource;
     private final Allocator allocator;
@@ -29,7 +26,6 @@ public final class ExtractorSampleSource implements SampleSource {
 
     private final ArrayDeque<Segment> buffer = new ArrayDeque<>();
     private int bufferedBytes;
-    private volatile long bytesRead;
     private volatile boolean loadEnded;
     private volatile boolean released;
     private boolean opened;
@@ -40,16 +36,6 @@ public final class ExtractorSampleSource implements SampleSource {
         this.dataSource = dataSource;
         this.allocator = allocator;
         this.requestedBufferSize = requestedBufferSize;
-    }
-
-    /** Bytes this source has read from its data source. */
-    public long getBytesRead() {
-        return bytesRead;
-    }
-
-    /** Bytes read by all sources in this process since it started. */
-    public static long getTotalBytesRead() {
-        return totalBytesRead.get();
     }
 
     @Override
@@ -89,8 +75,6 @@ public final class ExtractorSampleSource implements SampleSource {
             }
             return;
         }
-        bytesRead += n;
-        totalBytesRead.addAndGet(n);
         synchronized (buffer) {
             if (released) {
                 allocator.release(segment);

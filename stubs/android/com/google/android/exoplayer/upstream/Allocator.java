@@ -12,7 +12,4 @@ public interface Allocator {
 
     /** The length of every segment. */
     int getIndividualAllocationLength();
-
-    /** Bytes in segments currently handed out. */
-    int getTotalBytesAllocated();
 }

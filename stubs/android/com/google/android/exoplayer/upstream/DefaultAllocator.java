@@ -10,7 +10,6 @@ public final class DefaultAllocator implements Allocator {
 
     private final int individualAllocationSize;
     private final ArrayDeque<byte[]> free = new ArrayDeque<>();
-    private int allocatedCount;
 
     public DefaultAllocator(int individualAllocationSize) {
         if (individualAllocationSize <= 0) {
@@ -21,7 +20,6 @@ public final class DefaultAllocator implements Allocator {
 
     @Override
     public synchronized byte[] allocate() {
-        allocatedCount++;
         byte[] segment = free.poll();
         return segment != null ? segment : new byte[individualAllocationSize];
     }
@@ -31,17 +29,11 @@ public final class DefaultAllocator implements Allocator {
         if (segment == null || segment.length != individualAllocationSize) {
             throw new IllegalArgumentException("not a segment of this allocator");
         }
-        allocatedCount--;
         free.push(segment);
     }
 
     @Override
     public int getIndividualAllocationLength() {
         return individualAllocationSize;
-    }
-
-    @Override
-    public synchronized int getTotalBytesAllocated() {
-        return allocatedCount * individualAllocationSize;
     }
 }
