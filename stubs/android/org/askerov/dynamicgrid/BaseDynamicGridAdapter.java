@@ -18,15 +18,11 @@ import java.util.Map;
  */
 public abstract class BaseDynamicGridAdapter extends BaseAdapter {
 
-    private final Context context;
     private final List<Object> items = new ArrayList<>();
     private Map<Object, Long> ids = new IdentityHashMap<>();
     private long nextId;
-    private int columnCount;
 
     public BaseDynamicGridAdapter(Context context, List<?> items, int columnCount) {
-        this.context = context;
-        this.columnCount = columnCount;
         if (items != null) {
             this.items.addAll(items);
         }
@@ -57,19 +53,6 @@ public abstract class BaseDynamicGridAdapter extends BaseAdapter {
             return;
         }
         Collections.swap(items, from, to);
-        notifyDataSetChanged();
-    }
-
-    public Context getContext() {
-        return context;
-    }
-
-    public int getColumnCount() {
-        return columnCount;
-    }
-
-    public void setColumnCount(int columnCount) {
-        this.columnCount = columnCount;
         notifyDataSetChanged();
     }
 
