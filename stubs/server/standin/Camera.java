@@ -5,8 +5,6 @@ package standin;
 import java.awt.Color;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -51,12 +49,6 @@ public final class Camera {
     public int ptzRequests() { return ptzRequests.get(); }
     /** Bytes of live sound sent from its microphone so far. */
     public long audioBytes() { return audioBytes.get(); }
-
-    public List<String> presetNames() {
-        List<String> names = new ArrayList<>();
-        for (Config.PresetCfg p : cfg.presets) names.add(p.name);
-        return Collections.unmodifiableList(names);
-    }
 
     String uri() { return "/cameras/" + channel; }
     List<Config.PresetCfg> presets() { return cfg.presets; }

@@ -41,8 +41,6 @@ public final class Cloud {
     private final Path dir;
     private final Path trustStore;
     private final Path certificatePem;
-    private final X509Certificate certificate;
-    private final X509TrustManager trustManager;
     private final SSLContext clientContext;
     private final HttpsServer https;
     private final ExecutorService pool;
@@ -61,7 +59,7 @@ public final class Cloud {
             try (InputStream in = Files.newInputStream(keyStore)) {
                 ks.load(in, pw);
             }
-            certificate = (X509Certificate) ks.getCertificate("standin");
+            X509Certificate certificate = (X509Certificate) ks.getCertificate("standin");
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(ks, pw);
             SSLContext serverContext = SSLContext.getInstance("TLS");
@@ -80,9 +78,8 @@ public final class Cloud {
             tmf.init(ts);
             X509TrustManager tm = null;
             for (TrustManager t : tmf.getTrustManagers()) if (t instanceof X509TrustManager x) tm = x;
-            trustManager = tm;
             clientContext = SSLContext.getInstance("TLS");
-            clientContext.init(null, new TrustManager[]{trustManager}, null);
+            clientContext.init(null, new TrustManager[]{tm}, null);
 
             https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(serverContext));
@@ -120,12 +117,10 @@ public final class Cloud {
     public String hostPort() { return "127.0.0.1:" + port(); }
     /** Client SSLContext that trusts this stand-in's certificate (e.g. for HttpsURLConnection). */
     public SSLContext sslContext() { return clientContext; }
-    public X509TrustManager trustManager() { return trustManager; }
     /** PKCS12 trust store holding only the certificate; password {@link #STORE_PASSWORD}. */
     public Path trustStore() { return trustStore; }
     /** The certificate in PEM form. */
     public Path certificatePem() { return certificatePem; }
-    public X509Certificate certificate() { return certificate; }
 
     void stop() {
         https.stop(0);

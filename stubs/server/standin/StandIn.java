@@ -10,7 +10,6 @@ import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,10 +47,6 @@ public final class StandIn {
         StandIn s = new StandIn(c);
         try {
             for (Config.ServerCfg sc : c.servers) {
-                if (sc.name == null || s.servers.containsKey(sc.name))
-                    throw new IOException("server names must be present and unique: " + sc.name);
-                for (Config.CameraCfg cc : sc.cameras)
-                    if (cc.width < 1 || cc.height < 1) throw new IOException("camera size must be positive: " + cc.name);
                 VideoServer v = new VideoServer(sc);
                 v.start();
                 s.servers.put(sc.name, v);
@@ -78,10 +73,6 @@ public final class StandIn {
         List<Camera> list = server(server).cameras;
         if (channel < 1 || channel > list.size()) throw new IllegalArgumentException("no channel " + channel);
         return list.get(channel - 1);
-    }
-
-    public List<Camera> cameras(String server) {
-        return Collections.unmodifiableList(server(server).cameras);
     }
 
     private VideoServer server(String name) {
