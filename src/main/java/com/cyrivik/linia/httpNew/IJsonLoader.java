@@ -9,8 +9,6 @@ import org.androidannotations.rest.spring.annotations.Get;
 import org.androidannotations.rest.spring.annotations.Path;
 import org.androidannotations.rest.spring.annotations.RequiresAuthentication;
 import org.androidannotations.rest.spring.annotations.Rest;
-import org.androidannotations.rest.spring.api.RestClientHeaders;
-import org.androidannotations.rest.spring.api.RestClientRootUrl;
 import org.springframework.http.converter.json.GsonHttpMessageConverter;
 
 import java.util.List;
@@ -19,7 +17,11 @@ import java.util.List;
  * JSON lists of a video server. The root url is "http://ip:port".
  */
 @Rest(converters = {GsonHttpMessageConverter.class})
-public interface IJsonLoader extends RestClientRootUrl, RestClientHeaders {
+public interface IJsonLoader {
+
+    void setRootUrl(String rootUrl);
+
+    void setHttpBasicAuth(String user, String password);
 
     @Get("/cameras/")
     @RequiresAuthentication

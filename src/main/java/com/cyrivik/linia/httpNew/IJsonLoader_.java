@@ -17,21 +17,16 @@ import org.springframework.web.client.RestTemplate;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 public final class IJsonLoader_ implements IJsonLoader {
 
     private String rootUrl;
     private RestTemplate restTemplate;
-    private HashMap<String, String> availableHeaders;
-    private HashMap<String, String> availableCookies;
     private HttpAuthentication authentication;
 
     public IJsonLoader_(Context context) {
         rootUrl = "";
-        availableHeaders = new HashMap<>();
-        availableCookies = new HashMap<>();
         restTemplate = new RestTemplate();
         restTemplate.getMessageConverters().clear();
         restTemplate.getMessageConverters().add(new GsonHttpMessageConverter());
@@ -39,9 +34,6 @@ public final class IJsonLoader_ implements IJsonLoader {
 
     private HttpEntity<Object> requestEntity(boolean auth) {
         HttpHeaders httpHeaders = new HttpHeaders();
-        for (String name : availableHeaders.keySet()) {
-            httpHeaders.set(name, availableHeaders.get(name));
-        }
         if (auth && authentication != null) {
             httpHeaders.setAuthorization(authentication);
         }
@@ -79,52 +71,12 @@ public final class IJsonLoader_ implements IJsonLoader {
     }
 
     @Override
-    public String getRootUrl() {
-        return rootUrl;
-    }
-
-    @Override
     public void setRootUrl(String rootUrl) {
         this.rootUrl = rootUrl;
     }
 
     @Override
-    public String getCookie(String name) {
-        return availableCookies.get(name);
-    }
-
-    @Override
-    public void setCookie(String name, String value) {
-        availableCookies.put(name, value);
-    }
-
-    @Override
-    public String getHeader(String name) {
-        return availableHeaders.get(name);
-    }
-
-    @Override
-    public void setHeader(String name, String value) {
-        availableHeaders.put(name, value);
-    }
-
-    @Override
-    public void setAuthentication(HttpAuthentication auth) {
-        this.authentication = auth;
-    }
-
-    @Override
     public void setHttpBasicAuth(String user, String password) {
         authentication = new HttpBasicAuthentication(user, password);
-    }
-
-    @Override
-    public void setBearerAuth(String token) {
-        authentication = new HttpAuthentication() {
-            @Override
-            public String getHeaderValue() {
-                return "Bearer " + token;
-            }
-        };
     }
 }
