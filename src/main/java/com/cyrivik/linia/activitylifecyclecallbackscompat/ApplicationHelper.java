@@ -19,12 +19,10 @@ public class ApplicationHelper {
 
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            callback.onActivityCreated(activity, savedInstanceState);
         }
 
         @Override
         public void onActivityStarted(Activity activity) {
-            callback.onActivityStarted(activity);
         }
 
         @Override
@@ -39,17 +37,14 @@ public class ApplicationHelper {
 
         @Override
         public void onActivityStopped(Activity activity) {
-            callback.onActivityStopped(activity);
         }
 
         @Override
         public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            callback.onActivitySaveInstanceState(activity, outState);
         }
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            callback.onActivityDestroyed(activity);
         }
     }
 }

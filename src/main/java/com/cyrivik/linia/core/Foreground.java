@@ -1,7 +1,6 @@
 package com.cyrivik.linia.core;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -66,25 +65,5 @@ public class Foreground implements ActivityLifecycleCallbacksCompat {
                 for (Listener listener : listeners) listener.onBecameBackground();
             }
         }, CHECK_DELAY);
-    }
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
     }
 }
