@@ -49,7 +49,6 @@ public class StartApp {
                 dialog.dismiss();
                 AppRun.idle(1500);
             }
-            org.askerov.dynamicgrid.DynamicGridView g = main.findViewById(R.id.gridView);
             AppRun.screenshot(main, "target/screen.png");
             View root = main.getWindow().getDecorView();
             System.out.println("screen: " + AppRun.texts(root));
