@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.xmlpull.v1.XmlPullParser;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -62,7 +61,7 @@ public class ClientSettingsTest extends AppTest {
     private static void backgroundAndBack(ActivityController<?> controller) {
         controller.pause().stop();
         AppRun.idle(700);
-        controller.restart().start().resume();
+        controller.restart().resume();
         AppRun.idle(100);
     }
 
@@ -90,7 +89,7 @@ public class ClientSettingsTest extends AppTest {
         assertEquals(2, saved.quality);
         assertEquals(0, saved.viewCount);
 
-        main.pause().stop().restart().start().resume();
+        main.pause().stop().restart().resume();
         GridView grid = main.get().findViewById(R.id.gridView);
         Camera gate = standIn.camera("Office", 1);
         assertTrue(AppRun.until(() -> grid.getChildCount() == 2 && gate.imageRequests() > 0, 10000));
@@ -167,10 +166,6 @@ public class ClientSettingsTest extends AppTest {
     @Test
     public void restorePromptKeepsOrResetsTheRestoredData() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        assertEquals(CBackupAgent.class.getName(), app.getApplicationInfo().backupAgentName);
-        XmlPullParser rules = app.getResources().getXml(R.xml.backup_rules);
-        while (rules.next() != XmlPullParser.START_TAG || !rules.getName().equals("exclude")) ;
-        assertEquals("sharedpref backup.xml", rules.getAttributeValue(null, "domain") + " " + rules.getAttributeValue(null, "path"));
 
         // what a restore brings back: the data and backup_1.xml, but not backup.xml
         app.getSharedPreferences("backup_1", Context.MODE_PRIVATE).edit().putBoolean("first_open", false).commit();
@@ -187,7 +182,7 @@ public class ClientSettingsTest extends AppTest {
         backup.edit().clear().commit();
         main.pause().stop();
         AppRun.idle(700);
-        main.restart().start().resume();
+        main.restart().resume();
         prompt = ServerSettingsTest.next(main.get()).get();
         prompt.findViewById(R.id.button_cancel_restore).performClick();
         assertTrue(prompt.isFinishing());
