@@ -5,11 +5,10 @@ package standin;
 import java.awt.Color;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
 /** One camera: its configuration, current pan/tilt/zoom and request counters. Thread-safe. */
 public final class Camera {
@@ -22,6 +21,7 @@ public final class Camera {
     private final AtomicInteger imageRequests = new AtomicInteger();
     private final AtomicInteger ptzRequests = new AtomicInteger();
     private volatile int lastQuality;
+    final AtomicLong audioBytes = new AtomicLong();
 
     Camera(int channel, Config.CameraCfg cfg) {
         this.channel = channel;
@@ -47,12 +47,8 @@ public final class Camera {
     public int lastQuality() { return lastQuality; }
     /** Accepted PTZ moves and preset activations so far. */
     public int ptzRequests() { return ptzRequests.get(); }
-
-    public List<String> presetNames() {
-        List<String> names = new ArrayList<>();
-        for (Config.PresetCfg p : cfg.presets) names.add(p.name);
-        return Collections.unmodifiableList(names);
-    }
+    /** Bytes of live sound sent from its microphone so far. */
+    public long audioBytes() { return audioBytes.get(); }
 
     String uri() { return "/cameras/" + channel; }
     List<Config.PresetCfg> presets() { return cfg.presets; }
