@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Objects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -290,9 +291,11 @@ public class ArchiveTest extends AppTest {
     }
 
     private static void tapCell(GridView grid, String text) {
+        View progress = grid.getRootView().findViewById(R.id.progressBar);     // once the marks are in and the cells laid out
+        AppRun.until(() -> progress.getVisibility() == View.GONE && !grid.isLayoutRequested(), 10000);
         for (int i = 0; i < grid.getCount(); i++)
-            if (text.equals(((CellCalendarData) grid.getItemAtPosition(i)).text)) {
-                grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
+            if (Objects.equals(text, ((CellCalendarData) grid.getItemAtPosition(i)).text)) {
+                ServerSettingsTest.touch(grid, grid.getChildAt(i - grid.getFirstVisiblePosition()), false);
                 AppRun.idle(300);
                 return;
             }
@@ -334,6 +337,9 @@ public class ArchiveTest extends AppTest {
             assertTrue(AppRun.until(() -> marksMatch(grid), 10000));
         }
         assertEquals(before.minusMonths(1).getMonthValue() - 1, gm().cursorDate.get(Calendar.MONTH));
+        long cursorBefore = cursor();                                     // a weekday name, a blank cell and the 2nd, grey: taps change nothing
+        for (String cell : new String[]{((CellCalendarData) grid.getItemAtPosition(0)).text, null, "2"}) tapCell(grid, cell);
+        assertEquals(cursorBefore, cursor());
         calendar.findViewById(R.id.stepText1).performClick();             // decade
         assertTrue(AppRun.until(() -> marksMatch(grid) && grid.getCount() == 12, 10000));
         calendar.findViewById(R.id.stepText).performClick();              // century

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -82,6 +83,11 @@ public class ServerSettingsTest extends AppTest {
         for (int i = 0; i < list.getChildCount(); i++)
             if (AppRun.texts(list.getChildAt(i)).contains(text)) row = list.getChildAt(i);
         assertNotNull(text, row);
+        touch(list, row, hold);
+    }
+
+    /** A finger on the row of the list: a tap, or held for a long press. */
+    static void touch(AbsListView list, View row, boolean hold) {
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * List adapter over Item rows. Every row takes clicks: a handler decides what a row does.
+ * List adapter over Item rows. A row takes clicks only when its isEnabled() says so.
  */
 public class AdapterCore extends BaseAdapter {
 
@@ -35,6 +35,16 @@ public class AdapterCore extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         return position;
+    }
+
+    @Override
+    public boolean areAllItemsEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return items.get(position).isEnabled();
     }
 
     @Override

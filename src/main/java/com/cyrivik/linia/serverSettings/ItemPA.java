@@ -35,6 +35,6 @@ public class ItemPA implements IItemWrapper {
 
     @Override
     public boolean isEnabled() {
-        return false;
+        return true;
     }
 }
