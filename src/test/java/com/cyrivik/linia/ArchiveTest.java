@@ -151,6 +151,15 @@ public class ArchiveTest extends AppTest {
         shadowOf(one).clickMenuItem(R.id.play);
         AppRun.idle(500);
         assertTrue(movedIn(2000) > 6000);                                   // ×1 would be 2000
+        long[] moved = new long[3];
+        for (int speed = 0; speed < 3; speed++) {                           // ×1/8 (it leaves the cursor just past a frame), ×1/4, ×1/2
+            shadowOf(one).clickMenuItem(R.id.speed);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(speed);
+            AppRun.idle(500);
+            moved[speed] = movedIn(3000);
+        }
+        assertEquals(moved[2] / 2.0, moved[1], moved[2] / 6.0);            // ×1/4 half as far as ×1/2
+        assertEquals(moved[2] / 4.0, moved[0], moved[2] / 12.0);           // ×1/8 a quarter as far
     }
 
     /** A touch event with one pointer per x, at y 100. */

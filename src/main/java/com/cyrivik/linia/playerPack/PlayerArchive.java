@@ -234,7 +234,7 @@ public class PlayerArchive implements ITryLoad, ILoadImage {
             long t = System.currentTimeMillis() - timer;
             // Waits 80 ms per step covered, minus time already spent. Example: dis 1000, step 200,
             // 150 ms spent gives 5*80-150 = 250 ms.
-            t = (dis / gm.modelArchive.getStep()) * 80 - t;
+            t = dis * 80 / gm.modelArchive.getStep() - t;
             if (t < 0) nextTime();
             else
             {
