@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.cyrivik.linia.backup.CBackupAgent;
 import com.cyrivik.linia.modelAndParser.CameraModel;
@@ -101,6 +102,17 @@ public class ClientSettingsTest extends AppTest {
         int before = gate.imageRequests();
         AppRun.idle(3000);
         assertTrue(gate.imageRequests() - before <= 4);
+    }
+
+    @Test
+    public void fullScreenAndKeepScreenOnApplyToTheGrid() throws Exception {
+        useServers();
+        for (boolean on : new boolean[]{true, false}) {
+            gm().getModelSettingApp().fullScreen = gm().getModelSettingApp().lockScreen = on;
+            int flags = AppRun.startMain().get().getWindow().getAttributes().flags;
+            assertEquals(on, (flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+            assertEquals(on, (flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        }
     }
 
     @Test

@@ -22,6 +22,5 @@ public class ActivityCore extends ListenerCore {
      * Called after the content view is set.
      */
     protected void afterViewInit() {
-        gm.fullScreenTry(this);
     }
 }
