@@ -300,8 +300,9 @@ public class ArchiveTest extends AppTest {
     }
 
     private static void tapCell(GridView grid, String text) {
-        View progress = grid.getRootView().findViewById(R.id.progressBar);     // once the marks are in and the cells laid out
-        AppRun.until(() -> progress.getVisibility() == View.GONE && !grid.isLayoutRequested(), 10000);
+        View progress = grid.getRootView().findViewById(R.id.progressBar);
+        for (int twice = 0; twice < 2; twice++)                           // the marks in and the cells laid out, the last reply's rebuild too
+            AppRun.until(() -> progress.getVisibility() == View.GONE && !grid.isLayoutRequested(), 10000);
         for (int i = 0; i < grid.getCount(); i++)
             if (Objects.equals(text, ((CellCalendarData) grid.getItemAtPosition(i)).text)) {
                 ServerSettingsTest.touch(grid, grid.getChildAt(i - grid.getFirstVisiblePosition()), false);
