@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Objects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -150,6 +151,15 @@ public class ArchiveTest extends AppTest {
         shadowOf(one).clickMenuItem(R.id.play);
         AppRun.idle(500);
         assertTrue(movedIn(2000) > 6000);                                   // ×1 would be 2000
+        long[] moved = new long[3];
+        for (int speed = 0; speed < 3; speed++) {                           // ×1/8 (it leaves the cursor just past a frame), ×1/4, ×1/2
+            shadowOf(one).clickMenuItem(R.id.speed);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(speed);
+            AppRun.idle(500);
+            moved[speed] = movedIn(3000);
+        }
+        assertEquals(moved[2] / 2.0, moved[1], moved[2] / 6.0);            // ×1/4 half as far as ×1/2
+        assertEquals(moved[2] / 4.0, moved[0], moved[2] / 12.0);           // ×1/8 a quarter as far
     }
 
     /** A touch event with one pointer per x, at y 100. */
@@ -290,9 +300,12 @@ public class ArchiveTest extends AppTest {
     }
 
     private static void tapCell(GridView grid, String text) {
+        View progress = grid.getRootView().findViewById(R.id.progressBar);
+        for (int twice = 0; twice < 2; twice++)                           // the marks in and the cells laid out, the last reply's rebuild too
+            AppRun.until(() -> progress.getVisibility() == View.GONE && !grid.isLayoutRequested(), 10000);
         for (int i = 0; i < grid.getCount(); i++)
-            if (text.equals(((CellCalendarData) grid.getItemAtPosition(i)).text)) {
-                grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
+            if (Objects.equals(text, ((CellCalendarData) grid.getItemAtPosition(i)).text)) {
+                ServerSettingsTest.touch(grid, grid.getChildAt(i - grid.getFirstVisiblePosition()), false);
                 AppRun.idle(300);
                 return;
             }
@@ -334,6 +347,9 @@ public class ArchiveTest extends AppTest {
             assertTrue(AppRun.until(() -> marksMatch(grid), 10000));
         }
         assertEquals(before.minusMonths(1).getMonthValue() - 1, gm().cursorDate.get(Calendar.MONTH));
+        long cursorBefore = cursor();                                     // a weekday name, a blank cell and the 2nd, grey: taps change nothing
+        for (String cell : new String[]{((CellCalendarData) grid.getItemAtPosition(0)).text, null, "2"}) tapCell(grid, cell);
+        assertEquals(cursorBefore, cursor());
         calendar.findViewById(R.id.stepText1).performClick();             // decade
         assertTrue(AppRun.until(() -> marksMatch(grid) && grid.getCount() == 12, 10000));
         calendar.findViewById(R.id.stepText).performClick();              // century
