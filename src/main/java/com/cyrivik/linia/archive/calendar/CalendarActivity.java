@@ -103,6 +103,7 @@ public class CalendarActivity extends ActivityCore {
     @AfterViews
     protected void afterViewInit() {
         super.afterViewInit();
+        gm.fullScreenTry(CalendarActivity.this);
 
         leftButton.setImageBitmap(flip(leftButton));
         // This is the same Calendar object as gm.cursorDate, not a copy, so every set/add below
