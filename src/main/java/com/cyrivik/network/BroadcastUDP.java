@@ -34,6 +34,8 @@ public class BroadcastUDP {
     private BroadcastListener listener;
     private volatile boolean load = false;
     private volatile DatagramSocket socket;
+    // searches whose end has not been reported yet, counted on the UI thread
+    private int running = 0;
 
     public void init(Context context, BroadcastListener listener) {
         this.context = context;
@@ -42,17 +44,16 @@ public class BroadcastUDP {
 
     public void send(String text) {
         finish();
-        // the search that finish() ended must not report its end over this one (sendNow)
-        socket = null;
+        // the search that finish() ended reports its end later: only the last report ends the load
+        running++;
         load = true;
         sendNow(text);
     }
 
     @Background
     public void sendNow(String text) {
-        DatagramSocket own = null;
         try (DatagramSocket datagramSocket = new DatagramSocket()) {
-            socket = own = datagramSocket;
+            socket = datagramSocket;
             datagramSocket.setBroadcast(true);
             datagramSocket.setSoTimeout(TIMEOUT);
             byte[] data = text.getBytes(StandardCharsets.UTF_8);
@@ -67,7 +68,7 @@ public class BroadcastUDP {
         } catch (IOException e) {
             // a timeout, a closed socket or no network ends the search
         }
-        if (socket == own) finishLocal();
+        finishLocal();
     }
 
     @UiThread
@@ -77,6 +78,7 @@ public class BroadcastUDP {
 
     @UiThread
     protected void finishLocal() {
+        if (--running > 0) return;
         load = false;
         listener.finish();
     }

@@ -192,6 +192,7 @@ public class ServerSettingsTest extends AppTest {
         Activity form = next(find).get();
         assertTrue(AppRun.texts(form.findViewById(R.id.body)).containsAll(List.of("Store", "127.0.0.1", String.valueOf(standIn.port("Store")))));
 
+        Thread.sleep(3500);  // the first search times out; its end is reported after the next one starts
         shadowOf(find).clickMenuItem(R.id.findServer);
         assertEquals(0, list.getAdapter().getItemCount());
         AppRun.idle(300);
