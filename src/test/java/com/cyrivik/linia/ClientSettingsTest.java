@@ -93,11 +93,10 @@ public class ClientSettingsTest extends AppTest {
         main.pause().stop().restart().resume();
         GridView grid = main.get().findViewById(R.id.gridView);
         Camera gate = standIn.camera("Office", 1);
-        assertTrue(AppRun.until(() -> grid.getChildCount() == 2 && gate.imageRequests() > 0, 10000));
+        assertTrue(AppRun.until(() -> grid.getChildCount() == 2 && gate.lastQuality() == 80, 10000));  // High
         assertEquals(2, grid.getNumColumns());
         assertEquals(main.get().findViewById(R.id.main).getHeight(), CellCamera.h);
         assertFalse(AppRun.texts(grid).contains("Gate"));
-        assertEquals(80, gate.lastQuality());
         int before = gate.imageRequests();
         AppRun.idle(3000);
         assertTrue(gate.imageRequests() - before <= 4);
