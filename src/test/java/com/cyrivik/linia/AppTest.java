@@ -1,5 +1,7 @@
 package com.cyrivik.linia;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.cyrivik.linia.core.Foreground;
 import com.cyrivik.linia.multiView.FirstDialog;
 import com.cyrivik.linia.multiView.GlobalModel;
@@ -40,6 +42,8 @@ public abstract class AppTest {
         // the grid's remembered scroll position.
         setStatic(FirstDialog.class, "clickOkInSession", false);
         setStatic(Main.class, "lastScrollY", 0);
+        // A new process's broadcasts: earlier tests' screens stay registered in the old manager.
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
     }
 
     @After
