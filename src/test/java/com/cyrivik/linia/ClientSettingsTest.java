@@ -105,9 +105,13 @@ public class ClientSettingsTest extends AppTest {
     @Test
     public void fullScreenAndKeepScreenOnApplyToTheGrid() throws Exception {
         useServers();
+        ActivityController<Main_> main = AppRun.startMain();
         for (boolean on : new boolean[]{true, false}) {
-            gm().getModelSettingApp().fullScreen = gm().getModelSettingApp().lockScreen = on;
-            int flags = AppRun.startMain().get().getWindow().getAttributes().flags;
+            ViewGroup body = ServerSettingsTest.settingsRow(main.get(), 1).get().findViewById(R.id.body);
+            body.getChildAt(2).performClick();               // full screen
+            body.getChildAt(4).performClick();               // keep screen on
+            main.pause().stop().restart().resume();          // back to the same grid
+            int flags = main.get().getWindow().getAttributes().flags;
             assertEquals(on, (flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
             assertEquals(on, (flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         }
