@@ -116,12 +116,13 @@ public class ArchiveTest extends AppTest {
         assertTrue(AppRun.until(() -> cameras().stream().allMatch(c -> c.isArchive && c.getImage() != null), 10000));
         assertEquals(start, cursor(), 1000);
 
+        shadowOf(main).clickMenuItem(R.id.play);                           // Back follows Play before the player hears
+        shadowOf(main).clickMenuItem(R.id.playBack);                       // of either, so Back comes in mid-round
+        AppRun.idle(500);
+        assertEquals(-2850, movedIn(3000), 850);
         shadowOf(main).clickMenuItem(R.id.play);
         AppRun.idle(500);
         assertEquals(2850, movedIn(3000), 850);                            // ×1: as fast as the clock
-        shadowOf(main).clickMenuItem(R.id.playBack);
-        AppRun.idle(500);
-        assertEquals(-2850, movedIn(3000), 850);
         shadowOf(main).clickMenuItem(R.id.pause);
         AppRun.idle(1500);
         assertEquals(0, movedIn(1500));

@@ -133,6 +133,7 @@ public class PlayerArchive implements ITryLoad, ILoadImage {
         countLoad--;
         if (!(countLoad <= 0 && !flStop)) return;
         if (lastCameras == null) {
+            cache = new HashMap<>();   // frames of a round that setFlStop discarded
             nextTime();
             return;
         }
