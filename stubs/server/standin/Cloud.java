@@ -30,8 +30,8 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * GET /xml.php with Basic auth e-mail:password: a known account gets 200 text/xml listing its
- * servers ({@code <name>} first in each); an unknown e-mail or a wrong password gets 403, a request
- * without Basic auth 401.
+ * servers ({@code <name>} first in each), or an empty body when it has none; an unknown e-mail or a
+ * wrong password gets 403, a request without Basic auth 401.
  */
 public final class Cloud {
     public static final String STORE_PASSWORD = "standin";
@@ -155,6 +155,10 @@ public final class Cloud {
                 if (a.email != null && a.email.equalsIgnoreCase(email) && password.equals(a.password)) account = a;
             if (account == null) {
                 VideoServer.send(ex, 403, "text/plain", "Forbidden".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (account.servers.isEmpty()) {
+                VideoServer.send(ex, 200, "text/xml; charset=UTF-8", null);
                 return;
             }
             StringBuilder b = new StringBuilder("<servers>\n");

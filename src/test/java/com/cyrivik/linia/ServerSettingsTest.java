@@ -229,6 +229,29 @@ public class ServerSettingsTest extends AppTest {
     }
 
     @Test
+    public void cloudAccountWithAnEmptyAnswerEndsItsLoad() throws Exception {
+        startStandIn();
+        HttpsURLConnection.setDefaultSSLSocketFactory(standIn.startCloud(8443).sslContext().getSocketFactory());
+        useServers();
+        ActivityController<ServerSettingsActive_> settings = settingsRow(AppRun.startMain().get(), 0);
+        settings.get().findViewById(R.id.addCloud).performClick();
+        Activity form = next(settings.get()).get();
+        fillAndPress(form, "new@example.com", "newpass");
+        assertTrue(AppRun.until(form::isFinishing, 10000));
+    }
+
+    @Test
+    public void autoUpdateLoadsEachAccountWithItsOwnLogin() throws Exception {
+        startStandIn();
+        HttpsURLConnection.setDefaultSSLSocketFactory(standIn.startCloud(8443).sslContext().getSocketFactory());
+        gm().setAllPA(new ArrayList<>(List.of(new ModelPersonalAccount().init("user@example.com", "cloudpass", true, true),
+                new ModelPersonalAccount().init("shop@example.com", "shoppass", true, true))));
+        useServers();
+        Main_ main = AppRun.startMain().get();
+        assertTrue(AppRun.until(() -> gridNames(main).containsAll(List.of("Gate", "Hall", "Till")), 10000));
+    }
+
+    @Test
     public void accountDeletesWithItsServers() throws Exception {
         startStandIn();
         ModelPersonalAccount account = new ModelPersonalAccount().init("user@example.com", "cloudpass", true, false);

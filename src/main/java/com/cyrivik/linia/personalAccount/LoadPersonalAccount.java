@@ -61,7 +61,7 @@ public class LoadPersonalAccount {
     public void load(ModelPersonalAccount model) {
         this.model = model;
         errorPrint = false;
-        doInBackground();
+        doInBackground(model);
     }
 
     public void load(ModelPersonalAccount model, IHandlerEnd handler) {
@@ -70,22 +70,23 @@ public class LoadPersonalAccount {
     }
 
     /**
-     * Runs on a background thread. IO and XML errors end in finishLoad(null).
+     * Runs on a background thread for the given account. IO and XML errors end in
+     * finishLoad(null, model).
      */
     @Background
-    void doInBackground() {
+    void doInBackground(ModelPersonalAccount model) {
         try {
             Log.d("myLog", "LoadPersonalAccount");
-            finishLoad(sendAndParse());
+            finishLoad(sendAndParse(model), model);
             return;
         } catch (IOException | XmlPullParserException e) {
             e.printStackTrace();
         }
 
-        finishLoad(null);
+        finishLoad(null, model);
     }
 
-    private ArrayList<Server> sendAndParse() throws IOException, XmlPullParserException {
+    private ArrayList<Server> sendAndParse(ModelPersonalAccount model) throws IOException, XmlPullParserException {
         HttpURLConnection connection;
         StringBuilder stringXML = new StringBuilder("");
 
@@ -114,6 +115,7 @@ public class LoadPersonalAccount {
             while ((line = reader.readLine()) != null) {
                 stringXML.append(line);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -127,7 +129,8 @@ public class LoadPersonalAccount {
         xml = xml.replaceAll("\r", "");
         xml = xml.replaceAll("\n", "");
         xml = xml.replaceAll("\t", "");
-        char ch = xml.charAt(0);
+        // An empty body has no first character and goes to the parser as it is.
+        char ch = xml.isEmpty() ? '<' : xml.charAt(0);
         // drop a stray leading character before the XML
         if (ch != '<')
             xml = xml.substring(1);
@@ -157,7 +160,7 @@ public class LoadPersonalAccount {
                             listServers.add(server);
                             // parent links the server to its account. cleanPersonalAccount removes
                             // servers by this value.
-                            server.parent = this.model.email;
+                            server.parent = model.email;
                             server.name = xmlPullParser.getText();
                             server.login = "";
                             break;
@@ -189,14 +192,14 @@ public class LoadPersonalAccount {
     }
 
     @UiThread
-    protected void finishLoad(ArrayList<Server> listServers) {
+    protected void finishLoad(ArrayList<Server> listServers, ModelPersonalAccount model) {
         // Drops this account's old servers and re-adds the account, then appends the newly loaded
         // servers.
         if (listServers != null) {
             ArrayList<ModelPersonalAccount> listPA = gm.getAllPA();
-            cleanPersonalAccount(gm, this.model);
+            cleanPersonalAccount(gm, model);
 
-            listPA.add(this.model);
+            listPA.add(model);
             gm.setAllPA(listPA);
 
             ArrayList<Server> servers = gm.getServers();
@@ -208,9 +211,8 @@ public class LoadPersonalAccount {
             IHandlerEnd callback = handler == null ? (IHandlerEnd) context : handler;
             callback.endLoad(true);
         } else {
-            // After a 403 both the login toast and this one appear. IO or parse failures show
-            // neither.
-            if (errorPrint) {
+            // After a 403 only the login toast appears. IO or parse failures show this one.
+            if (!errorPrint) {
                 Toast.makeText(context, R.string.errorConnectionAccount, Toast.LENGTH_SHORT).show();
             }
             IHandlerEnd callback = handler == null ? (IHandlerEnd) context : handler;

@@ -65,12 +65,12 @@ public final class LoadPersonalAccount_
     /**
      * Runs after anything posted earlier from the same background run, such as onProgressUpdate.
      */
-    protected void finishLoad(final ArrayList<Server> listServers) {
+    protected void finishLoad(final ArrayList<Server> listServers, final ModelPersonalAccount model) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                LoadPersonalAccount_.super.finishLoad(listServers);
+                LoadPersonalAccount_.super.finishLoad(listServers, model);
             }
 
         }
@@ -81,13 +81,13 @@ public final class LoadPersonalAccount_
      * A throwable not caught inside goes to the default handler. finishLoad is then never called,
      * so no endLoad reaches the handler.
      */
-    void doInBackground() {
+    void doInBackground(final ModelPersonalAccount model) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             public void execute() {
                 try {
-                    LoadPersonalAccount_.super.doInBackground();
+                    LoadPersonalAccount_.super.doInBackground(model);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
