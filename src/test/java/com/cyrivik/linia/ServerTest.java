@@ -141,6 +141,12 @@ public class ServerTest extends AppTest {
         assertTrue(AppRun.until(() -> rightsLoaded[0] > loads, 10000));
         assertTrue(gm().isJournalAvailable());
         assertTrue(AppRun.until(() -> archiveItem(controller).isVisible(), 5000));
+
+        useServers();
+        int emptied = rightsLoaded[0];
+        controller.pause().resume();
+        assertTrue(AppRun.until(() -> rightsLoaded[0] > emptied, 10000));
+        assertFalse(archiveItem(controller).isVisible());
     }
 
     private MenuItem archiveItem(ActivityController<Main_> controller) {

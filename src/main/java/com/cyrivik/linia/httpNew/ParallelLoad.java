@@ -12,7 +12,7 @@ import rx.schedulers.Schedulers;
 @EBean
 public class ParallelLoad<E> {
     private Subscription sub = null;
-    private int countLoad = 0;
+    private volatile int countLoad = 0;
     IFinishLoad finishAll;
     IFinishLoadOne<E> finishOne;
 
@@ -35,6 +35,7 @@ public class ParallelLoad<E> {
         this.finishOne = finishOne;
 
         countLoad = list.size();
+        boolean empty = list.isEmpty();
         if (sub != null) sub.unsubscribe();
         ParallelLoad<E> load = this;
         sub = Observable.from(list)
@@ -50,6 +51,8 @@ public class ParallelLoad<E> {
                         })
                         .subscribeOn(Schedulers.io()))
                 .observeOn(AndroidSchedulers.mainThread())
+                // an empty list emits nothing, so its finish comes with the completion
+                .doOnCompleted(() -> { if (empty && finishAll != null) finishAll.loadCompleted(); })
                 .subscribe(errorAndObject -> {
                     if (errorAndObject.error != null) mILoader.catchError(errorAndObject.element, errorAndObject.error);
                     load.countLoad--;
