@@ -74,12 +74,17 @@ public class LoaderImageNew {
     protected void loadImage(CameraModel modelCamera) {
         // Both fields are read from background threads, so they are volatile.
         if (countLoadNow >= 0) {
-            if (aspect) {
-                getAspectRation(modelCamera);
-            }
+            int w, h;
+            // The aspect size fields are shared by the cameras' threads, so each one fills and
+            // reads them under the lock.
+            synchronized (this) {
+                if (aspect) {
+                    getAspectRation(modelCamera);
+                }
 
-            int w = aspect ? widthAspectRatio : modelCamera.width; //Ширина в размере отобр
-            int h = aspect ? heightAspectRatio : modelCamera.height;
+                w = aspect ? widthAspectRatio : modelCamera.width; //Ширина в размере отобр
+                h = aspect ? heightAspectRatio : modelCamera.height;
+            }
             // The single-camera view always uses the model's own aspect size and ignores the
             // aspect setting.
             if (main instanceof OneCameraView) {
@@ -127,6 +132,7 @@ public class LoaderImageNew {
 
                 // The whole response body is buffered in memory before decoding.
                 BufferedHttpEntity b_entity = new BufferedHttpEntity(response.getEntity());
+                httpclient.getConnectionManager().shutdown();
                 InputStream input = b_entity.getContent();
 
                 Bitmap bitmap = null;
