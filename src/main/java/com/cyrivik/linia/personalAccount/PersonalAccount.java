@@ -88,10 +88,10 @@ public class PersonalAccount extends ActivityCore implements IListenerClickCheck
                 i++;
             }
 
-            // The duplicate-email check runs only when adding. Editing keeps the same email
-            // without an error.
+            // The duplicate-email check skips only the account being edited, so an edit may keep
+            // its own email without an error.
             for (ModelPersonalAccount mpa : gm.getAllPA()) {
-                if (getIntent().getIntExtra(MODEL_PA_INDEX, -1) == -1 && mpa.email.equals(args[0])) {
+                if (mpa != modelPersonalAccount && mpa.email.equals(args[0])) {
                     Toast.makeText(getApplicationContext(), R.string.accountError, Toast.LENGTH_SHORT).show();
                     return;
                 }
