@@ -56,6 +56,7 @@ public class SendObject {
 		} catch(Exception e) { 
 			errorLoad(obj); 
 		}
+		httpClient.getConnectionManager().shutdown();
 	}
 	
 	@UiThread

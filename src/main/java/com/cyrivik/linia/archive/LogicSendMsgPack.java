@@ -4,6 +4,7 @@ import com.cyrivik.linia.httpNew.Base64;
 import com.cyrivik.linia.settingsServerPackage.Server;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,8 +37,10 @@ public class LogicSendMsgPack {
 		stream.close();
 		connection.connect();
 		Map<String, Value> rez;
-		rez = msgpack.read(connection.getInputStream(),
-				Templates.tMap(Templates.TString, Templates.TValue));
+		try (InputStream in = connection.getInputStream()) {
+			rez = msgpack.read(in,
+					Templates.tMap(Templates.TString, Templates.TValue));
+		}
 
 		return rez.get("result");
 	}

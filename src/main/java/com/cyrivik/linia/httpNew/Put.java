@@ -56,6 +56,7 @@ public class Put {
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             while (br.readLine() != null) {
             }
+            br.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
