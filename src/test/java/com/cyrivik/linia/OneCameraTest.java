@@ -311,4 +311,14 @@ public class OneCameraTest extends AppTest {
         assertTrue(AppRun.until(() -> gate.pan() == 60 && gate.tilt() == -10, 5000));
         assertTrue(showsPosition(nextFrame(one)));
     }
+
+    @Test
+    public void presetsTappedAgainWhileThePreviewsLoadAreListedOnce() throws Exception {
+        ActivityController<OneCameraView_> one = open(0);
+        for (int i = 0; i < 3; i++) shadowOf(one.get()).clickMenuItem(R.id.presetItem);
+        RecyclerView list = one.get().findViewById(R.id.recyclerView);
+        assertTrue(AppRun.until(() -> list.getChildCount() >= 2, 10000));
+        AppRun.idle(1000);
+        assertEquals(List.of("Door", "Yard"), AppRun.texts(list));
+    }
 }

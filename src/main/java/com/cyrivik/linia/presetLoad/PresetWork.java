@@ -36,7 +36,7 @@ public class PresetWork extends ListenerChange {
 
     /**
      * The server is always updated, but presetsList is used only while the list is still empty.
-     * Once any item has loaded, later calls just notify listeners with the existing list.
+     * Once a load has ended with any item, later calls just notify listeners with the existing list.
      */
     public void load(Server server, List<Preset> presetsList) {
         this.server = server;
@@ -50,17 +50,18 @@ public class PresetWork extends ListenerChange {
 
     @Background
     void loadNow(Server server, List<Preset> presetsList) {
-        // The field is replaced on the background thread, so getItem may return the previous list
-        // until endLoad dispatches.
-        sliderItemList = new CopyOnWriteArrayList<>();
+        // Each load fills its own list and replaces the field only when done, so loads that overlap
+        // do not add to one another's list; getItem returns the previous list until then.
+        CopyOnWriteArrayList<ItemSlider> list = new CopyOnWriteArrayList<>();
         for (Preset preset : presetsList) {
             LoaderImage.ImageOrError imageOrError = loaderImage.loadImage(server, preset.previewUri);
             // Presets whose preview fails to load are dropped, so the list can be shorter than
             // presetsList or empty.
             if (imageOrError.bitmap != null) {
-                sliderItemList.add(new ItemPreset(preset, imageOrError.bitmap, activate));
+                list.add(new ItemPreset(preset, imageOrError.bitmap, activate));
             }
         }
+        sliderItemList = list;
         // Listeners are notified on the UI thread once, after every preview has been tried.
         endLoad();
     }
