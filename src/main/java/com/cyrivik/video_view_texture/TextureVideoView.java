@@ -137,6 +137,10 @@ public class TextureVideoView extends Fragment implements TextureView.SurfaceTex
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
+            // As on a player error, the message is shown and the new player released; no retry is
+            // queued, since the same source would fail the same way.
+            Toast.makeText(getActivity(), errorText, Toast.LENGTH_LONG).show();
+            stop();
         }
     }
 
@@ -145,8 +149,8 @@ public class TextureVideoView extends Fragment implements TextureView.SurfaceTex
         // Removing reload first keeps a scheduled retry from restarting playback after stop.
         myHandler.removeCallbacks(reload);
         if (mp != null) {
-            // Separate try blocks let release still run if stop throws. mp keeps pointing to the
-            // released player.
+            // Separate try blocks let release still run if stop throws. mp is then cleared, so a
+            // surface that arrives before the next play is not attached to the released player.
             try {
                 mp.stop();
             } catch (Throwable t) {
@@ -155,6 +159,7 @@ public class TextureVideoView extends Fragment implements TextureView.SurfaceTex
                 mp.release();
             } catch (Throwable t) {
             }
+            mp = null;
         }
     }
 
@@ -208,8 +213,11 @@ public class TextureVideoView extends Fragment implements TextureView.SurfaceTex
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        // Returning false means TextureView does not release the SurfaceTexture itself.
-        return false;
+        // The Surface made from it is released and forgotten; returning true lets TextureView
+        // release the SurfaceTexture itself.
+        surface.release();
+        surface = null;
+        return true;
     }
 
     @Override
