@@ -65,6 +65,9 @@ public class PresetActivity extends ActivityCore implements View.OnClickListener
                 int widthSlot = mainLayout.getWidth() / countW;
                 // -------------------------------------------------------
                 LayoutInflater layoutInflater = getLayoutInflater();
+                // The removed rows' views are dropped from both maps before the new ones go in.
+                items.clear();
+                itemsInvert.clear();
                 // i advances only inside the inner loop, once per placed preset.
                 for (int i = 0; i < model.presets.size(); ) {
                     LinearLayout linearLayout = new LinearLayout(getApplicationContext());
@@ -101,6 +104,9 @@ public class PresetActivity extends ActivityCore implements View.OnClickListener
                     }
                 }
                 // Загружаем картинки в фоновом потоке.
+                // The chain starts again from preset 0 on every rebuild, also after an earlier
+                // chain ended at the last preset.
+                activeLoad = null;
                 loadNextImage(null,null,false);
                 // -------------------------------------------------------
             } }
