@@ -81,6 +81,9 @@ public class ImageViewer extends View
     public void setScaleFactor(float scaleFactor)
     {
         this.scaleFactor = scaleFactor;
+        // As after a zoom step: the image is drawn at the new scale.
+        createRect();
+        invalidate();
     }
     public void setCenter() // центрировать
     {
