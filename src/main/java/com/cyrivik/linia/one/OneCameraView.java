@@ -333,8 +333,8 @@ public class OneCameraView extends ActivityCore implements IHaveTimeLine
         Log.d("myLog", "uri = " + model.uri);
 
         OneCameraView v = this;
-        // Choosing a type saves it, rebuilds the video URI and restarts playback. Type 2 switches
-        // to the bitmap player.
+        // Choosing a type saves it, rebuilds the video URI and restarts playback unless it was
+        // paused with Play/Stop. Type 2 switches to the bitmap player.
         builder.setSingleChoiceItems(titleStreamType, model.getTypeStream(), (dialog, which) -> {
             v.model.saveTypeStream(v.getBaseContext(), which);
             v.videoPlayer.init(v.model.getVideoUri());
@@ -379,7 +379,9 @@ public class OneCameraView extends ActivityCore implements IHaveTimeLine
                 model.heightMax,
                 gm.getModelSettingApp().aspectRatio,
                 model.aspectX, model.aspectY);
-        currentPlayer.play();
+        // A pause chosen with Play/Stop is kept; archive mode, where that item is hidden, plays.
+        if(isPlay || gm.modelArchive.isArchiveMode())
+            currentPlayer.play();
     }
     @OptionsItem(R.id.prt_scr)
     void prtScr()
