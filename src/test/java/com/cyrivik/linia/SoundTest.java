@@ -3,6 +3,7 @@ package com.cyrivik.linia;
 import android.app.Notification;
 import android.content.Intent;
 import android.media.AudioTrack;
+import android.os.Looper;
 import android.widget.GridView;
 
 import com.cyrivik.linia.multiView.Main_;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -160,5 +162,28 @@ public class SoundTest extends AppTest {
         shadowOf(one).clickMenuItem(R.id.soundItem);
         assertFalse(gm().getSound().isPlay());
         assertEquals(one.getString(R.string.soundOn), title(one, R.id.soundItem));
+    }
+
+    @Test
+    public void archiveSoundGoesOnWhenTheNextBatchComesAfterThisOneHasPlayed() throws Exception {
+        startStandIn();
+        useServers(server("Office"));
+        ActivityController<Main_> main = AppRun.startMain();
+        assertTrue(AppRun.until(() -> gm().isJournalAvailable(), 10000));
+        OneCameraView_ one = openGate(main).get();
+        long p = System.currentTimeMillis() / 600_000 - 6;
+        while ((p + 1) % 3 == 0) p--;
+        gm().cursorDate.setTimeInMillis(p * 600_000 + 60_000);
+        Speaker.written.clear();
+        shadowOf(one).clickMenuItem(R.id.archiveItem);
+        shadowOf(one).clickMenuItem(R.id.soundItem);
+        while (Speaker.written.isEmpty()) {     // runs the main looper until the first batch plays, then no more
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        Thread.sleep(4500);                     // the app gets the next batch after this one has played
+        assertTrue(AppRun.until(() -> Speaker.written.size() == 2, 10000));
+        shadowOf(one).clickMenuItem(R.id.soundItem);
+        assertFalse(gm().getSound().isPlay());
     }
 }

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
-import android.support.annotation.UiThread;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.cyrivik.linia.modelAndParser.CameraModel;
@@ -25,6 +24,7 @@ import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.RootContext;
+import org.androidannotations.annotations.UiThread;
 
 @EBean
 public class SoundArchive implements ITryLoad {
@@ -131,14 +131,19 @@ public class SoundArchive implements ITryLoad {
     @Override
     public void loadComplete(Object responseObj, Object requestId) {
         loadEnd = false;
-        cache = new SoundFrames(responseObj);
-        if (audioTrack == null) {
-            initSound();
+        synchronized (this) {
+            cache = new SoundFrames(responseObj);
+            if (audioTrack == null) {
+                initSound();
+            } else if (currentData == null) {
+                writeData();
+            }
         }
     }
 
     @Override
     public void errorLoad(Object requestId) {
+        loadEnd = false;
         Var.dump("error");
     }
 
@@ -167,7 +172,7 @@ public class SoundArchive implements ITryLoad {
                 new TimerTask() {
                     @Override
                     public void run() {
-                        synchronized (this) {
+                        synchronized (SoundArchive.this) {
                             if (currentData == null) {
                                 return;
                             }
@@ -198,10 +203,11 @@ public class SoundArchive implements ITryLoad {
     void writeData() {
         try {
             while (audioTrack != null && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING){
-                if (cache == null) {
-                    return;
-                }
                 synchronized (this) {
+                    if (cache == null) {
+                        currentData = null;
+                        return;
+                    }
                     countMerge++;
                     oldCache = currentData;
                     currentData = cache;
@@ -209,6 +215,10 @@ public class SoundArchive implements ITryLoad {
                 }
 
                 if (currentData == null) {
+                    return;
+                }
+                if (currentData.end) {
+                    stop();
                     return;
                 }
                 nextLoad();
@@ -236,6 +246,7 @@ public class SoundArchive implements ITryLoad {
         }
         if (audioTrack != null) {
             audioTrack.stop();
+            audioTrack.release();
             audioTrack = null;
         }
         sendObject.stopLoad();

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.cyrivik.linia.multiView.GlobalModel_;
 
 import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
 
 public final class SoundArchive_
         extends SoundArchive {
@@ -32,6 +33,16 @@ public final class SoundArchive_
                         }
                     }
                 });
+    }
+
+    @Override
+    void nextLoad() {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                SoundArchive_.super.nextLoad();
+            }
+        }, 0L);
     }
 
     private void init_() {
