@@ -3,7 +3,9 @@ package com.cyrivik.linia;
 import android.app.Notification;
 import android.content.Intent;
 import android.media.AudioTrack;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.GridView;
 
 import com.cyrivik.linia.multiView.Main_;
@@ -20,6 +22,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -117,6 +121,53 @@ public class SoundTest extends AppTest {
         AppRun.idle(100);
         assertFalse(SoundStreaming.run);
         assertFalse(shadowOf(main.get()).getOptionsMenu().findItem(R.id.soundItem).isVisible());
+    }
+
+    /** Whether the app goes on fetching the microphone's live sound (8000 bytes a second while it does). */
+    private boolean fetching() {
+        AppRun.idle(500);
+        long before = standIn.camera("Office", 1).audioBytes();
+        AppRun.idle(1000);
+        return standIn.camera("Office", 1).audioBytes() > before;
+    }
+
+    @Test
+    public void liveSoundPausesForACallAndStopsForGood() throws Exception {
+        setStatic(SoundStreaming.class, "run", false);
+        startStandIn();
+        useServers(server("Office"));
+        OneCameraView_ one = openGate(AppRun.startMain()).get();
+        shadowOf(one).clickMenuItem(R.id.soundItem);
+        ServiceController<SoundStreaming_> service = startedService();
+        assertTrue(fetching());
+        ShadowTelephonyManager phone = shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class));
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);        // the user places a call
+        assertFalse(fetching());
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);           // and ends it
+        assertTrue(fetching());
+        shadowOf(one).clickMenuItem(R.id.soundItem);
+        service.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).getActiveLockCount());
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);        // a later call
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(fetching());
+    }
+
+    @Test
+    public void liveSoundTappedTwiceBeforeItStartsStopsWithOneTap() throws Exception {
+        setStatic(SoundStreaming.class, "run", false);
+        startStandIn();
+        useServers(server("Office"));
+        OneCameraView_ one = openGate(AppRun.startMain()).get();
+        shadowOf(one).clickMenuItem(R.id.soundItem);
+        shadowOf(one).clickMenuItem(R.id.soundItem);    // a second tap before the service has started
+        ServiceController<SoundStreaming_> service = startedService();
+        service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
+        assertTrue(fetching());
+        shadowOf(one).clickMenuItem(R.id.soundItem);
+        service.destroy();
+        assertFalse(fetching());
     }
 
     @Test

@@ -26,6 +26,7 @@ public class ExoSound implements ISoundPlayer {
 
     @Override
     public void playMp3(String url, String userPassword, LoadFinish callBack) {
+        stop();
         DefaultAllocator allocator = new DefaultAllocator(BUFFER_SEGMENT_SIZE);
         errorCallBack = callBack;
         Uri uri = Uri.parse(url);

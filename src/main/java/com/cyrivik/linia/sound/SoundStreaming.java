@@ -50,7 +50,8 @@ public class SoundStreaming extends Service {
     PowerManager powerManager;
 
     private static final int ID_NOTIFICATION = 1;
-    boolean errorOne = true;
+    boolean errorOne = false;
+    private boolean callStop = false;
 
     protected ISoundPlayer soundPlayer;
 
@@ -95,6 +96,12 @@ public class SoundStreaming extends Service {
     public void onDestroy() {
         super.onDestroy();
         stop();
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
+        if (wifiLock != null) {
+            wifiLock.release();
+        }
     }
 
     private void init(Intent intent) {
@@ -182,6 +189,8 @@ public class SoundStreaming extends Service {
     protected void stop() {
         statusChange(false);
         soundPlayer.stop();
+        ((TelephonyManager) getApplicationContext().getSystemService(TELEPHONY_SERVICE))
+                .listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         stopSelf();
     }
 
@@ -209,10 +218,15 @@ public class SoundStreaming extends Service {
             super.onCallStateChanged(state, incomingNumber);
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:
+                case TelephonyManager.CALL_STATE_OFFHOOK:
+                    callStop = true;
                     soundPlayer.stop();
                     break;
-                case TelephonyManager.CALL_STATE_OFFHOOK:
-                    startStreaming();
+                case TelephonyManager.CALL_STATE_IDLE:
+                    if (callStop) {
+                        callStop = false;
+                        startStreaming();
+                    }
                     break;
             }
 
