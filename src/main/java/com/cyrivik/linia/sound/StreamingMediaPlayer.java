@@ -122,7 +122,10 @@ public class StreamingMediaPlayer extends Service {
             noti.flags = Notification.FLAG_ONGOING_EVENT;
             startForeground(NOTIFY_ID, noti);
 
-            startStreaming();
+            // A PLAY that arrives while a download runs leaves it running.
+            if(!startLoad) {
+                startStreaming();
+            }
 
         }else{
             stop();
@@ -138,7 +141,15 @@ public class StreamingMediaPlayer extends Service {
         interrupt();
         run = false;
         gm.soundListener.changeIcon();
-        wakeLock.release();
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
+        if (wifiLock != null) {
+            wifiLock.release();
+        }
+        if (manager != null) {
+            manager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     private void stop() {
@@ -170,6 +181,7 @@ public class StreamingMediaPlayer extends Service {
         int[] pattern = new int[]{3, 4, 5, 7, 10};
         // Index 2 gives 5*64/8 = 40 KB and index 0 gives 24 KB; audioBuffer must be 0..4.
         INTIAL_KB_BUFFER = pattern[audioBuffer]*64/8;
+        startLoad = true;
         Runnable r = new Runnable() {
             public void run() {
                 try {
@@ -223,29 +235,35 @@ public class StreamingMediaPlayer extends Service {
         byte buf[] = new byte[16384];
         int totalBytesRead = 0;
         startLoad = true;
-        do {
-            int numread = stream.read(buf);
-            if (numread <= 0)
-                break;
-            out.write(buf, 0, numread);
-            totalBytesRead += numread;
-            totalKbRead = totalBytesRead/1000;
-            // The restart happens once 513000 bytes are read (513 whole KB). A new thread starts
-            // from scratch and this one returns.
-            if(totalKbRead>512){
-                // файл слишком вырос, перезапускаем загрузку и плеер
-                releace(mediaPlayer);
+        try {
+            do {
+                int numread = stream.read(buf);
+                if (numread <= 0)
+                    break;
+                out.write(buf, 0, numread);
+                totalBytesRead += numread;
+                totalKbRead = totalBytesRead/1000;
+                // The restart happens once 513000 bytes are read (513 whole KB). A new thread starts
+                // from scratch and this one returns.
+                if(totalKbRead>512){
+                    // файл слишком вырос, перезапускаем загрузку и плеер
+                    releace(mediaPlayer);
 
-                mediaPlayer = null;
-                startStreaming();
-                return;
-            }
-            if (validateNotInterrupted() == false) { // Interrupted
-                break;
-            }
-            // Runs on the download thread after every chunk to start or refresh the player.
-            testMediaBuffer();
-        } while (true);
+                    mediaPlayer = null;
+                    startStreaming();
+                    return;
+                }
+                if (validateNotInterrupted() == false) { // Interrupted
+                    break;
+                }
+                // Runs on the download thread after every chunk to start or refresh the player.
+                testMediaBuffer();
+            } while (true);
+        } finally {
+            // Closed on every way out, the restart and errors too.
+            out.close();
+            hc.getConnectionManager().shutdown();
+        }
 
         // Clearing startLoad is what lets soundLoadStoped act.
         isInterrupted = false;
@@ -258,7 +276,7 @@ public class StreamingMediaPlayer extends Service {
 
     /**
      * Does nothing during a download. On error the first failure retries and a second one in a row
-     * stops the service; otherwise it just stops.
+     * stops the service; otherwise it just stops, unless a call paused it (iStop).
      */
     @UiThread
     void soundLoadStoped() {
@@ -284,7 +302,7 @@ public class StreamingMediaPlayer extends Service {
                         }
                     }};
                 handler.post(myRunnable);
-            }else{
+            }else if(!iStop){
                 stop();
             }
         }
@@ -299,6 +317,7 @@ public class StreamingMediaPlayer extends Service {
         if (isInterrupted) {
             if (mediaPlayer != null) {
                 releace(mediaPlayer);
+                mediaPlayer = null;
             }
             return false;
         } else {
@@ -374,6 +393,7 @@ public class StreamingMediaPlayer extends Service {
         // prepare() is synchronous, so the download thread waits until the player is ready.
         FileInputStream fis = new FileInputStream(mediaFile);
         mPlayer.setDataSource(fis.getFD());
+        fis.close();
         mPlayer.prepare();
 
 
@@ -427,6 +447,7 @@ public class StreamingMediaPlayer extends Service {
             bufferedFile.deleteOnExit();
             moveFile(downloadingMediaFile,bufferedFile);
             releace(mediaPlayer);
+            mediaPlayer = null;
 
             mediaPlayer = createMediaPlayer(bufferedFile);
             mediaPlayer.seekTo(curPosition);
@@ -483,17 +504,17 @@ public class StreamingMediaPlayer extends Service {
     PhoneStateListener phoneListener = new PhoneStateListener() {
         public void onCallStateChanged(int state, String incomingNumber) {
             super.onCallStateChanged(state, incomingNumber);
-            // Ringing interrupts only if isInterrupted is already set and then marks iStop.
-            // Off-hook restarts streaming when iStop is set; other states are ignored.
+            // Ringing interrupts a running download and marks iStop.
+            // Idle (the call has ended) restarts streaming when iStop is set; other states are ignored.
             switch(state){
                 case TelephonyManager.CALL_STATE_RINGING:
-                    if(isInterrupted)
+                    if(!isInterrupted)
                     {
                         interrupt();
                         iStop = true;
                     }
                     break;
-                case TelephonyManager.CALL_STATE_OFFHOOK:
+                case TelephonyManager.CALL_STATE_IDLE:
                     if(iStop)
                         startStreaming();
                     iStop = false;
