@@ -32,6 +32,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -165,10 +169,7 @@ public class ServerSettingsTest extends AppTest {
     public void foundServersAreListedSortedAndOpenFilledIn() throws Exception {
         startStandIn();
         standIn.startDiscovery(BroadcastUDP.PORT);
-        DhcpInfo wifi = new DhcpInfo();
-        wifi.ipAddress = 0x0100007f; // 127.0.0.1, low byte first as Android keeps it
-        wifi.netmask = 0xffffffff;
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(wifi);
+        wifiOnLoopback();
         useServers();
         ActivityController<ServerSettingsActive_> settings = settingsRow(AppRun.startMain().get(), 0);
         settings.get().findViewById(R.id.findServer).performClick();
@@ -200,6 +201,41 @@ public class ServerSettingsTest extends AppTest {
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertTrue(AppRun.until(() -> progress.getVisibility() == View.GONE, 5000));
         assertEquals(4, AppRun.texts(list).size());
+    }
+
+    /** A Wi-Fi network whose broadcast address is 127.0.0.1. */
+    private static void wifiOnLoopback() {
+        DhcpInfo wifi = new DhcpInfo();
+        wifi.ipAddress = 0x0100007f; // 127.0.0.1, low byte first as Android keeps it
+        wifi.netmask = 0xffffffff;
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(wifi);
+    }
+
+    private static void reply(DatagramSocket from, DatagramPacket probe, String text) throws Exception {
+        byte[] data = text.getBytes(StandardCharsets.UTF_8);
+        from.send(new DatagramPacket(data, data.length, probe.getSocketAddress()));
+    }
+
+    @Test
+    public void otherDevicesRepliesAreSkippedAndAddressesSortByNumber() throws Exception {
+        try (DatagramSocket device = new DatagramSocket(new InetSocketAddress("127.0.0.1", BroadcastUDP.PORT));
+             DatagramSocket near = new DatagramSocket(new InetSocketAddress("127.0.0.10", 0));
+             DatagramSocket far = new DatagramSocket(new InetSocketAddress("127.0.1.2", 0))) {
+            wifiOnLoopback();
+            useServers();
+            ActivityController<ServerSettingsActive_> settings = settingsRow(AppRun.startMain().get(), 0);
+            settings.get().findViewById(R.id.findServer).performClick();
+            RecyclerView list = next(settings.get()).get().findViewById(R.id.recyclerView);
+            DatagramPacket probe = new DatagramPacket(new byte[64], 64);
+            device.setSoTimeout(5000);
+            device.receive(probe);
+            reply(device, probe, "not json");
+            reply(device, probe, "{\"name\": \"Printer\"}");
+            reply(far, probe, "{\"name\": \"Far\", \"network\": {\"http_port\": 80}}");
+            reply(near, probe, "{\"name\": \"Near\", \"network\": {\"http_port\": 80}}");
+            assertTrue(AppRun.until(() -> AppRun.texts(list).size() == 4, 5000));
+            assertEquals(List.of("Near", "127.0.0.10:80", "Far", "127.0.1.2:80"), AppRun.texts(list));
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.cyrivik.linia.settingsServerPackage.Server;
 import com.cyrivik.linia.settingsServerPackage.ServerActivity;
 import com.cyrivik.network.BroadcastUDP;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,8 +56,15 @@ public class FindServerActivity extends ActivityCore {
         @Override
         public void onReceive(String msg, String ip) {
             // Each reply is JSON parsed into FoundServerModel. The sender's address becomes the
-            // server host.
-            FoundServerModel foundServerModel = gson.fromJson(msg, FoundServerModel.class);
+            // server host. A reply that is not JSON, or has no network object, is not a server's
+            // and is skipped.
+            FoundServerModel foundServerModel;
+            try {
+                foundServerModel = gson.fromJson(msg, FoundServerModel.class);
+            } catch (JsonParseException e) {
+                return;
+            }
+            if (foundServerModel == null || foundServerModel.network == null) return;
             // A reply without http_port, or with 0, ends up with port 9786.
             foundServerModel.network.webPort = foundServerModel.network.webPort == 0 ? 9786:foundServerModel.network.webPort;
             Server server = new Server().setServer(foundServerModel.name, ip, String.valueOf(foundServerModel.network.webPort),"","",1);

@@ -88,8 +88,12 @@ public class Server implements Serializable, Parcelable {
         return getUrlPort() + getLogin();
     }
 
+    // Each part counts as a number, so 10.0.0.9 comes before 10.0.0.10 and 10.0.1.2 after both.
     private static long strToLong(@NonNull String ip) {
-        return Long.parseLong(ip.replace(".", "").replace(":", ""));
+        long result = 0;
+        for (String part : ip.split("[.:]"))
+            result = result * 256 + Long.parseLong(part);
+        return result;
     }
 
     private static int compareLong(long i, long j) {
