@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -22,6 +23,7 @@ import com.cyrivik.linia.multiView.Main_;
 import com.cyrivik.linia.personalAccount.ModelPersonalAccount;
 import com.cyrivik.linia.serverSettings.ServerSettingsActive_;
 import com.cyrivik.linia.settingsServerPackage.Server;
+import com.cyrivik.linia.settingsServerPackage.ServerActivity;
 import com.cyrivik.network.BroadcastUDP;
 
 import org.junit.After;
@@ -163,6 +165,29 @@ public class ServerSettingsTest extends AppTest {
         resume(main);
         assertTrue(AppRun.until(() -> gridNames(main.get()).containsAll(List.of("Gate", "Hall")), 10000));
         assertFalse(gridNames(main.get()).contains("Till"));
+    }
+
+    @Test
+    public void serverFormKeepsWhatWasTypedWhenItsProcessIsRecreated() throws Exception {
+        startStandIn();
+        useServers(server("Store"));
+        ActivityController<ServerSettingsActive_> settings = settingsRow(AppRun.startMain().get(), 0);
+        touch(settings.get().findViewById(R.id.listView), "Store", false);
+        ActivityController<Activity> form = next(settings.get());
+        field(form.get(), 0).setText("Shop");
+        field(form.get(), 1).setText("127.0.0.2");
+        Bundle state = new Bundle();
+        form.pause().stop().saveInstanceState(state).destroy();
+        coldStart();
+        setStatic(ServerActivity.class, "argSave", null);  // a new process
+        Activity again = Robolectric.buildActivity(ServerActivity.class, form.get().getIntent()).setup(state).get();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 5; i++) texts.add(field(again, i).getText().toString());
+        assertEquals(List.of("Shop", "127.0.0.2", String.valueOf(standIn.port("Store")), "admin", "store"), texts);
+    }
+
+    private static EditText field(Activity form, int i) {
+        return ((ViewGroup) form.findViewById(R.id.body)).getChildAt(i).findViewById(R.id.editText);
     }
 
     @Test

@@ -31,6 +31,7 @@ public class ServerActivity extends ActivityCore implements View.OnClickListener
 
     public static final String SERVER_INDEX = "serverIndex";
     public static final String SERVER_PARCELABLE = "serverParcelable";
+    private static final String ARG_SAVE = "argSave";
 
 
     @Override
@@ -113,11 +114,14 @@ public class ServerActivity extends ActivityCore implements View.OnClickListener
             argSave[i] = eT.getText().toString();
             i++;
         }
+        // Kept in the state too: a new process starts with argSave null.
+        outState.putStringArray(ARG_SAVE, argSave);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        argSave = savedInstanceState.getStringArray(ARG_SAVE);
 
         try {
             int i = 0;
