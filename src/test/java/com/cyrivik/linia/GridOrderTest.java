@@ -12,7 +12,10 @@ import org.askerov.dynamicgrid.DynamicGridView;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.StringReader;
 import java.util.List;
+
+import standin.StandIn;
 
 import static com.cyrivik.linia.MainScreen.gridCameras;
 import static org.junit.Assert.assertEquals;
@@ -29,8 +32,8 @@ public class GridOrderTest extends AppTest {
         event.recycle();
     }
 
-    @Test
-    public void longPressAndDragSwapCellsAndBackSavesTheOrder() throws Exception {
+    /** Starts on Office and Store, drags Gate onto Hall and presses Back. */
+    private ActivityController<Main_> swapGateAndHall() throws Exception {
         startStandIn();
         useServers(server("Office"), server("Store"));
         ActivityController<Main_> controller = AppRun.startMain();
@@ -50,8 +53,25 @@ public class GridOrderTest extends AppTest {
 
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(grid.isEditMode());
+        return controller;
+    }
 
+    @Test
+    public void longPressAndDragSwapCellsAndBackSavesTheOrder() throws Exception {
+        ActivityController<Main_> controller = swapGateAndHall();
         Main_ again = MainScreen.restart(this, controller).get();
         assertTrue(AppRun.until(() -> gridCameras(again).equals(List.of("Hall", "Gate", "Till")), 10000));
+    }
+
+    @Test
+    public void aCameraRemovedOnTheServerLeavesTheOthersInTheGrid() throws Exception {
+        ActivityController<Main_> controller = swapGateAndHall();
+        int office = standIn.port("Office"), store = standIn.port("Store");
+        standIn.stop();  // back without Hall: Till keeps slot 2 of what are now two cameras
+        standIn = StandIn.start(new StringReader("{\"servers\": ["
+                + "{\"name\": \"Office\", \"port\": " + office + ", \"password\": \"admin\", \"cameras\": [{\"name\": \"Gate\"}]},"
+                + "{\"name\": \"Store\", \"port\": " + store + ", \"password\": \"store\", \"cameras\": [{\"name\": \"Till\"}]}]}"));
+        Main_ again = MainScreen.restart(this, controller).get();
+        assertTrue(AppRun.until(() -> gridCameras(again).equals(List.of("Gate", "Till")), 10000));
     }
 }

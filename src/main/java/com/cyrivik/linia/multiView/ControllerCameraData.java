@@ -66,7 +66,9 @@ public class ControllerCameraData {
                 Integer point = pointMap.get(model.getKEY());
                 if (point == null) {
                     resultSortArray.add(model);
-                } else if (point < resultSortArray.size()) resultSortArray.set(point, model);
+                } else if (point < sizeArrayCams) resultSortArray.set(point, model);
+                // a slot past the current cameras (one was removed since) goes to the end
+                else resultSortArray.add(model);
             }
         }
         //удаляем несоотвтетствующие ячейки
