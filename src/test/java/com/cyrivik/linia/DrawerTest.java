@@ -1,5 +1,8 @@
 package com.cyrivik.linia;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -87,8 +90,8 @@ public class DrawerTest extends AppTest {
         assertTrue(AppRun.until(() -> gridCameras(again).equals(List.of("Gate", "Hall", "Till")), 5000));
     }
 
-    @Test
-    public void navigateButtonScrollsToTheCameraAndScrollingStillFeedsTheImages() throws Exception {
+    /** Yard with Cam 1 to Cam 8, the grid at its top. */
+    private Main_ startYard() throws Exception {
         StringBuilder cameras = new StringBuilder();
         for (int i = 1; i <= 8; i++)
             cameras.append(i > 1 ? "," : "").append("{\"name\": \"Cam ").append(i).append("\"}");
@@ -99,6 +102,13 @@ public class DrawerTest extends AppTest {
         GridView grid = main.findViewById(R.id.gridView);
         assertTrue(AppRun.until(() -> standIn.camera("Yard", 1).imageRequests() > 0, 10000));
         assertTrue(grid.getLastVisiblePosition() < 7);
+        return main;
+    }
+
+    @Test
+    public void navigateButtonScrollsToTheCameraAndScrollingStillFeedsTheImages() throws Exception {
+        Main_ main = startYard();
+        GridView grid = main.findViewById(R.id.gridView);
 
         MainScreen.openDrawer(main);
         assertTrue(AppRun.until(() -> rows(main).contains("Cam 8"), 5000));
@@ -113,5 +123,21 @@ public class DrawerTest extends AppTest {
         int cam1 = standIn.camera("Yard", 1).imageRequests(), cam8 = standIn.camera("Yard", 8).imageRequests();
         assertTrue(AppRun.until(() -> standIn.camera("Yard", 1).imageRequests() >= cam1 + 3, 5000));
         assertTrue(standIn.camera("Yard", 8).imageRequests() <= cam8 + 1);
+    }
+
+    @Test
+    public void draggingTheGridUpByARowFeedsTheImagesOfTheNewRow() throws Exception {
+        Main_ main = startYard();
+        GridView grid = main.findViewById(R.id.gridView);
+        // A finger moves up by a row (past the touch slop) at an even pace, rests, then lifts.
+        int row = grid.getChildAt(0).getHeight(), slop = ViewConfiguration.get(main).getScaledTouchSlop();
+        float x = grid.getWidth() / 2f, y = grid.getHeight() - 10, end = y - row - slop;
+        long down = SystemClock.uptimeMillis(), t = down;
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int d = 10; d < row + slop + 10; d += 10)
+            grid.dispatchTouchEvent(MotionEvent.obtain(down, t += 20, MotionEvent.ACTION_MOVE, x, Math.max(y - d, end), 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, t += 300, MotionEvent.ACTION_MOVE, x, end, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, t += 300, MotionEvent.ACTION_UP, x, end, 0));
+        assertTrue(AppRun.until(() -> standIn.camera("Yard", 5).imageRequests() > 0, 5000));
     }
 }

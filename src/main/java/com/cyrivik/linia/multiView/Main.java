@@ -169,9 +169,9 @@ public class Main extends ListenerCore implements IHaveTimeLine {
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-            // Both the first visible item and the visible count must change before the loader gets
-            // a new list.
-            if (firstVisibleItem != lastFirstVisible && visibleItemCount != lastCountItem) {
+            // A change of the first visible item or of the visible count gives the loader a new
+            // list.
+            if (firstVisibleItem != lastFirstVisible || visibleItemCount != lastCountItem) {
                 lastFirstVisible = firstVisibleItem;
                 lastCountItem = visibleItemCount;
                 loaderController.setModelForLoadImage(getCurrentCameras());
