@@ -13,7 +13,7 @@ import com.cyrivik.linia.R;
 import com.cyrivik.linia.appLock.AppLockActivity_;
 import com.cyrivik.linia.core.ActivityCore;
 import com.cyrivik.linia.galleryPack.SdActivity_;
-import com.cyrivik.linia.serverSettings.ServerSettingsActive;
+import com.cyrivik.linia.serverSettings.ServerSettingsActive_;
 
 public class GeneralSettings extends ActivityCore {
 
@@ -27,7 +27,7 @@ public class GeneralSettings extends ActivityCore {
 	 * Parallel arrays: label i opens allClass[i], so both need the same length and order.
 	 */
 	private final int[] idString = {R.string.settingsServers,R.string.settingsClient,R.string.settingsPassword,R.string.viewSavedImage};
-	private final Class[] allClass = {ServerSettingsActive.class,SettingsNew.class,AppLockActivity_.class,SdActivity_.class};
+	private final Class[] allClass = {ServerSettingsActive_.class,SettingsNew.class,AppLockActivity_.class,SdActivity_.class};
 	
 	private class ClickListener implements View.OnClickListener {
 		private  int index;
