@@ -3,7 +3,7 @@ package com.cyrivik.slider;
 import android.graphics.Bitmap;
 
 /**
- * One slider entry. getImage may return null, and the icon is then left unset.
+ * One slider entry. getImage may return null, and the icon is then left empty.
  */
 public interface ItemSlider {
     void select();

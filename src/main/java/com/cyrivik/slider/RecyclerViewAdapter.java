@@ -66,8 +66,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         public void init(ItemSlider itemSlider) {
             this.itemSlider = itemSlider;
             name.setText(itemSlider.getName());
-            if (itemSlider.getImage() == null) return;
-            icon.setImageBitmap(itemSlider.getImage());
+            if (itemSlider.getImage() == null) icon.setImageDrawable(null);
+            else icon.setImageBitmap(itemSlider.getImage());
         }
     }
 }
