@@ -69,8 +69,9 @@ public class FindServerActivity extends ActivityCore {
             foundServerModel.network.webPort = foundServerModel.network.webPort == 0 ? 9786:foundServerModel.network.webPort;
             Server server = new Server().setServer(foundServerModel.name, ip, String.valueOf(foundServerModel.network.webPort),"","",1);
             list.add(server);
-            // Every new reply resets sorting to mode 0, the IP ascending comparator.
+            // Every new reply resets sorting to mode 0, the IP ascending comparator, and its icon.
             sortType = 0;
+            if (sortItem != null) sortItem.setIcon(getSortIcon(sortType));
             sort();
         }
 
@@ -159,8 +160,10 @@ public class FindServerActivity extends ActivityCore {
     }
 
     private int sortType;
+    private MenuItem sortItem;
     @OptionsItem(R.id.sortServers)
     void sortServer(MenuItem menuItem){
+        sortItem = menuItem;
         // Cycles 0→1→2→3→0. For example, from 3 the increment gives 4, and 4 % 4 is 0.
         sortType = ++sortType % 4;
         menuItem.setIcon(getSortIcon(sortType));
