@@ -42,15 +42,16 @@ public class CBackupAgent
     }
 
     @Override
-    public void onFullBackup(FullBackupDataOutput data) {
-        // Any exception from the default full backup is printed and swallowed, so it does not
-        // propagate out of this callback.
+    public void onFullBackup(FullBackupDataOutput data) throws IOException {
+        // Any exception from the default full backup is printed and passed on, so the backup
+        // framework sees that the backup failed.
         try {
             Log.d("myLog", "-onFullBackup-");
             super.onFullBackup(data);
         }
         catch (Exception e){
             e.printStackTrace();
+            throw e;
         }
     }
 }
