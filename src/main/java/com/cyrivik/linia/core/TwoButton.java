@@ -31,6 +31,7 @@ public class TwoButton extends ImageButton
         // An attribute that is not set yields null, and setting null as the image clears it.
         onDrawable=a.getDrawable(0);
         offDrawable=a.getDrawable(1);
+        a.recycle();
 
         setOnClickListener(new OnClickListener()
         {
