@@ -287,11 +287,8 @@ public class GlobalModel {
      * which callers treat as "use the default".
      */
     public Object readObject(String model) {
-        try {
-            ObjectInputStream ois = new ObjectInputStream(context.openFileInput(model));
-            Object obj = ois.readObject();
-            ois.close();
-            return obj;
+        try (ObjectInputStream ois = new ObjectInputStream(context.openFileInput(model))) {
+            return ois.readObject();
         } catch (Exception e) {
             return null;
         }
@@ -302,11 +299,9 @@ public class GlobalModel {
      * caller.
      */
     public void writeObject(Object modelPersonalAccount,String model) {
-        try {
-            ObjectOutputStream oos = new ObjectOutputStream(context.openFileOutput(model, Context.MODE_PRIVATE));
+        try (ObjectOutputStream oos = new ObjectOutputStream(context.openFileOutput(model, Context.MODE_PRIVATE))) {
             oos.writeObject(modelPersonalAccount);
             oos.flush();
-            oos.close();
         } catch (Exception ios) {
             ios.printStackTrace();
         }
