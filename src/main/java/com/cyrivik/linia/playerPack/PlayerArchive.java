@@ -213,7 +213,7 @@ public class PlayerArchive implements ITryLoad, ILoadImage {
             }
         }
         // если не во время первой подгрузки то двигаем дальше время
-        if (!flEnd && lastMode == gm.modelArchive.getMode()) {
+        if (!flEnd && lastMode == gm.modelArchive.getMode() && startTimeLoad == gm.cursorDate.getTimeInMillis()) {
             if (!passiveLoadMode) {
                 Log.d("myLog", "-add-");
                 // Advance by the gap to the nearest shown frame plus 1 ms, or by one step.
@@ -270,6 +270,7 @@ public class PlayerArchive implements ITryLoad, ILoadImage {
             endDecode();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+            endDecode();   // the round still counts this camera, shown without a frame
         }
     }
 
