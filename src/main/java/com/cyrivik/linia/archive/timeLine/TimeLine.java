@@ -169,8 +169,9 @@ public class TimeLine extends Fragment implements IListenerLifeCycle {
     private void updateTime() {
         java.text.SimpleDateFormat simpleDateFormat = new java.text.SimpleDateFormat("yyyy.MM.dd");
         java.text.SimpleDateFormat simpleTimeFormat = new java.text.SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
-        // Only the date format takes the cursor's time zone.
+        // Both formats take the cursor's time zone.
         simpleDateFormat.setTimeZone(gm.cursorDate.getTimeZone());
+        simpleTimeFormat.setTimeZone(gm.cursorDate.getTimeZone());
         // Each view is null-checked, so a call before the views are bound updates only what
         // exists.
         if (textView != null) {
