@@ -165,11 +165,11 @@ public class CalendarActivity extends ActivityCore  {
     @ItemClick(R.id.gridView)
     void itemClick(int position){
         CellCalendarData cell = (CellCalendarData) adapter.getItem(position);
-        cursorDate.set(cell.whatChange, cell.valueSet);
+        cursorDate.add(cell.whatChange, cell.valueSet - cursorDate.get(cell.whatChange));   // add keeps the day within a shorter month
         if(step > 0){
         	step -= 1;
         }
-        update();
+        tryLoad();
     }
     
     private void onClickButton(int dir){
@@ -328,8 +328,8 @@ public class CalendarActivity extends ActivityCore  {
                 timer = loader.leftStopYearHundred();
             }
             cell.text = Integer.toString(timer) + "-\r" + Integer.toString(timer + 9);
-            cell.board = timer < date.get(Calendar.YEAR) && date.get(Calendar.YEAR) < timer + 9;
-            cell.cursor = timer < cursorDate.get(Calendar.YEAR) && cursorDate.get(Calendar.YEAR) < timer + 9;
+            cell.board = timer <= date.get(Calendar.YEAR) && date.get(Calendar.YEAR) <= timer + 9;
+            cell.cursor = timer <= cursorDate.get(Calendar.YEAR) && cursorDate.get(Calendar.YEAR) <= timer + 9;
             // Decade offset: (1990 - 1950) / 10 = 4.
             cell.active = cell.activeText = archiveThisTime((timer - loader.leftStopYearHundred()) / 10);
             cell.whatChange = Calendar.YEAR;

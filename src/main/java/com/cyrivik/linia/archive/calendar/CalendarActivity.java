@@ -207,9 +207,9 @@ public class CalendarActivity extends ActivityCore {
     @ItemClick(R.id.gridView)
     void itemClick(int pos) {
         CellCalendarData cellCalendarData = (CellCalendarData) adapter.getItem(pos);
-        // Writes the field and value the cell carries, then zooms in one level. Step 0 stays on
-        // the month.
-        cursorDate.set(cellCalendarData.whatChange, cellCalendarData.valueSet);
+        // Moves the field to the value the cell carries (add keeps the day within a shorter
+        // month), then zooms in one level. Step 0 stays on the month.
+        cursorDate.add(cellCalendarData.whatChange, cellCalendarData.valueSet - cursorDate.get(cellCalendarData.whatChange));
         if (step > 0) step--;
         tryLoad();
     }
