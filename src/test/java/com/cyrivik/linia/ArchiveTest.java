@@ -42,6 +42,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Objects;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -255,11 +257,14 @@ public class ArchiveTest extends AppTest {
         int[] gap = runs(video, false).stream().filter(r -> r[1] > 5).findFirst().get(), bar = runs(video, true).get(0);
         tap(body, gap[0]);
         assertFalse(recorded(1, cursor()));
+        TimeZone zone = TimeZone.getDefault();                            // the device moves five hours east: the
+        TimeZone.setDefault(new SimpleTimeZone(zone.getRawOffset() + 5 * 3600_000, "East"));  // text keeps the cursor's zone
         tap(body, bar[0]);
         long tapped = cursor();
         assertTrue(recorded(1, tapped));
         assertEquals(bar[0], cursorLine(drawn(body)), 2);
         AppRun.idle(500);
+        TimeZone.setDefault(zone);
         View timeline = one.getFragmentManager().findFragmentById(R.id.timeLine).getView();
         TextView date = timeline.findViewById(R.id.textView), time = timeline.findViewById(R.id.textViewTime);
         assertEquals(new SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(gm().cursorDate.getTime()),
@@ -298,6 +303,23 @@ public class ArchiveTest extends AppTest {
             if (cell.isEnabled() != (to.isAfter(first) && !from.isAfter(today))) return false;
         }
         return cells > 0;
+    }
+
+    @Test
+    public void aMonthTappedInTheYearKeepsTheCursorInThatMonth() throws Exception {
+        setStatic(CalendarActivity.class, "step", 1);                     // the months of a year
+        ActivityController<Main_> main = startOffice();
+        YearMonth now = YearMonth.now(), shorter = now.lengthOfMonth() < 31 ? now : now.minusMonths(1);
+        YearMonth longer = shorter.lengthOfMonth() == 31 ? shorter : shorter.equals(now) ? now.minusMonths(1) : now;  // in January and August both have 31 days
+        gm().cursorDate.setTimeInMillis(longer.atDay(31).atTime(10, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        shadowOf(main.get()).clickMenuItem(R.id.archiveItem);
+        AppRun.idle(300);
+        shadowOf(main.get()).clickMenuItem(R.id.calendar);
+        main.pause();
+        CalendarActivity_ calendar = Robolectric.buildActivity(CalendarActivity_.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        main.stop();
+        tapCell(calendar.findViewById(R.id.gridView), calendar.getResources().getStringArray(R.array.longNameMonth)[shorter.getMonthValue() - 1]);
+        assertEquals(shorter.atEndOfMonth(), LocalDate.ofInstant(gm().cursorDate.toInstant(), ZoneId.systemDefault()));
     }
 
     private static void tapCell(GridView grid, String text) {
