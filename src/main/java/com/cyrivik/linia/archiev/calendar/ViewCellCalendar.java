@@ -35,10 +35,10 @@ public class ViewCellCalendar
     public void setData(CellCalendarData data) {
         textView.setText(data.text);
         ViewGroup.LayoutParams param = relativeLayout.getLayoutParams();
-        // Height reads CellCalendarData.w and width reads CellCalendarData.h. Both are static, so
+        // Height reads CellCalendarData.h and width reads CellCalendarData.w. Both are static, so
         // every cell gets the same size.
-        param.height = CellCalendarData.w;
-        param.width = CellCalendarData.h;
+        param.height = CellCalendarData.h;
+        param.width = CellCalendarData.w;
         // ARGB with full alpha: white for active text, grey otherwise.
         textView.setTextColor((data.activeText ? 0xFFFFFFFF : 0xFF999999));
         imageView.setVisibility((data.showDownBoard ? View.VISIBLE : View.GONE));

@@ -33,8 +33,8 @@ public class ViewCellCalendar extends RelativeLayout {
         textView.setText(ccd.text);
 
         ViewGroup.LayoutParams l = relativeLayout.getLayoutParams();
-        l.height = CellCalendarData.w;
-        l.width = CellCalendarData.h;
+        l.height = CellCalendarData.h;
+        l.width = CellCalendarData.w;
 
         textView.setTextColor(ccd.activeText ? 0xFFFFFFFF : 0xFF999999);
         imageView.setVisibility(ccd.showDownBoard ? View.VISIBLE : View.GONE);
