@@ -184,9 +184,12 @@ public class LoaderCalendar
                     }
                 }
             } else {
-                // The first found array is the cached array itself, so later merges write into it.
-                // Its values are not reduced to 0 or 1 when only one server answered.
-                mapUnit = ret;
+                // The first found array is copied, so later merges leave the cache alone, and its
+                // values are reduced to 0 or 1 as the merged ones are.
+                mapUnit = new int[ret.length];
+                for (int i = 0; i<ret.length; i++) {
+                    mapUnit[i] = ret[i] > 0 ? 1: 0;
+                }
             }
         }
         return mapUnit;

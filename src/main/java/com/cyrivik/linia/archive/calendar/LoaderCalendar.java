@@ -134,17 +134,16 @@ public class LoaderCalendar implements ITryLoad {
     }
 
     /**
-     * Combines the cached timelines: the first array found is used as is, and each later one turns
-     * positions into 1 or 0 depending on whether the sum is above zero. That first array is the
-     * cached one, so it is written in place. Returns null when nothing is cached.
+     * Combines the cached timelines into a new array: each position becomes 1 or 0 depending on
+     * whether the sum is above zero, so the cached arrays stay as they are. Returns null when
+     * nothing is cached.
      */
     public int[] getMapUnit(int step) {
         int[] res = null;
         for (Server server : gm.getServers()) {
             int[] t = cacheResponse.get(getCacheKey(step, server));
             if (res == null && t != null) {
-                res = t;
-                continue;
+                res = new int[t.length];
             }
 
             if (t == null)
