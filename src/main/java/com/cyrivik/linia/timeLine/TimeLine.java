@@ -67,7 +67,7 @@ public class TimeLine extends Fragment {
 		IHaveTimeLine activity = (IHaveTimeLine)getActivity();
     	activity.pauseRend();
 
-		lastCameras = cameras;
+		lastCameras = cameras != null ? cameras : new ArrayList<CameraModel>();
     	layoutCamName.removeAllViews();
     	for(int i = 0; i < lastCameras.size(); i++){
     		final TextView textView = new TextView(getActivity());

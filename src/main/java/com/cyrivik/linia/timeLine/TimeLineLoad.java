@@ -192,8 +192,8 @@ public class TimeLineLoad implements ITryLoad {
 	public float getCountUnitResidual(Calendar startModel, Calendar endModel, int step) {
 		// This is long division, so a partial unit is dropped before the result becomes a float.
 		// For example, 7,200,000 ms with a 3600-second unit gives 2.
-		return ((endModel.getTimeInMillis() - endModel.get(Calendar.MILLISECOND)) - startModel
-				.getTimeInMillis() - startModel.get(Calendar.MILLISECOND))
+		return ((endModel.getTimeInMillis() - endModel.get(Calendar.MILLISECOND)) - (startModel
+				.getTimeInMillis() - startModel.get(Calendar.MILLISECOND)))
 				/ (DateWork.timesUnits[step] * 1000);
 	}
 
