@@ -356,6 +356,14 @@ public class ArchiveTest extends AppTest {
         CalendarActivity_ calendar = shown.get();
         GridView grid = calendar.findViewById(R.id.gridView);
         assertTrue(AppRun.until(() -> marksMatch(grid), 10000));          // the days of this month
+        View progress = calendar.findViewById(R.id.progressBar);
+        for (int i = 0; i < 4; i++) {                                     // two months back and forth at once, before the marks of the
+            calendar.findViewById(i < 2 ? R.id.leftButton : R.id.rightButton).performClick();   // first are in: each gets its own
+            if (i % 2 == 0) continue;
+            AppRun.until(() -> progress.getVisibility() == View.GONE, 10000);
+            AppRun.idle(300);                                             // and the rebuild that follows the last reply
+            assertTrue(marksMatch(grid));
+        }
 
         calendar.findViewById(R.id.stepText).performClick();              // its year
         assertTrue(AppRun.until(() -> marksMatch(grid) && grid.getCount() == 12, 10000));

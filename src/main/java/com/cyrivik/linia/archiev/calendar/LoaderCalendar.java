@@ -89,9 +89,8 @@ public class LoaderCalendar
                             noCacheMap = true;
                             loadNowCount += 1;
                             final Object objRequest = getObjRequest(step, false);
-                            // The server is passed twice: once as the target and once as the id
-                            // that comes back in loadComplete or errorLoad.
-                            sendObject.load(vv, objRequest, vv, this);
+                            // The cache key is the id that comes back in loadComplete or errorLoad.
+                            sendObject.load(vv, objRequest, key, this);
                         }
                     }
                 }
@@ -224,14 +223,13 @@ public class LoaderCalendar
 
     @Override
     public void loadComplete(Object result, Object objID) {
-        Server server = ((Server) objID);
         final Map<RawValue, ArrayValue> message = ((Map<RawValue, ArrayValue> ) result);
         RawValue tag = ValueFactory.createRawValue("timeline");
         ArrayValue array = ((ArrayValue) message.get(tag));
         int[] timeline = DateWork.parseArrayMessagePackInt(array);
-        // Filed under stepLocal. load changes stepLocal only when no request is pending, so the
-        // key matches the step that was sent.
-        cacheResponse.put(getCacheKey(stepLocal, server), timeline);
+        // Filed under the key the request was sent with, so a cursor or step changed while it was
+        // pending files nothing under a wrong key.
+        cacheResponse.put((String) objID, timeline);
         endLoad();
     }
 

@@ -40,8 +40,8 @@ public class LoaderCalendar implements ITryLoad {
     private Map<String, int[]> cacheResponse = new HashMap<>();
     private Calendar cursorDate;
     /**
-     * Replies are cached under this step, so it must not change while a batch is pending; the
-     * guard in load() ensures this.
+     * The step of the latest batch sent. Each reply is cached under the key its request was sent
+     * with, so a cursor or step changed while a batch is pending files nothing under a wrong key.
      */
     private int stepLocal;
 
@@ -68,7 +68,7 @@ public class LoaderCalendar implements ITryLoad {
             if (cacheResponse.get(getCacheKey(step, server)) == null) {
                 loadNowCount++;
 
-                sendObject.load(server, getObjRequest(step, false), server, this);
+                sendObject.load(server, getObjRequest(step, false), getCacheKey(step, server), this);
                 fl = true;
             }
         }
@@ -176,10 +176,9 @@ public class LoaderCalendar implements ITryLoad {
     @Override
     public void loadComplete(Object result, Object requestObj) {
         try {
-            Server server = ((Server)requestObj);
             int[] aLoad = DateWork.parseArrayMessagePackInt((ArrayValue)((Map)result).get(ValueFactory.createRawValue("timeline")));
 
-            cacheResponse.put(getCacheKey(stepLocal, server), aLoad);
+            cacheResponse.put((String) requestObj, aLoad);   // the key of the range asked for
             endLoad();
         } catch (Exception e) {
             // A malformed reply still counts down, so the batch can finish.
