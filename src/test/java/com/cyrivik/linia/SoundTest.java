@@ -95,6 +95,34 @@ public class SoundTest extends AppTest {
         return Robolectric.buildService(SoundStreaming_.class, started).create().startCommand(0, 1);
     }
 
+    /** Gate's screen over the Office stand-in, live sound not playing. */
+    private OneCameraView_ gateOfOffice() throws Exception {
+        setStatic(SoundStreaming.class, "run", false);
+        startStandIn();
+        useServers(server("Office"));
+        return openGate(AppRun.startMain()).get();
+    }
+
+    private long start;
+
+    /** Gate's screen in archive mode with its sound tapped, the cursor at {@link #start}. */
+    private OneCameraView_ gateWithArchiveSound() throws Exception {
+        startStandIn();
+        useServers(server("Office"));
+        ActivityController<Main_> main = AppRun.startMain();
+        assertTrue(AppRun.until(() -> gm().isJournalAvailable(), 10000));
+        OneCameraView_ one = openGate(main).get();
+        // a minute into a recorded 10-minute period of channel 1 (the stand-in records periods p with (p + 1) % 3 != 0)
+        long p = System.currentTimeMillis() / 600_000 - 6;
+        while ((p + 1) % 3 == 0) p--;
+        start = p * 600_000 + 60_000;
+        gm().cursorDate.setTimeInMillis(start);
+        Speaker.written.clear();
+        shadowOf(one).clickMenuItem(R.id.archiveItem);
+        shadowOf(one).clickMenuItem(R.id.soundItem);
+        return one;
+    }
+
     @Test
     public void liveSoundPlaysTheMicrophoneAndBothItemsStopIt() throws Exception {
         setStatic(SoundStreaming.class, "run", false);
@@ -133,10 +161,7 @@ public class SoundTest extends AppTest {
 
     @Test
     public void liveSoundPausesForACallAndStopsForGood() throws Exception {
-        setStatic(SoundStreaming.class, "run", false);
-        startStandIn();
-        useServers(server("Office"));
-        OneCameraView_ one = openGate(AppRun.startMain()).get();
+        OneCameraView_ one = gateOfOffice();
         shadowOf(one).clickMenuItem(R.id.soundItem);
         ServiceController<SoundStreaming_> service = startedService();
         assertTrue(fetching());
@@ -156,10 +181,7 @@ public class SoundTest extends AppTest {
 
     @Test
     public void liveSoundTappedTwiceBeforeItStartsStopsWithOneTap() throws Exception {
-        setStatic(SoundStreaming.class, "run", false);
-        startStandIn();
-        useServers(server("Office"));
-        OneCameraView_ one = openGate(AppRun.startMain()).get();
+        OneCameraView_ one = gateOfOffice();
         shadowOf(one).clickMenuItem(R.id.soundItem);
         shadowOf(one).clickMenuItem(R.id.soundItem);    // a second tap before the service has started
         ServiceController<SoundStreaming_> service = startedService();
@@ -172,10 +194,7 @@ public class SoundTest extends AppTest {
 
     @Test
     public void liveSoundOfAnotherContentTypeStopsTheServiceWithItsToast() throws Exception {
-        setStatic(SoundStreaming.class, "run", false);
-        startStandIn();
-        useServers(server("Office"));
-        OneCameraView_ one = openGate(AppRun.startMain()).get();
+        OneCameraView_ one = gateOfOffice();
         gm().modelOneCamera.microphone.uriAudio = "/cameras/1/image";    // answers image/jpeg
         shadowOf(one).clickMenuItem(R.id.soundItem);
         ServiceController<SoundStreaming_> service = startedService();
@@ -187,23 +206,12 @@ public class SoundTest extends AppTest {
 
     @Test
     public void archiveSoundPlaysTheMicrophoneArchiveBatchAfterBatchAndMovesTheCursor() throws Exception {
-        startStandIn();
-        useServers(server("Office"));
-        ActivityController<Main_> main = AppRun.startMain();
-        assertTrue(AppRun.until(() -> gm().isJournalAvailable(), 10000));
-        OneCameraView_ one = openGate(main).get();
-        // a minute into a recorded 10-minute period of channel 1 (the stand-in records periods p with (p + 1) % 3 != 0)
-        long p = System.currentTimeMillis() / 600_000 - 6;
-        while ((p + 1) % 3 == 0) p--;
-        gm().cursorDate.setTimeInMillis(p * 600_000 + 60_000);
-        Speaker.written.clear();
-        shadowOf(one).clickMenuItem(R.id.archiveItem);
-        shadowOf(one).clickMenuItem(R.id.soundItem);
+        OneCameraView_ one = gateWithArchiveSound();
         assertTrue(AppRun.until(() -> Speaker.written.size() == 1, 10000));
         assertEquals(100 * 882, Speaker.written.get(0).length);       // 100 frames of 40 ms at 22050 Hz
         AppRun.idle(200);
         long cursor = gm().cursorDate.getTimeInMillis(), clock = System.currentTimeMillis();
-        assertEquals(p * 600_000 + 60_000, cursor, 1000);
+        assertEquals(start, cursor, 1000);
         assertTrue(AppRun.until(() -> Speaker.written.size() == 2, 10000));
         AppRun.idle(1000);
         long moved = gm().cursorDate.getTimeInMillis() - cursor, played = System.currentTimeMillis() - clock;
@@ -217,17 +225,7 @@ public class SoundTest extends AppTest {
 
     @Test
     public void archiveSoundGoesOnWhenTheNextBatchComesAfterThisOneHasPlayed() throws Exception {
-        startStandIn();
-        useServers(server("Office"));
-        ActivityController<Main_> main = AppRun.startMain();
-        assertTrue(AppRun.until(() -> gm().isJournalAvailable(), 10000));
-        OneCameraView_ one = openGate(main).get();
-        long p = System.currentTimeMillis() / 600_000 - 6;
-        while ((p + 1) % 3 == 0) p--;
-        gm().cursorDate.setTimeInMillis(p * 600_000 + 60_000);
-        Speaker.written.clear();
-        shadowOf(one).clickMenuItem(R.id.archiveItem);
-        shadowOf(one).clickMenuItem(R.id.soundItem);
+        OneCameraView_ one = gateWithArchiveSound();
         while (Speaker.written.isEmpty()) {     // runs the main looper until the first batch plays, then no more
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
