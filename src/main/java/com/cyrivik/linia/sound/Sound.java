@@ -33,7 +33,7 @@ public class Sound {
     @Bean
     GlobalModel gm;
 
-    private boolean getMode() {
+    private boolean isArchiveMode() {
         return gm.modelArchive.isArchiveMode();
     }
 
@@ -42,13 +42,13 @@ public class Sound {
     private Intent intent;
 
     public boolean isPlay() {
-        return getMode() ? soundArchive.isRun() : SoundStreaming.run;
+        return isArchiveMode() ? soundArchive.isRun() : SoundStreaming.run;
     }
 
     @UiThread
     public void play(CameraModel model) {
         modelPlayNow = model;
-        if (getMode()) {
+        if (isArchiveMode()) {
             soundArchive.play(model);
         } else {
             intent =
@@ -82,7 +82,7 @@ public class Sound {
     }
 
     private void stopNow() {
-        if (getMode()) {
+        if (isArchiveMode()) {
             soundArchive.stop();
         } else {
             intent =
