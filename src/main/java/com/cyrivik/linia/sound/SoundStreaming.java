@@ -165,18 +165,17 @@ public class SoundStreaming extends Service {
 
     // ================ play ====================================
     private void startStreaming() {
-        SoundStreaming streaming = this;
         soundPlayer.playMp3("http://" + server.getUrlPort() + uri + "?sample_rate=22050&bit_rate=64", server.getLogin() + ":" + server.getPassword(), () -> {
 
-            if (streaming.errorOne) {
+            if (errorOne) {
                 errorOne = false;
-                streaming.statusChange(false);
-                Toast.makeText(streaming.getApplicationContext(), com.cyrivik.linia.R.string.errorSoundReload, Toast.LENGTH_SHORT).show();
-                streaming.stopSelf();
+                statusChange(false);
+                Toast.makeText(getApplicationContext(), R.string.errorSoundReload, Toast.LENGTH_SHORT).show();
+                stopSelf();
             } else {
                 errorOne = true;
-                Toast.makeText(streaming.getApplicationContext(), R.string.soundReload, Toast.LENGTH_SHORT).show();
-                streaming.startStreaming();
+                Toast.makeText(getApplicationContext(), R.string.soundReload, Toast.LENGTH_SHORT).show();
+                startStreaming();
             }
         });
     }
