@@ -48,7 +48,7 @@ public class ExoSound implements ISoundPlayer {
         exoPlayer.setPlayWhenReady(true);
         exoPlayer.addListener(new ExoPlayer.Listener() {
             @Override
-            public void onPlayerStateChanged(boolean b, int i) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
             }
 
