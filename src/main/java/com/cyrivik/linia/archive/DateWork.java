@@ -25,28 +25,28 @@ public class DateWork {
     public static int[] countUnit = {1, 12, 31, 24, 60, 60, 1000};
 
     public static Calendar initDateInArray(Calendar date, int[] time_stamp) {
-        boolean d = date instanceof DateSetOverride;
-        if (d) {
+        boolean isOverride = date instanceof DateSetOverride;
+        if (isOverride) {
             ((DateSetOverride) date).setDispatch(false);
         }
         for (int i = 0; i < keys.length; i++) {
             date.set(keys[i], time_stamp[i]);
         }
-        if (d) {
+        if (isOverride) {
             ((DateSetOverride) date).setDispatch(true);
         }
         return date;
     }
 
     public static void initDateInDate(Calendar date, Calendar time_stamp) {
-        boolean d = date instanceof DateSetOverride;
-        if (d) {
+        boolean isOverride = date instanceof DateSetOverride;
+        if (isOverride) {
             ((DateSetOverride) date).setDispatch(false);
         }
         for (int i = 0; i < 7; i++) {
             date.set(keys[i], time_stamp.get(keys[i]));
         }
-        if (d) {
+        if (isOverride) {
             ((DateSetOverride) date).setDispatch(true);
         }
     }

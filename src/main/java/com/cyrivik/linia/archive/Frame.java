@@ -14,9 +14,9 @@ public class Frame {
     public short[] data = new short[0];
     public int[] timeStamp;
 
-    public Frame(Map<RawValue, Value> d) {
-        Map<RawValue, Value> info = (Map<RawValue, Value>) d.get(ValueFactory.createRawValue("info"));
-        Value raw_bytes = d.get(ValueFactory.createRawValue("raw_bytes"));
+    public Frame(Map<RawValue, Value> frame) {
+        Map<RawValue, Value> info = (Map<RawValue, Value>) frame.get(ValueFactory.createRawValue("info"));
+        Value raw_bytes = frame.get(ValueFactory.createRawValue("raw_bytes"));
         Value timestamp = info.get(ValueFactory.createRawValue("timestamp"));
         try {
             Converter converter = new Converter(timestamp);

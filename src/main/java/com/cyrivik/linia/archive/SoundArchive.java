@@ -87,7 +87,7 @@ public class SoundArchive implements ITryLoad {
             loadAndPlay();
         }
     };
-    private boolean loadEnd;
+    private boolean loading;
 
     private void unregister() {
         listener.unregisterReceiver(changeDate);
@@ -96,10 +96,10 @@ public class SoundArchive implements ITryLoad {
 
 
     private void loadAndPlay() {
-        if (loadEnd) {
+        if (loading) {
             return;
         }
-        loadEnd = true;
+        loading = true;
         int[] start_time = getTimeLoad();
         start_time[6] += 1;
         HashMap<String, Object> data = new HashMap<String, Object>();
@@ -130,7 +130,7 @@ public class SoundArchive implements ITryLoad {
 
     @Override
     public void loadComplete(Object responseObj, Object requestId) {
-        loadEnd = false;
+        loading = false;
         synchronized (this) {
             cache = new SoundFrames(responseObj);
             if (audioTrack == null) {
@@ -143,7 +143,7 @@ public class SoundArchive implements ITryLoad {
 
     @Override
     public void errorLoad(Object requestId) {
-        loadEnd = false;
+        loading = false;
         Var.dump("error");
     }
 
@@ -250,7 +250,7 @@ public class SoundArchive implements ITryLoad {
             audioTrack = null;
         }
         sendObject.stopLoad();
-        loadEnd = false;
+        loading = false;
         currentData = null;
         cache = null;
     }

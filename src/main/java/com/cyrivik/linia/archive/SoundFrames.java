@@ -27,14 +27,14 @@ public class SoundFrames {
 
         List<Map> frames = (List<Map>) data.get(ValueFactory.createRawValue("frames"));
 
-        Map<RawValue, Value> a = (Map<RawValue, Value>) frames.get(0).get(ValueFactory.createRawValue("info"));
+        Map<RawValue, Value> info = (Map<RawValue, Value>) frames.get(0).get(ValueFactory.createRawValue("info"));
 
 
-        Value codec = a.get(ValueFactory.createRawValue("codec"));
+        Value codec = info.get(ValueFactory.createRawValue("codec"));
         try {
             Converter converter_codec = new Converter(codec);
-            String c = converter_codec.read(String.class);
-            if (!c.equals("pcm")) {
+            String codecName = converter_codec.read(String.class);
+            if (!codecName.equals("pcm")) {
                 end = true;
                 return;
             }
