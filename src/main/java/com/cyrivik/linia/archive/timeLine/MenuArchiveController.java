@@ -48,7 +48,7 @@ public class MenuArchiveController implements IListenerLifeCycle {
   private LocalBroadcastManager listener;
 
   // Изменения состояния паузы
-  private BroadcastReceiver handlerChangeArchiveMode = new BroadcastReceiver() {
+  private BroadcastReceiver handlerChangePlayPause = new BroadcastReceiver() {
     public void onReceive(Context context, Intent intent) {
       changeMode();
     }
@@ -56,10 +56,10 @@ public class MenuArchiveController implements IListenerLifeCycle {
 
   /**
    * Must run before the other instance methods, because every item field and modelArchive stay
-   * null until then. reall is passed unchanged to setShowAsAction for calendar, speed and realTime
+   * null until then. showAsAction is passed unchanged to setShowAsAction for calendar, speed and realTime
    * only.
    */
-  public void initMenu(Menu menu, int reall) {
+  public void initMenu(Menu menu, int showAsAction) {
     modelArchive = gm.modelArchive;
     archiveItem = menu.findItem(R.id.archiveItem);
     play = menu.findItem(R.id.play);
@@ -69,7 +69,7 @@ public class MenuArchiveController implements IListenerLifeCycle {
     MenuItem calendar = menu.findItem(R.id.calendar);
     MenuItem realTime = menu.findItem(R.id.realTime);
     allItems = new MenuItem[]{play, speed, pause, playBack, calendar, realTime};
-    ifRoomWork(new MenuItem[]{calendar, speed, realTime}, reall);
+    ifRoomWork(new MenuItem[]{calendar, speed, realTime}, showAsAction);
     // speedX is indexed by the model's speed, so that value must stay within the speedX string
     // array.
     speed.setTitle(speedX[gm.modelArchive.getSpeed()]);
@@ -192,10 +192,10 @@ public class MenuArchiveController implements IListenerLifeCycle {
   /**
    * Null items are skipped, so missing menu ids do no harm.
    */
-  public static void ifRoomWork(MenuItem[] items, int reall) {
+  public static void ifRoomWork(MenuItem[] items, int showAsAction) {
     for (MenuItem item : items)
       if (item != null)
-        item.setShowAsAction(reall);
+        item.setShowAsAction(showAsAction);
   }
 
   public static void visibleWork(MenuItem[] items, boolean visible) {
@@ -207,12 +207,12 @@ public class MenuArchiveController implements IListenerLifeCycle {
   @Override
   public void addAllListener() {
     listener = LocalBroadcastManager.getInstance(context);
-    listener.registerReceiver(handlerChangeArchiveMode, new IntentFilter(ModelArchive.CHANGE_PLAY_PAUSE));
+    listener.registerReceiver(handlerChangePlayPause, new IntentFilter(ModelArchive.CHANGE_PLAY_PAUSE));
   }
 
   @Override
   public void removeAllListener() {
     // Requires an earlier addAllListener, because listener is only assigned there.
-    listener.unregisterReceiver(handlerChangeArchiveMode);
+    listener.unregisterReceiver(handlerChangePlayPause);
   }
 }
