@@ -72,17 +72,17 @@ public class TimeLineLoad implements ITryLoad {
             // the body's endLoad is called at once.
             if (!service.getServer().archiveSup) continue;
             isAllBySup = false;
-            HashMap<String, Object> map = new HashMap<>();
-            HashMap<String, Object> map2 = new HashMap<>();
-            map.put("method", "archive.get_frames_timeline");
-            map.put("params", map2);
-            map2.put("stream", service.getStream());
-            map2.put("channel", service.getChanel());
-            map2.put("start_time", DateWork.getTimeArray(cacheStart.get(currentStep), currentStep + 1));
-            map2.put("end_time", DateWork.getTimeArray(cacheEnd.get(currentStep), currentStep + 1));
-            map2.put("unit_len", DateWork.timesUnits[currentStep]);
+            HashMap<String, Object> request = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
+            request.put("method", "archive.get_frames_timeline");
+            request.put("params", params);
+            params.put("stream", service.getStream());
+            params.put("channel", service.getChanel());
+            params.put("start_time", DateWork.getTimeArray(cacheStart.get(currentStep), currentStep + 1));
+            params.put("end_time", DateWork.getTimeArray(cacheEnd.get(currentStep), currentStep + 1));
+            params.put("unit_len", DateWork.timesUnits[currentStep]);
             loadNowCount++;
-            sendObject.load(service.getServer(), map, service, this);
+            sendObject.load(service.getServer(), request, service, this);
         }
         // If failures reach this count, meaning every request failed, the body is notified after a
         // 3 second delay.
@@ -92,13 +92,13 @@ public class TimeLineLoad implements ITryLoad {
     }
 
     @Override
-    public void loadComplete(Object appObject, Object relay) {
+    public void loadComplete(Object responseObj, Object requestId) {
         try {
             // Parse or cast failures are swallowed, but endLoad still runs so the pending count
             // goes down.
-            int[] ints = documentedBugFix(DateWork.parseArrayMessagePackInt(
-                    (ArrayValue) ((Map) appObject).get(ValueFactory.createRawValue("timeline"))));
-            IServiceTimeLine service = (IServiceTimeLine) relay;
+            int[] ints = cutMissingDays(DateWork.parseArrayMessagePackInt(
+                    (ArrayValue) ((Map) responseObj).get(ValueFactory.createRawValue("timeline"))));
+            IServiceTimeLine service = (IServiceTimeLine) requestId;
             if (cacheTimeLine.get(currentStep) == null)
                 cacheTimeLine.put(currentStep, new HashMap<>());
             HashMap<String, int[]> map = (HashMap<String, int[]>) cacheTimeLine.get(currentStep);
@@ -110,7 +110,7 @@ public class TimeLineLoad implements ITryLoad {
     }
 
     @Override
-    public void errorLoad(Object arg1) {
+    public void errorLoad(Object requestId) {
         intCountErrorLoad++;
         endLoad();
     }
@@ -145,14 +145,14 @@ public class TimeLineLoad implements ITryLoad {
 
     // Если диапазон захватывает смену месяца, находит место перехода и вырезает из данных
     // лишние дни месяца, который короче 31 дня.
-    public int[] documentedBugFix(int[] values) {
+    public int[] cutMissingDays(int[] values) {
         Calendar calendar = (Calendar) cacheStart.get(currentStep).clone();
-        int countActuv = values.length;
+        int count = values.length;
         int key = DateWork.keys[currentStep];
         // Only the month field is compared, and matching months return the data unchanged.
         if (calendar.get(Calendar.MONTH) == cacheEnd.get(currentStep).get(Calendar.MONTH))
             return values;
-        for (int i = 0; i < countActuv; i++) {
+        for (int i = 0; i < count; i++) {
             int oldDay = calendar.get(Calendar.DAY_OF_MONTH);
             calendar.add(key, 1);
             int newDay = calendar.get(Calendar.DAY_OF_MONTH);
@@ -188,11 +188,11 @@ public class TimeLineLoad implements ITryLoad {
      * null when nothing is cached, start is before the cached start, the array is short, or the
      * copy throws.
      */
-    public int[] getTimeLine(Calendar start, Calendar end, int step, IServiceTimeLine server) {
+    public int[] getTimeLine(Calendar start, Calendar end, int step, IServiceTimeLine service) {
         try {
             Calendar startCache = cacheStart.get(step);
             Map<String, int[]> mapCache = cacheTimeLine.get(step);
-            int[] ints = mapCache.get(server.getKEY());
+            int[] ints = mapCache.get(service.getKEY());
             if (ints == null) return null;
             float startReal = getCountUnitResidual(startCache, start, step);
             if (startReal < 0) return null;
