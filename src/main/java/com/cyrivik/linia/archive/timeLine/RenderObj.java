@@ -26,9 +26,9 @@ public class RenderObj {
         textPaint.setColor(Color.BLACK);
         // Text size in dp for each strong level from 0 to 3. Any other value throws. Set strong
         // before setText. For example, strong 2 at density 2 gives size 28.
-        int[] strs = new int[]{12, 13, 14, 14};
-        size = (int) (strs[strong] * Main.DENSITY);
-        textPaint.setTextSize(strs[strong] * Main.DENSITY);
+        int[] textSizes = new int[]{12, 13, 14, 14};
+        size = (int) (textSizes[strong] * Main.DENSITY);
+        textPaint.setTextSize(textSizes[strong] * Main.DENSITY);
         width = textPaint.measureText(text);
     }
 }

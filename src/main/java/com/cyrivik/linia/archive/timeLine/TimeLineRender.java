@@ -7,7 +7,6 @@ import com.cyrivik.linia.multiView.GlobalModel;
 import com.cyrivik.linia.multiView.GlobalModel_;
 import com.cyrivik.utils.DpPx;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -71,7 +70,7 @@ public class TimeLineRender{
         currentDate = (Calendar) _startDate.clone();
         int whatSizeNow = whatViewNow[_zoomPosition];
         int startUnit = currentDate.get(whatViewNow[_zoomPosition]);//самый мелкий промежуток
-        float currectW = getW();
+        float restW = getW();
         labelArg = new ArrayList<RenderObj>();
         float averLen = 0;
         int sizeThis = currentDate.get(whatViewNow[_zoomPosition + 1]);
@@ -85,16 +84,14 @@ public class TimeLineRender{
         // Counting restarts from unit 0 of the larger period, so ticks before the start get
         // negative x and the width is grown by the same amount.
         float startCoord = _offsetX - startUnit * _zoomK;
-        currectW = currectW+startUnit*_zoomK;
+        restW = restW+startUnit*_zoomK;
         currentDate.set(whatSizeNow, 0);
         tfForSizeLast =null;
         lastStrong = 0;
-        while (currectW>0) {
+        while (restW>0) {
             currentDate.add(whatSizeNow, 1);//диле прибавляем или убвлвем часы
-            SimpleDateFormat timeFormater = new SimpleDateFormat("yyyy.MM.dd HH:mm");
-            timeFormater.setTimeZone(currentDate.getTimeZone());
             strong = 0;
-            currectW -=_zoomK;
+            restW -=_zoomK;
             startCoord +=_zoomK;
             //label- текстовый обджект
             RenderObj objForRender = getTF(startCoord);
@@ -160,10 +157,10 @@ public class TimeLineRender{
     public void centeredCursor() {
         try {
             long st = _startDate.getTimeInMillis();
-            long cint = gm.cursorDate.getTimeInMillis();
+            long cursor = gm.cursorDate.getTimeInMillis();
             // Sets the start so the cursor falls half the visible time span from it.
             long end = getThisTime(DpPx.pxToDp(getW())).getTimeInMillis();
-            _startDate.setTime(new Date(cint - (end - st) / 2));
+            _startDate.setTime(new Date(cursor - (end - st) / 2));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -171,9 +168,9 @@ public class TimeLineRender{
 
     private String bigDate() {
         int month = currentDate.get(Calendar.MONTH);
-        String monthStrt = context.getResources().getStringArray(R.array.monthsFull)[month];
+        String monthName = context.getResources().getStringArray(R.array.monthsFull)[month];
         return  " " + String.valueOf(currentDate.get(Calendar.DAY_OF_MONTH))
-                + ' ' + monthStrt + ' '
+                + ' ' + monthName + ' '
                 + String.valueOf(currentDate.get(Calendar.YEAR)) + ' ';
     }
 
@@ -186,9 +183,9 @@ public class TimeLineRender{
             strong++;
             return bigDate();
         }
-        String nul="";
-        if (currentDate.get(Calendar.HOUR_OF_DAY)<10)nul="0";
-        return " " +nul + String.valueOf(currentDate.get(Calendar.HOUR_OF_DAY)) + ":00 ";
+        String pad="";
+        if (currentDate.get(Calendar.HOUR_OF_DAY)<10)pad="0";
+        return " " +pad + String.valueOf(currentDate.get(Calendar.HOUR_OF_DAY)) + ":00 ";
     }
 
     private String minutes() {
@@ -196,9 +193,9 @@ public class TimeLineRender{
             strong++;
             return hour();
         }
-        String nul="";
-        if (currentDate.get(Calendar.MINUTE)<10)nul="0";
-        return " " + String.valueOf(currentDate.get(Calendar.HOUR_OF_DAY)) + ":" + nul+String.valueOf(currentDate.get(Calendar.MINUTE)) + " ";
+        String pad="";
+        if (currentDate.get(Calendar.MINUTE)<10)pad="0";
+        return " " + String.valueOf(currentDate.get(Calendar.HOUR_OF_DAY)) + ":" + pad+String.valueOf(currentDate.get(Calendar.MINUTE)) + " ";
     }
 
     private String seconds() {
@@ -263,9 +260,9 @@ public class TimeLineRender{
     private void endZoom() {
         getRenderMap();
         float newCoord = getCoordMe(timeZoom);
-        float perehod = Math. abs(localZoomX - newCoord);
-        float sng = Math.signum(newCoord - localZoomX);
-        _startDate = getThisTime(sng * perehod);
+        float shift = Math. abs(localZoomX - newCoord);
+        float sign = Math.signum(newCoord - localZoomX);
+        _startDate = getThisTime(sign * shift);
         lastX = localZoomX;
         iRenderUp.render();
     }
@@ -314,11 +311,11 @@ public class TimeLineRender{
         lastSet = x;
         // Each move starts again from the snapshot, so rounding does not build up while dragging.
         _startDate = (Calendar) startTimerDate.clone();//берем изначальную дату
-        float perehod = x - startMoveX;//этот перехд получился в пикселях, и нам его нужно перевети в минуты
-        _startDate.add(whatViewNow[_zoomPosition], -(int) (perehod / _zoomK));
-        float chak = perehod / _zoomK;
-        float v = chak - (int) chak;
-        _startDate.add(whatViewNow[_zoomPosition + 1], -(int) (getCountUnitInNow(_zoomPosition + 1) * v));
+        float shift = x - startMoveX;//этот перехд получился в пикселях, и нам его нужно перевети в минуты
+        _startDate.add(whatViewNow[_zoomPosition], -(int) (shift / _zoomK));
+        float units = shift / _zoomK;
+        float fraction = units - (int) units;
+        _startDate.add(whatViewNow[_zoomPosition + 1], -(int) (getCountUnitInNow(_zoomPosition + 1) * fraction));
         iRenderUp.render();
     }
 
@@ -329,9 +326,9 @@ public class TimeLineRender{
     public Calendar getThisTime(float x) {
         Calendar time = (Calendar) _startDate.clone();
         time.add(whatViewNow[_zoomPosition], (int) (x / _zoomK));
-        float chak = x / _zoomK;
-        float v = chak - (int) chak;
-        time.add(whatViewNow[_zoomPosition + 1], (int) (getCountUnitInNow(_zoomPosition + 1) * v));
+        float units = x / _zoomK;
+        float fraction = units - (int) units;
+        time.add(whatViewNow[_zoomPosition + 1], (int) (getCountUnitInNow(_zoomPosition + 1) * fraction));
         return time;
     }
 
