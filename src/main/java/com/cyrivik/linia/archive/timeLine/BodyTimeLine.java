@@ -65,7 +65,7 @@ public class BodyTimeLine extends View implements IRenderUP {
      * Indexed by timeLineRender.getZoomPosition(). This is how far the cursor must move, in ms,
      * before renderOnly redraws: 60000 at position 0, 1000 at 1, and every change at 2.
      */
-    private int[] zoomPosition = {1*60*1000, 1000, 0};
+    private int[] redrawThreshold = {1*60*1000, 1000, 0};
     private TimeLineRender timeLineRender;
     private Context context;
 
@@ -148,7 +148,7 @@ public class BodyTimeLine extends View implements IRenderUP {
             }
 
             // Calendar field that one slot of this step advances.
-            int k = DateWork.keys[step];
+            int unitField = DateWork.keys[step];
             Calendar minTime = (Calendar) start.clone();
 
             float x1 = -1;
@@ -161,19 +161,19 @@ public class BodyTimeLine extends View implements IRenderUP {
             lineRenders.put(ipCamera.getKEY(), rects);
 
             // time holds one 0/1 per slot. t counts slots since minTime last moved, so
-            // minTime.add(k, t) brings it to the current slot. Example: {0,0,1,1,0} gives one bar
+            // minTime.add(unitField, t) brings it to the current slot. Example: {0,0,1,1,0} gives one bar
             // from start+2 slots to start+4 slots.
-            for (int ii : time) {
+            for (int slot : time) {
                 if(x1 == -1){
-                    if (ii == 1) {
-                        minTime.add(k, t);
+                    if (slot == 1) {
+                        minTime.add(unitField, t);
                         x1 = timeLineRender.getCoordMe(minTime);
                         t = 0;
                     }
                     t++;
                 }else {
-                    if (ii == 0) {
-                        minTime.add(k, t);
+                    if (slot == 0) {
+                        minTime.add(unitField, t);
 
                         x2 = timeLineRender.getCoordMe(minTime);
 
@@ -193,7 +193,7 @@ public class BodyTimeLine extends View implements IRenderUP {
             }
             // A run still open at the end of the data ends at the visible end date.
             if(x1 != -1) {
-                minTime.add(k, t);
+                minTime.add(unitField, t);
                 x2 = timeLineRender.getCoordMe(timeLineRender.getEndDate());
                 Rect dt = new Rect((int)(x1 + offSet), (int) (43 + row * sizeText), (int)(x2 + offSet), (int) (43 + row * sizeText+10));
                 DpPx.dpToPx(dt);
@@ -267,7 +267,7 @@ public class BodyTimeLine extends View implements IRenderUP {
     @Override
     public boolean onTouchEvent(MotionEvent moveEvent) {
         int action = moveEvent.getAction();
-        int sct = 10;
+        int zoomStep = 10;
 
         // After a finger lifts mid-pinch, the drag restarts from the next event's x so the view
         // does not jump.
@@ -322,16 +322,16 @@ public class BodyTimeLine extends View implements IRenderUP {
                             max = p22;
                         }
 
-                        // Edge movement under 10 px is ignored. Spreading raises zoomK by sct and
+                        // Edge movement under 10 px is ignored. Spreading raises zoomK by zoomStep and
                         // pinching lowers it. Example: p1=100, p2=300, new 90/305: total 15, min
                         // moved more (10 > 5), k=10, so zoomK += 10.
-                        float trueDate = Math.abs(max-p2) + Math.abs(min-p1);
-                        if(trueDate > 10){
+                        float moved = Math.abs(max-p2) + Math.abs(min-p1);
+                        if(moved > 10){
                             float k1 = Math.abs(p1-min);
                             float k2 = Math.abs(max-p2);
                             float k = k1 > k2 ?  p1 - min : max - p2;
 
-                            timeLineRender.setZoomK(timeLineRender.getZoomK() + (k > 0 ? sct : -sct));
+                            timeLineRender.setZoomK(timeLineRender.getZoomK() + (k > 0 ? zoomStep : -zoomStep));
 
                             p1 = min;
                             p2 = max;
@@ -362,10 +362,10 @@ public class BodyTimeLine extends View implements IRenderUP {
                 // Calendar under "date", and drops follow mode.
                 if(startClickPosition != -1 && startClickPosition+10 > moveEvent.getX() &&
                         startClickPosition-10 < moveEvent.getX()) {
-                    Calendar c = timeLineRender.getThisTime(DpPx.pxToDp(startClickPosition));
-                    DateWork.initDateInDate(gm.cursorDate, c);
+                    Calendar tapTime = timeLineRender.getThisTime(DpPx.pxToDp(startClickPosition));
+                    DateWork.initDateInDate(gm.cursorDate, tapTime);
                     Intent intent = new Intent("changeTimeUser");
-                    intent.putExtra("date", c);
+                    intent.putExtra("date", tapTime);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     gm.modelArchive.setOnlyCenter(false);
                 }
@@ -410,7 +410,7 @@ public class BodyTimeLine extends View implements IRenderUP {
         long ms =  gm.cursorDate.getTimeInMillis();
         // Redraws only once the cursor has moved past the zoom threshold since the last redraw. In
         // follow mode the view is recentred first.
-        if(Math.abs(lastMS - ms) > zoomPosition[timeLineRender.getZoomPosition()] ){
+        if(Math.abs(lastMS - ms) > redrawThreshold[timeLineRender.getZoomPosition()] ){
             if(timeLineRender.isFollow()) {
                 timeLineRender.centeredCursor();
                 render();
