@@ -27,7 +27,7 @@ public class Droper extends View{
     private boolean flDown = false;
     private boolean flLock = false;
     private boolean flRender = true;
-    private boolean fl = true;
+    private boolean firstLayout = true;
     private boolean flight = true;
     IHaveTimeLine haveTimeLine;
 
@@ -49,8 +49,8 @@ public class Droper extends View{
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if(this.fl) {
-            this.fl = false;
+        if(this.firstLayout) {
+            this.firstLayout = false;
             // The image is loaded on the first layout only. The negative scroll places it at the
             // bottom of the view.
             this.loadImage(BitmapFactory.decodeResource(this.getResources(), R.drawable.tab_finger));
@@ -95,8 +95,8 @@ public class Droper extends View{
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        // Action 1 is UP and 3 is CANCEL: rendering resumes on release.
-        if(action == 1 || action == 3) {
+        // Rendering resumes on release.
+        if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             this.haveTimeLine.startRend();
         }
 
@@ -104,29 +104,29 @@ public class Droper extends View{
         switch(event.getAction()) {
             // DOWN falls through to the MOVE case so flMove is computed on the first touch too.
             // Rendering pauses only when the touch lands on the image.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Hit test: the image spans y from |scrollY| to |scrollY| + image height.
-                this.flDown = (float)Math.abs(this.getScrollY()) < event.getY() && event.getY() < (float)Math.abs(this.getScrollY()) + (float)this.image.getHeight();
+                this.flDown = Math.abs(this.getScrollY()) < event.getY() && event.getY() < Math.abs(this.getScrollY()) + this.image.getHeight();
                 if(this.flDown) {
                     this.haveTimeLine.pauseRend();
                 }
 
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Movement is allowed only while the image center stays inside the view, y in
                 // [h/2, height - h/2].
-                this.flMove = (float) ((this.getHeight() - this.image.getHeight() / 2)) >= event.getY() && event.getY() >= (float) (this.image.getHeight() / 2);
+                this.flMove = (this.getHeight() - this.image.getHeight() / 2) >= event.getY() && event.getY() >= (this.image.getHeight() / 2);
                 if(this.flLock && this.oldTouch <= event.getY()) {
                     this.flMove = false;
                 }
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.flDown = false;
                 // Releasing within two image heights of the bottom snaps the handle back down and
                 // reports the full height.
-                if((float)(this.getHeight() - this.image.getHeight() * 2) < event.getY()) {
+                if((this.getHeight() - this.image.getHeight() * 2) < event.getY()) {
                     this.scrollTo(0, -(this.getHeight() - this.image.getHeight()));
-                    this.haveTimeLine.setHeight((float)this.getHeight());
+                    this.haveTimeLine.setHeight(this.getHeight());
                 }
 
                 this.haveTimeLine.timeLineUp();
@@ -134,8 +134,8 @@ public class Droper extends View{
 
         if(this.flDown && this.flMove) {
             // The image center follows the finger. The reported height is the image's bottom edge.
-            this.scrollTo(0, -(int)(event.getY() - (float)(this.image.getHeight() / 2)));
-            this.haveTimeLine.setHeight((int)(event.getY() + (float)(this.image.getHeight() / 2)));
+            this.scrollTo(0, -(int)(event.getY() - (this.image.getHeight() / 2)));
+            this.haveTimeLine.setHeight((int)(event.getY() + (this.image.getHeight() / 2)));
             this.invalidate();
             return true;
         } else {
