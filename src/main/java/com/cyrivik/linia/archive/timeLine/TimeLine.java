@@ -127,13 +127,12 @@ public class TimeLine extends Fragment implements IListenerLifeCycle {
     private void setDateViewListener() {
         try {
             if (timeView != null) {
-                TimeLine line = this;
                 timeView.setOnClickListener(v -> {
                     try {
-                        CalendarActivity_.intent(line.getActivity()).start();
+                        CalendarActivity_.intent(getActivity()).start();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(line.gm.getContext(), e.getMessage(), Toast.LENGTH_LONG)
+                        Toast.makeText(gm.getContext(), e.getMessage(), Toast.LENGTH_LONG)
                                 .show();
                     }
                 });
@@ -146,10 +145,9 @@ public class TimeLine extends Fragment implements IListenerLifeCycle {
 
     public void setFollowBtn() {
         try {
-            TimeLine line = this;
             // The toggle drives centred-cursor mode on the body.
             followBtn.setOnCheckedChangeListener((buttonView, isChecked) ->
-                    line.bodyTimeline.setCenteredCursor(isChecked)
+                    bodyTimeline.setCenteredCursor(isChecked)
             );
         } catch (Exception e) {
             e.printStackTrace();
