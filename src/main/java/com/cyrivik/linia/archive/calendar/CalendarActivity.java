@@ -1,6 +1,7 @@
 package com.cyrivik.linia.archive.calendar;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -93,7 +94,7 @@ public class CalendarActivity extends ActivityCore {
     private static int step; //0-month 1-year 2-ten years 3-hundred years
     private Calendar cursorDate;
     private Calendar date = new GregorianCalendar(); //today
-    private int timer;
+    private int cellValue;
     private int[] mapUnit;
     private List<Item> allCell;
     private AdapterCore adapter;
@@ -115,8 +116,8 @@ public class CalendarActivity extends ActivityCore {
 
         // Init TheLayout
         LinearLayout linearLayoutMain = (LinearLayout) this.findViewById(R.id.linearLayoutMain);
-        // Configuration.ORIENTATION_LANDSCAPE is 2, so landscape lays the parts side by side.
-        linearLayoutMain.setOrientation(getResources().getConfiguration().orientation == 2 ?
+        // Landscape lays the parts side by side.
+        linearLayoutMain.setOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ?
                 LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
 
         // Picker ranges match Calendar.HOUR_OF_DAY (0-23) and MINUTE (0-59), so the value read
@@ -160,10 +161,10 @@ public class CalendarActivity extends ActivityCore {
 
         nPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                // i1 is the new value, written straight into cursorDate without a reload.
+            public void onValueChange(NumberPicker numberPicker, int oldValue, int newValue) {
+                // newValue is written straight into cursorDate without a reload.
                 cursorDate.set(numberPicker == numberPickerH ?
-                        Calendar.HOUR_OF_DAY : Calendar.MINUTE, i1);
+                        Calendar.HOUR_OF_DAY : Calendar.MINUTE, newValue);
             }
         });
     }
@@ -252,7 +253,7 @@ public class CalendarActivity extends ActivityCore {
         stepText1.setVisibility(step == 0 ? View.VISIBLE : View.GONE);
         stepText.setText(getTopString());
         // {columns, rows} for each step
-        List<List<Integer>> xx = new ArrayList<List<Integer>>() {
+        List<List<Integer>> gridSizes = new ArrayList<List<Integer>>() {
             {
                 // Step 0 has one weekday header row plus six week rows, which gives 42 slots for
                 // up to 31 days. The other steps use 12 cells: months, twelve years, or twelve
@@ -265,26 +266,26 @@ public class CalendarActivity extends ActivityCore {
         };
 
         flStart = false;
-        int stroki = xx.get(step).get(1);
-        int columns = xx.get(step).get(0);
+        int rows = gridSizes.get(step).get(1);
+        int columns = gridSizes.get(step).get(0);
 
         // Integer division into static fields shared by every cell; for example, a height of 700
         // gives rows of 100.
-        CellCalendarData.h = (gridView.getHeight()) / stroki;
+        CellCalendarData.h = (gridView.getHeight()) / rows;
         CellCalendarData.w = (gridView.getWidth()) / columns;
 
         // Create List of items
         allCell = new ArrayList<Item>();
 
-        // timer is the running value handed to each cell in turn: day number, month index, year,
+        // cellValue is the running value handed to each cell in turn: day number, month index, year,
         // or decade start.
-        timer = step == 0 ? 1 : 0; //day numbering starts at 1
+        cellValue = step == 0 ? 1 : 0; //day numbering starts at 1
 
         gridView.setNumColumns(columns);
         // Call getMap
         mapUnit = loader.getMapUnit(step);
 
-        for (int i = 0; i < stroki; i++) {
+        for (int i = 0; i < rows; i++) {
             for (int j = 0; j < columns; j++) {
                 CellCalendarData cellCalendarData = new CellCalendarData();
                 createInfoCell(cellCalendarData, j, i);
@@ -302,14 +303,14 @@ public class CalendarActivity extends ActivityCore {
         setProgressBarIndeterminateVisibility(true);
     }
 
-    private void createInfoCell(CellCalendarData obj, int j, int i) {
+    private void createInfoCell(CellCalendarData cell, int j, int i) {
         if (step == 0) {
             if (i == 0) {
-                obj.text = shortDay[j];
-                obj.board = false;
-                obj.activeText = true;
-                obj.active = false;
-                obj.showDownBoard = true;
+                cell.text = shortDay[j];
+                cell.board = false;
+                cell.activeText = true;
+                cell.active = false;
+                cell.showDownBoard = true;
             } else {
                 // Cells before the weekday of the 1st, and cells after the last day, keep empty
                 // text and default flags. For this to line up, shortDay must start with Sunday,
@@ -317,57 +318,57 @@ public class CalendarActivity extends ActivityCore {
                 if (!flStart && getDay() == j) flStart = true;
                 if (flStart) {
                     int maxIntDayOfMonth = cursorDate.getActualMaximum(Calendar.DAY_OF_MONTH);
-                    if (maxIntDayOfMonth >= timer) {
-                        obj.text = Integer.toString(timer);
-                        obj.board = cursorDate.get(Calendar.YEAR) == date.get(Calendar.YEAR)
+                    if (maxIntDayOfMonth >= cellValue) {
+                        cell.text = Integer.toString(cellValue);
+                        cell.board = cursorDate.get(Calendar.YEAR) == date.get(Calendar.YEAR)
                                 && cursorDate.get(Calendar.MONTH) == date.get(Calendar.MONTH)
-                                && timer == date.get(Calendar.DATE);
-                        obj.cursor = cursorDate.get(Calendar.DATE) == timer;
+                                && cellValue == date.get(Calendar.DATE);
+                        cell.cursor = cursorDate.get(Calendar.DATE) == cellValue;
                         // mapUnit is zero-based, while day numbers start at 1.
-                        obj.active = obj.activeText = archiveThisTime(timer - 1);
-                        obj.whatChange = Calendar.DATE;
-                        obj.valueSet = timer++;
+                        cell.active = cell.activeText = archiveThisTime(cellValue - 1);
+                        cell.whatChange = Calendar.DATE;
+                        cell.valueSet = cellValue++;
                     }
                 }
             }
         }
         if (step == 1) {
-            obj.text = longNameMonth[timer];
-            obj.board = cursorDate.get(Calendar.YEAR) == date.get(Calendar.YEAR) && timer == date.get(Calendar.MONTH);
-            obj.cursor = timer == cursorDate.get(Calendar.MONTH);
-            obj.active = obj.activeText = archiveThisTime(timer);
-            obj.whatChange = Calendar.MONTH;
-            obj.valueSet = timer++;
+            cell.text = longNameMonth[cellValue];
+            cell.board = cursorDate.get(Calendar.YEAR) == date.get(Calendar.YEAR) && cellValue == date.get(Calendar.MONTH);
+            cell.cursor = cellValue == cursorDate.get(Calendar.MONTH);
+            cell.active = cell.activeText = archiveThisTime(cellValue);
+            cell.whatChange = Calendar.MONTH;
+            cell.valueSet = cellValue++;
         }
         if (step == 2) {
             if (!flStart) {
                 flStart = true;
                 // The twelve cells run from leftStopYearTen to leftStopYearTen + 11.
-                timer = loader.leftStopYearTen();
+                cellValue = loader.leftStopYearTen();
             }
-            obj.text = Integer.toString(timer);
-            obj.board = timer == date.get(Calendar.YEAR);
-            obj.cursor = cursorDate.get(Calendar.YEAR) == timer;
-            obj.active = obj.activeText = archiveThisTime(timer - loader.leftStopYearTen());
-            obj.whatChange = Calendar.YEAR;
-            obj.valueSet = timer++;
+            cell.text = Integer.toString(cellValue);
+            cell.board = cellValue == date.get(Calendar.YEAR);
+            cell.cursor = cursorDate.get(Calendar.YEAR) == cellValue;
+            cell.active = cell.activeText = archiveThisTime(cellValue - loader.leftStopYearTen());
+            cell.whatChange = Calendar.YEAR;
+            cell.valueSet = cellValue++;
         }
         if (step == 3) {
             if (!flStart) {
                 flStart = true;
-                timer = loader.leftStopYearHundred();
+                cellValue = loader.leftStopYearHundred();
             }
-            obj.text = Integer.toString(timer) + "-\r" + Integer.toString(timer + 9);
-            obj.board = timer <= date.get(Calendar.YEAR) && date.get(Calendar.YEAR) <= timer + 9;
-            obj.cursor = timer <= cursorDate.get(Calendar.YEAR) && cursorDate.get(Calendar.YEAR) <= timer + 9;
-            // The index is the decade count from the start; for example, timer =
+            cell.text = Integer.toString(cellValue) + "-\r" + Integer.toString(cellValue + 9);
+            cell.board = cellValue <= date.get(Calendar.YEAR) && date.get(Calendar.YEAR) <= cellValue + 9;
+            cell.cursor = cellValue <= cursorDate.get(Calendar.YEAR) && cursorDate.get(Calendar.YEAR) <= cellValue + 9;
+            // The index is the decade count from the start; for example, cellValue =
             // leftStopYearHundred + 30 gives index 3.
-            obj.active = obj.activeText = archiveThisTime((timer - loader.leftStopYearHundred()) / 10);
-            obj.whatChange = Calendar.YEAR;
+            cell.active = cell.activeText = archiveThisTime((cellValue - loader.leftStopYearHundred()) / 10);
+            cell.whatChange = Calendar.YEAR;
             // Picking a decade sets the year to its middle, for example 1995 for 1990-1999, and
             // step then drops to 2.
-            obj.valueSet = (timer + 5);
-            timer += 10;
+            cell.valueSet = (cellValue + 5);
+            cellValue += 10;
         }
     }
 
@@ -393,13 +394,13 @@ public class CalendarActivity extends ActivityCore {
     }
 
     private String getTopString() {
-        String[] stringHashMap = {longNameMonth[cursorDate.get(Calendar.MONTH)],
+        String[] titles = {longNameMonth[cursorDate.get(Calendar.MONTH)],
                 Integer.toString(cursorDate.get(Calendar.YEAR)),
                 Integer.toString(loader.leftStopYearTen()) + "-" + Integer.toString(loader.rightStopYearTen()),
                 Integer.toString(loader.leftStopYearHundred()) + "-" + Integer.toString(loader.rightStopYearHundred())};
         // Header text for the current step. A null entry falls back to the hundred-year range.
-        return stringHashMap[step] == null
+        return titles[step] == null
                 ? Integer.toString(loader.leftStopYearHundred()) + "-" + Integer.toString(loader.rightStopYearHundred())
-                : stringHashMap[step];
+                : titles[step];
     }
 }
