@@ -60,7 +60,7 @@ public class LoaderCalendar implements ITryLoad {
         stepLocal = step;
 
         loadNowCount = 0;
-        boolean fl = false;
+        boolean sent = false;
         for (Server server : gm.getServers()) {
             if (!server.archiveSup)
                 continue;
@@ -69,24 +69,24 @@ public class LoaderCalendar implements ITryLoad {
                 loadNowCount++;
 
                 sendObject.load(server, getObjRequest(step, false), getCacheKey(step, server), this);
-                fl = true;
+                sent = true;
             }
         }
 
-        return fl;
+        return sent;
     }
 
     private String getCacheKey(int step, Server server) {
         // The key is the range plus unit length plus server address, so moving cursorDate or
         // changing the step gives a new entry.
-        return ((JSONObject)getObjRequest(step, true)).toString() + server.getUrlPort();
+        return getObjRequest(step, true).toString() + server.getUrlPort();
     }
 
     /**
      * Steps 0–3 select month, year, decade and century views; any other step throws
      * ArrayIndexOutOfBoundsException. Calendar months are 0-based, hence the +1.
      */
-    private Object getObjRequest(int step, boolean fl) {
+    private Object getObjRequest(int step, boolean forKey) {
         Calendar nextMonth = (Calendar) cursorDate.clone();
         nextMonth.add(Calendar.MONTH, 1);
         int[][] start = new int[][]{
@@ -104,32 +104,32 @@ public class LoaderCalendar implements ITryLoad {
         // Seconds per cell: 86400 is a day, and the larger units treat a month as 31 days
         // (2678400). For example, a cursor year of 2023 gives a decade range of 2019–2031 and a
         // century range of 1990–2110.
-        int[] util = new int[]{
+        int[] unitLen = new int[]{
                 60 * 60 * 24,
                 60 * 60 * 24 * 31,
                 60 * 60 * 24 * 31 * 12,
                 60 * 60 * 24 * 31 * 12 * 10
         };
 
-        if (fl) {
-            JSONObject a = WorkJS.newObj();
+        if (forKey) {
+            JSONObject json = WorkJS.newObj();
             WorkJS.addArray("start", start[step]);
             WorkJS.addArray("end", end[step]);
-            WorkJS.addValue("unit_len", util[step]);
+            WorkJS.addValue("unit_len", unitLen[step]);
 
-            return a;
+            return json;
         } else {
-            Map m = new HashMap();
-            Map a = new HashMap();
+            Map request = new HashMap();
+            Map params = new HashMap();
 
-            m.put("method", "archive.get_frames_timeline");
-            m.put("params", a);
+            request.put("method", "archive.get_frames_timeline");
+            request.put("params", params);
 
-            a.put("stream", "video3");
-            a.put("start_time", start[step]);
-            a.put("end_time", end[step]);
-            a.put("unit_len", util[step]);
-            return m;
+            params.put("stream", "video3");
+            params.put("start_time", start[step]);
+            params.put("end_time", end[step]);
+            params.put("unit_len", unitLen[step]);
+            return request;
         }
     }
 
@@ -176,9 +176,9 @@ public class LoaderCalendar implements ITryLoad {
     @Override
     public void loadComplete(Object result, Object requestObj) {
         try {
-            int[] aLoad = DateWork.parseArrayMessagePackInt((ArrayValue)((Map)result).get(ValueFactory.createRawValue("timeline")));
+            int[] timeline = DateWork.parseArrayMessagePackInt((ArrayValue)((Map)result).get(ValueFactory.createRawValue("timeline")));
 
-            cacheResponse.put((String) requestObj, aLoad);   // the key of the range asked for
+            cacheResponse.put((String) requestObj, timeline);   // the key of the range asked for
             endLoad();
         } catch (Exception e) {
             // A malformed reply still counts down, so the batch can finish.
@@ -188,7 +188,7 @@ public class LoaderCalendar implements ITryLoad {
     }
 
     @Override
-    public void errorLoad(Object serverName) {
+    public void errorLoad(Object requestObj) {
         // One toast appears for each failing server.
         Toast.makeText(context, R.string.errorArchive, Toast.LENGTH_SHORT).show();
         endLoad();
