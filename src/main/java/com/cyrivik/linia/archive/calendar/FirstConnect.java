@@ -39,7 +39,7 @@ public class FirstConnect implements ITryLoad {
     private Calendar maxTimeObj;
     private int countLoad;
 
-    private boolean flDie = true;
+    private boolean flNoReply = true;
     private List<CameraModel> cameras;
 
     public void loadStart(List<CameraModel> cameras) {
@@ -52,14 +52,14 @@ public class FirstConnect implements ITryLoad {
         CameraModel cameraModel = cameras.get(0);
         this.cameras = cameras;
 
-        Map m = new HashMap();
-        m.put("method", "get_server_info");
+        Map request = new HashMap();
+        request.put("method", "get_server_info");
         // Stays true unless some seek_frame reply is non-null; if it is still true when all
         // replies are in, the error toast is shown.
-        flDie = true;
+        flNoReply = true;
         // A null request object marks the get_server_info request; loadComplete relies on this to
         // tell it apart from the per-camera requests.
-        sendObject.load(cameraModel.server, m, null, this);
+        sendObject.load(cameraModel.server, request, null, this);
     }
 
     /**
@@ -70,59 +70,59 @@ public class FirstConnect implements ITryLoad {
 
 
     @Override
-    public void loadComplete(Object js, Object requestObj) {
+    public void loadComplete(Object response, Object requestObj) {
         if (requestObj == null) {
-            loadCompleteInfo(js);
+            loadCompleteInfo(response);
         } else {
-            completeLoadEnd(js, requestObj);
+            completeLoadEnd(response, requestObj);
         }
     }
 
-    public void loadCompleteInfo(Object js) {
-        if (js == null) {
+    public void loadCompleteInfo(Object response) {
+        if (response == null) {
             start = false;
             context.updateDate();
             return;
         }
 
-        int[] dateS = DateWork.parseArrayMessagePackInt(
-                (ArrayValue)((Map)js).get(ValueFactory.createRawValue("local_time")));
+        int[] time = DateWork.parseArrayMessagePackInt(
+                (ArrayValue)((Map)response).get(ValueFactory.createRawValue("local_time")));
         // Index 1 is the month. It is decremented before filling a Calendar and incremented again
         // before sending, so the wire value is always one above the Calendar's.
-        dateS[1]--;
-        DateWork.initDateInArray(gm.cursorDate, dateS);
+        time[1]--;
+        DateWork.initDateInArray(gm.cursorDate, time);
 
-        loadTimeFirsFrame();
+        loadTimeFirstFrame();
     }
 
-    private void loadTimeFirsFrame() {
+    private void loadTimeFirstFrame() {
         // Every reply or error counts this down; endLoad acts only once it reaches zero.
         countLoad = cameras.size();
         for (CameraModel camera : cameras) {
-            Map m = new HashMap();
-            Map a = new HashMap();
-            m.put("method", "archive.seek_frame");
-            m.put("params", a);
+            Map request = new HashMap();
+            Map params = new HashMap();
+            request.put("method", "archive.seek_frame");
+            request.put("params", params);
 
-            a.put("channel", camera.getChanel());
+            params.put("channel", camera.getChanel());
 
-            int[] x = DateWork.getTimeArray(gm.cursorDate, 6);
-            x[1]++;
-            a.put("stream", "video3");
-            a.put("start_time", x);
-            a.put("direction", "backward");
-            a.put("read_data", false);
+            int[] startTime = DateWork.getTimeArray(gm.cursorDate, 6);
+            startTime[1]++;
+            params.put("stream", "video3");
+            params.put("start_time", startTime);
+            params.put("direction", "backward");
+            params.put("read_data", false);
 
-            sendObject.load(camera.server, m, camera, this);
+            sendObject.load(camera.server, request, camera, this);
         }
     }
 
     @Override
-    public void errorLoad(Object js ) {
+    public void errorLoad(Object requestObj ) {
         // A null argument re-sends every seek request and resets the counter to the full camera
         // count.
-        if (js == null)
-            loadTimeFirsFrame();
+        if (requestObj == null)
+            loadTimeFirstFrame();
         else {
             countLoad--;
             endLoad();
@@ -130,34 +130,34 @@ public class FirstConnect implements ITryLoad {
 
     }
 
-    private void completeLoadEnd(Object js, Object requestObj) {
+    private void completeLoadEnd(Object response, Object requestObj) {
         countLoad--;
-        if (js != null) {
+        if (response != null) {
             // No frame in the reply means this camera has nothing to compare, but it still clears
-            // flDie.
-            Map frame = (Map)((Map) js).get(ValueFactory.createRawValue("frame"));
+            // flNoReply.
+            Map frame = (Map)((Map) response).get(ValueFactory.createRawValue("frame"));
             if (frame != null){
                 Map info = (Map)frame.get(ValueFactory.createRawValue("info"));
-                int[] dateS = DateWork.parseArrayMessagePackInt((ArrayValue) info.get(ValueFactory.createRawValue("timestamp")));
-                dateS[1]--;
+                int[] time = DateWork.parseArrayMessagePackInt((ArrayValue) info.get(ValueFactory.createRawValue("timestamp")));
+                time[1]--;
                 Calendar now = new GregorianCalendar();
-                DateWork.initDateInArray(now, dateS);
+                DateWork.initDateInArray(now, time);
 
-                long l = now.getTimeInMillis();
+                long millis = now.getTimeInMillis();
                 // The null check records the first frame even though maxTime starts at 0.
-                if (l > maxTime || maxTimeObj == null) {
-                    maxTime = l;
+                if (millis > maxTime || maxTimeObj == null) {
+                    maxTime = millis;
                     maxTimeObj = now;
                 }
             }
-            flDie = false;
+            flNoReply = false;
         }
         endLoad();
     }
 
     private void endLoad() {
         if (countLoad < 1) {
-            if (flDie) {
+            if (flNoReply) {
                 Toast.makeText(context, R.string.errorArchive, Toast.LENGTH_SHORT).show();
                 context.updateDate();
                 return;
