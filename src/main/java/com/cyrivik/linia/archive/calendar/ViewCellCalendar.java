@@ -1,6 +1,7 @@
 package com.cyrivik.linia.archive.calendar;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,21 +30,21 @@ public class ViewCellCalendar extends RelativeLayout {
      * Every call sets the text, size, colour, marker visibility and background, so a reused cell
      * keeps nothing from earlier data.
      */
-    public void setData(CellCalendarData ccd) {
-        textView.setText(ccd.text);
+    public void setData(CellCalendarData cell) {
+        textView.setText(cell.text);
 
-        ViewGroup.LayoutParams l = relativeLayout.getLayoutParams();
-        l.height = CellCalendarData.h;
-        l.width = CellCalendarData.w;
+        ViewGroup.LayoutParams layoutParams = relativeLayout.getLayoutParams();
+        layoutParams.height = CellCalendarData.h;
+        layoutParams.width = CellCalendarData.w;
 
-        textView.setTextColor(ccd.activeText ? 0xFFFFFFFF : 0xFF999999);
-        imageView.setVisibility(ccd.showDownBoard ? View.VISIBLE : View.GONE);
+        textView.setTextColor(cell.activeText ? Color.WHITE : 0xFF999999);
+        imageView.setVisibility(cell.showDownBoard ? View.VISIBLE : View.GONE);
 
         // Bordered cells use a drawable chosen by the cursor flag; other cells get a plain fill
         // colour.
-        if (ccd.board)
-            relativeLayout.setBackgroundResource(ccd.cursor ? R.drawable.border_active : R.drawable.border_w);
+        if (cell.board)
+            relativeLayout.setBackgroundResource(cell.cursor ? R.drawable.border_active : R.drawable.border_w);
         else
-            relativeLayout.setBackgroundColor(ccd.cursor ? 0xFF333333 : 0xFF000000);
+            relativeLayout.setBackgroundColor(cell.cursor ? 0xFF333333 : Color.BLACK);
     }
 }
