@@ -52,7 +52,7 @@ public class PlayerArchive implements ITryLoad, ILoadImage {
     /**
      * Wall-clock start of the latest round, used to subtract elapsed time from the pacing delay.
      */
-    public static long timer;
+    public static long roundStart;
 
     @Bean
     SendObject sendObject;
@@ -91,13 +91,13 @@ public class PlayerArchive implements ITryLoad, ILoadImage {
         }
         lastMode = gm.modelArchive.getMode();
         startTimeLoad = gm.cursorDate.getTimeInMillis();
-        timer = System.currentTimeMillis();
+        roundStart = System.currentTimeMillis();
         // Starts at the camera count. Cached or non-archive cameras are taken off at once, and
         // each request is taken off in endLoad.
         countLoad = lastCameras.size();
         for (CameraModel cameraModel : lastCameras) {
-            FrameModel dataAr = cache.get(cameraModel);
-            if (dataAr != null) // если не очищали кеш
+            FrameModel cached = cache.get(cameraModel);
+            if (cached != null) // если не очищали кеш
                 countLoad--;
             else if (cameraModel.server.archiveSup) load(cameraModel);
             else countLoad--;
@@ -115,9 +115,9 @@ public class PlayerArchive implements ITryLoad, ILoadImage {
         pack.put("method", "archive.seek_frame");
         pack.put("params", param);
         param.put("channel", cameraModel.getChanel());
-        int[] d = DateWork.getTimeArray(gm.cursorDate, 7);
+        int[] startTime = DateWork.getTimeArray(gm.cursorDate, 7);
         param.put("stream", "video3");
-        param.put("start_time", d);
+        param.put("start_time", startTime);
         // Indexed by archive mode: 0 seeks backward, 1 and 2 seek forward.
         param.put("direction", direction[gm.modelArchive.getMode()]);
         param.put("read_data", true);
@@ -152,12 +152,12 @@ public class PlayerArchive implements ITryLoad, ILoadImage {
         boolean flStart = true;
         boolean flEnd = true;
         long cursorTimeMSec = gm.cursorDate.getTimeInMillis();
-        int[] deThink = {-1, 1, 1};
-        List<CameraModel> disCamer = new ArrayList<>();
-        // dis is the smallest gap among frames shown. dis2 is the smallest gap among frames too
+        int[] directionSign = {-1, 1, 1};
+        List<CameraModel> farCameras = new ArrayList<>();
+        // shownGap is the smallest gap among frames shown. farGap is the smallest gap among frames too
         // far away.
-        long dis = 1500;    // порог сканирования
-        long dis2 = -1;
+        long shownGap = 1500;    // порог сканирования
+        long farGap = -1;
         for (CameraModel cameraModel : lastCameras) {
             FrameModel dataSeek = cache.get(cameraModel);
             if (dataSeek == null || dataSeek.end) {
@@ -168,23 +168,23 @@ public class PlayerArchive implements ITryLoad, ILoadImage {
             flStart = false;
             Calendar timeInDate = DateWork.initDateInArray(new GregorianCalendar(), dataSeek.timestamp);
             dataSeek.mSecond = timeInDate.getTimeInMillis();
-            long res = Math.abs(dataSeek.mSecond - cursorTimeMSec);
+            long gap = Math.abs(dataSeek.mSecond - cursorTimeMSec);
             // Frames within 1.5 s are shown and removed from the cache. Farther ones stay cached,
             // so only the missing cameras are asked for next round.
-            if (res < 1500) {
-                if (res < dis) dis = res;
+            if (gap < 1500) {
+                if (gap < shownGap) shownGap = gap;
                 cameraModel.isArchive = true;
                 cameraModel.setImage(dataSeek.getBitmap());
                 cache.remove(cameraModel);
                 flEnd = false;
             } else {
                 if (flEnd) {
-                    if (timeMin == null || dis2 > res) {
+                    if (timeMin == null || farGap > gap) {
                         timeMin = timeInDate;
-                        dis2 = res;
+                        farGap = gap;
                     }
 
-                    disCamer.add(cameraModel);
+                    farCameras.add(cameraModel);
                 }
                 cameraModel.setImage(null);
             }
@@ -200,10 +200,10 @@ public class PlayerArchive implements ITryLoad, ILoadImage {
         //        вставляем время минимального наверх
         if (!flStart && flEnd && !passiveLoadMode) {
             // No camera had a frame near the cursor, so jump to the nearest one found. Every
-            // camera in disCamer is still cached, because the reset above also clears flEnd.
+            // camera in farCameras is still cached, because the reset above also clears flEnd.
             DateWork.initDateInDate(gm.cursorDate, timeMin);
             long cursorTimeMSec2 = gm.cursorDate.getTimeInMillis();
-            for (CameraModel cameraModel : disCamer) {
+            for (CameraModel cameraModel : farCameras) {
                 FrameModel dataSeek = cache.get(cameraModel);
                 if (Math.abs(dataSeek.mSecond - cursorTimeMSec2) < 1000) {
                     cameraModel.isArchive = true;
@@ -217,14 +217,14 @@ public class PlayerArchive implements ITryLoad, ILoadImage {
             if (!passiveLoadMode) {
                 Log.d("myLog", "-add-");
                 // Advance by the gap to the nearest shown frame plus 1 ms, or by one step.
-                // Example: backward, dis 400, step 200 gives a move of -401 ms.
-                if (dis > gm.modelArchive.getStep())
-                    gm.cursorDate.add(Calendar.MILLISECOND, (int) (deThink[gm.modelArchive.getMode()] * dis + deThink[gm.modelArchive
+                // Example: backward, shownGap 400, step 200 gives a move of -401 ms.
+                if (shownGap > gm.modelArchive.getStep())
+                    gm.cursorDate.add(Calendar.MILLISECOND, (int) (directionSign[gm.modelArchive.getMode()] * shownGap + directionSign[gm.modelArchive
                             .getMode()]));
 
                 else {
-                    gm.cursorDate.add(Calendar.MILLISECOND, deThink[gm.modelArchive.getMode()] * gm.modelArchive.getStep());
-                    dis = gm.modelArchive.getStep();  // если дистанция меньше чем шаг
+                    gm.cursorDate.add(Calendar.MILLISECOND, directionSign[gm.modelArchive.getMode()] * gm.modelArchive.getStep());
+                    shownGap = gm.modelArchive.getStep();  // если дистанция меньше чем шаг
                 }
             }
         }
@@ -232,10 +232,10 @@ public class PlayerArchive implements ITryLoad, ILoadImage {
         onUpdateView.update();
         // In mode 1, or when no camera had a frame, playback stops by setting mode 1.
         if (!flStart && gm.modelArchive.getMode() != 1) {
-            long t = System.currentTimeMillis() - timer;
-            // Waits 80 ms per step covered, minus time already spent. Example: dis 1000, step 200,
+            long t = System.currentTimeMillis() - roundStart;
+            // Waits 80 ms per step covered, minus time already spent. Example: shownGap 1000, step 200,
             // 150 ms spent gives 5*80-150 = 250 ms.
-            t = dis * 80 / gm.modelArchive.getStep() - t;
+            t = shownGap * 80 / gm.modelArchive.getStep() - t;
             if (t < 0) nextTime();
             else
             {
@@ -246,8 +246,8 @@ public class PlayerArchive implements ITryLoad, ILoadImage {
     }
 
     @Override
-    public void loadComplete(Object data, Object object) {
-        CameraModel cameraModel = (CameraModel) object;
+    public void loadComplete(Object data, Object requestId) {
+        CameraModel cameraModel = (CameraModel) requestId;
         FrameModel frameModel = new FrameModel(data);
         // End markers are cached too, so endLoad can tell the camera has no frame.
         cache.put(cameraModel, frameModel);
@@ -281,7 +281,7 @@ public class PlayerArchive implements ITryLoad, ILoadImage {
     }
 
     @Override
-    public void errorLoad(Object object) {
+    public void errorLoad(Object requestId) {
         // A failed request still counts toward finishing the round.
         flError = true;
         endLoad();
