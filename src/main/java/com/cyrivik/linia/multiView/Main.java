@@ -281,7 +281,7 @@ public class Main extends ListenerCore implements IHaveTimeLine {
         supportInvalidateOptionsMenu();
 
         // The grid is rebuilt on every resume, so a changed viewCount takes effect on return.
-        loaderController.starLoad();
+        loaderController.startLoad();
 
         loaderController.setOnUpdateView(new Update());
         onWindowFocusChanged(false);

@@ -109,7 +109,7 @@ public class BitmapPlayer
 
     @Override
     public void play() {
-        loaderController.starLoad();
+        loaderController.startLoad();
     }
 
     @Override

@@ -29,9 +29,9 @@ public class LoaderController implements IListenerLifeCycle {
     PlayerArchive playerArchive;
     @Bean
     GlobalModel gm;
-    private LocalBroadcastManager listner;
+    private LocalBroadcastManager listener;
     /**
-     * Keeps repeated starLoad calls from re-running changeModel until stopLoad resets it.
+     * Keeps repeated startLoad calls from re-running changeModel until stopLoad resets it.
      */
     private Boolean isStart = false;
     private ModelArchive modelArchive;
@@ -67,7 +67,7 @@ public class LoaderController implements IListenerLifeCycle {
     }
 
     /**
-     * Stops both loaders whatever the mode. Clearing isStart lets the next starLoad restart them.
+     * Stops both loaders whatever the mode. Clearing isStart lets the next startLoad restart them.
      */
     public void stopLoad() {
         isStart = false;
@@ -75,7 +75,7 @@ public class LoaderController implements IListenerLifeCycle {
         playerArchive.setFlStop(true);
     }
 
-    public void starLoad() {
+    public void startLoad() {
         if (isStart) return;
         isStart = true;
         changeModel();
@@ -97,9 +97,9 @@ public class LoaderController implements IListenerLifeCycle {
     }
 
 
-    public void setModelForLoadImage(List<CameraModel> currentCamer) {
-        playerArchive.setCurrentCameras(currentCamer);
-        loaderRealTimeView.setCurrentCameras(currentCamer);
+    public void setModelForLoadImage(List<CameraModel> currentCameras) {
+        playerArchive.setCurrentCameras(currentCameras);
+        loaderRealTimeView.setCurrentCameras(currentCameras);
     }
 
     @Override
@@ -108,20 +108,20 @@ public class LoaderController implements IListenerLifeCycle {
         // reads it.
         modelArchive = gm.modelArchive;
 
-        listner = LocalBroadcastManager.getInstance(gm.getContext());
+        listener = LocalBroadcastManager.getInstance(gm.getContext());
 
-        listner.registerReceiver(updateDateHandler,
+        listener.registerReceiver(updateDateHandler,
                 new IntentFilter("changeTimeUser"));
 
-        listner.registerReceiver(handlerChangeArchiveMode,
+        listener.registerReceiver(handlerChangeArchiveMode,
                 new IntentFilter(ModelArchive.CHANGE_ARCHIVE_MODE));
 
         // Play/pause reuses the mode handler. Re-applying the flags makes PlayerArchive clear its
         // cache and start a new round.
-        listner.registerReceiver(handlerChangeArchiveMode,
+        listener.registerReceiver(handlerChangeArchiveMode,
                 new IntentFilter(ModelArchive.CHANGE_PLAY_PAUSE));
 
-        listner.registerReceiver(handlerChangeSound,
+        listener.registerReceiver(handlerChangeSound,
                 new IntentFilter(Sound.CHANGE_SOUND));
     }
 
@@ -129,9 +129,9 @@ public class LoaderController implements IListenerLifeCycle {
     public void removeAllListener() {
         // LocalBroadcastManager drops every filter of a receiver, so both archive-mode
         // registrations go with this one call.
-        listner.unregisterReceiver(handlerChangeArchiveMode);
-        listner.unregisterReceiver(updateDateHandler);
-        listner.unregisterReceiver(handlerChangeSound);
+        listener.unregisterReceiver(handlerChangeArchiveMode);
+        listener.unregisterReceiver(updateDateHandler);
+        listener.unregisterReceiver(handlerChangeSound);
     }
 
 }
