@@ -108,7 +108,7 @@ public class TimeLineLoad implements ITryLoad {
 	/**
 	 * Убирает лишние элементы за дни, которых нет в месяце короче 31 дня
 	 */
-	public int[] documentedBugFix(int[] arg) {
+	public int[] cutMissingDays(int[] arg) {
 		int[] result;
 		Calendar start = cacheStart.get(currentStep);
 		Calendar cacheStartModel = (Calendar) start.clone();
@@ -215,7 +215,7 @@ public class TimeLineLoad implements ITryLoad {
 		int[] timeline = DateWork.parseArrayMessagePackInt(res
 				.get(ValueFactory.createRawValue("timeline")));
 		
-		int[] resultFix = documentedBugFix(timeline);
+		int[] resultFix = cutMissingDays(timeline);
 
 		map.put(modelCamera.getKEY(), resultFix);
 

@@ -43,7 +43,7 @@ public class CalendarActivity extends ActivityCore  {
      * Holds "now" as of activity creation; today's cell is highlighted against it.
      */
     private Calendar date = new GregorianCalendar();
-    private int timer;
+    private int cellValue;
     private Calendar cursorDate;
     private AdapterCore adapter;
     private int[] mapUnit;
@@ -234,9 +234,9 @@ public class CalendarActivity extends ActivityCore  {
         CellCalendarData.w = gridView.getWidth() / countX;
         allCell = new ArrayList<Item>();
         
-        // Day numbers start at 1 and month indices at 0. Steps 2 and 3 replace timer on their
+        // Day numbers start at 1 and month indices at 0. Steps 2 and 3 replace cellValue on their
         // first cell.
-        timer = step == 0 ? 1 : 0;
+        cellValue = step == 0 ? 1 : 0;
         gridView.setNumColumns(countX);
         
         // Per-unit archive flags, 0-based; 1 means data exists. When this is null, every cell is
@@ -275,67 +275,67 @@ public class CalendarActivity extends ActivityCore  {
                 // after the month's last day stay blank.
                 if(!flStart && getDay() == x)
                     flStart = true;
-                if(flStart && cursorDate.getActualMaximum(Calendar.DAY_OF_MONTH) >= timer) {
+                if(flStart && cursorDate.getActualMaximum(Calendar.DAY_OF_MONTH) >= cellValue) {
                     
-                    cell.text = Integer.toString(timer);
+                    cell.text = Integer.toString(cellValue);
                     cell.board = cursorDate.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
                     		cursorDate.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
-                            timer == date.get(Calendar.DATE);    
-                    cell.cursor = cursorDate.get(Calendar.DATE) == timer;
+                            cellValue == date.get(Calendar.DATE);    
+                    cell.cursor = cursorDate.get(Calendar.DATE) == cellValue;
                     // mapUnit is 0-based while day numbers start at 1.
-                    cell.active = cell.activeText = archiveThisTime(timer - 1);
+                    cell.active = cell.activeText = archiveThisTime(cellValue - 1);
                     cell.whatChange = Calendar.DATE;
-                    cell.valueSet = timer;
-                    timer++;
+                    cell.valueSet = cellValue;
+                    cellValue++;
                 }
             }
         }
         
         //Create month in year
         if(step == 1){
-            // timer runs 0..11, so longNameMonth needs 12 entries.
-            cell.text = longNameMonth[timer];
+            // cellValue runs 0..11, so longNameMonth needs 12 entries.
+            cell.text = longNameMonth[cellValue];
             cell.board = cursorDate.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
-                    timer == date.get(Calendar.MONTH);    
-            cell.cursor = timer == cursorDate.get(Calendar.MONTH);
-            cell.active = cell.activeText = archiveThisTime(timer);
+                    cellValue == date.get(Calendar.MONTH);    
+            cell.cursor = cellValue == cursorDate.get(Calendar.MONTH);
+            cell.active = cell.activeText = archiveThisTime(cellValue);
             cell.whatChange = Calendar.MONTH;
-            cell.valueSet = timer;
+            cell.valueSet = cellValue;
             
-            timer++;
+            cellValue++;
         }
         
         //Create year in 10 year
         if(step == 2){
             if(!flStart){
                 flStart = true;
-                timer = loader.leftStopYearTen();
+                cellValue = loader.leftStopYearTen();
             }
-            cell.text = Integer.toString(timer);
-            cell.board = timer == date.get(Calendar.YEAR);    
-            cell.cursor = cursorDate.get(Calendar.YEAR) == timer;
+            cell.text = Integer.toString(cellValue);
+            cell.board = cellValue == date.get(Calendar.YEAR);    
+            cell.cursor = cursorDate.get(Calendar.YEAR) == cellValue;
             // Offset from the decade's first year, 0..11.
-            cell.active = cell.activeText = archiveThisTime(timer - loader.leftStopYearTen());
+            cell.active = cell.activeText = archiveThisTime(cellValue - loader.leftStopYearTen());
             cell.whatChange = Calendar.YEAR;
-            cell.valueSet = timer;
-            timer++;
+            cell.valueSet = cellValue;
+            cellValue++;
         }
         
         //Create 10 year in 100 year
         if(step == 3){
             if(!flStart){
                 flStart = true;
-                timer = loader.leftStopYearHundred();
+                cellValue = loader.leftStopYearHundred();
             }
-            cell.text = Integer.toString(timer) + "-\r" + Integer.toString(timer + 9);
-            cell.board = timer <= date.get(Calendar.YEAR) && date.get(Calendar.YEAR) <= timer + 9;
-            cell.cursor = timer <= cursorDate.get(Calendar.YEAR) && cursorDate.get(Calendar.YEAR) <= timer + 9;
+            cell.text = Integer.toString(cellValue) + "-\r" + Integer.toString(cellValue + 9);
+            cell.board = cellValue <= date.get(Calendar.YEAR) && date.get(Calendar.YEAR) <= cellValue + 9;
+            cell.cursor = cellValue <= cursorDate.get(Calendar.YEAR) && cursorDate.get(Calendar.YEAR) <= cellValue + 9;
             // Decade offset: (1990 - 1950) / 10 = 4.
-            cell.active = cell.activeText = archiveThisTime((timer - loader.leftStopYearHundred()) / 10);
+            cell.active = cell.activeText = archiveThisTime((cellValue - loader.leftStopYearHundred()) / 10);
             cell.whatChange = Calendar.YEAR;
             // Picking a decade moves the cursor to its middle year, e.g. 1990 goes to 1995.
-            cell.valueSet = timer + 5;
-            timer += 10;
+            cell.valueSet = cellValue + 5;
+            cellValue += 10;
         }
     }
     

@@ -35,7 +35,7 @@ public class FirstConnect implements ITryLoad {
 	 * Stays true until some frame request returns a non-null result. If none does, an error toast
 	 * is shown.
 	 */
-	private boolean flDie = true;
+	private boolean flNoReply = true;
 	private long maxTime;
 	private Calendar maxTimeObj;
 	public static boolean start = false;
@@ -56,7 +56,7 @@ public class FirstConnect implements ITryLoad {
 		Map<String, String> hm = new HashMap<String, String>();
 		hm.put("method", "get_server_info");
 		
-		flDie = true;
+		flNoReply = true;
 		// A null tag marks the server-info request; loadComplete and errorLoad branch on it.
 		sendObject.load(mo.server, hm, null, this);
 	}
@@ -84,11 +84,11 @@ public class FirstConnect implements ITryLoad {
 		// The server's month is 1-based, and the array must hold all 7 fields.
 		dates[1]--; //Month - baseIndex 0
 		DateWork.initDateInArray(gm.cursorDate, dates);
-		loadTimeFirsFrame();
+		loadTimeFirstFrame();
 	}
 	
 	//Выполняется для каждой запрашиваемой камеры
-	private void loadTimeFirsFrame() {
+	private void loadTimeFirstFrame() {
 		// Number of frame requests still outstanding. Each reply or error lowers it, and endLoad
 		// acts only at zero.
 		countLoad = cameras.size();
@@ -118,7 +118,7 @@ public class FirstConnect implements ITryLoad {
 		} else {
 			// A failed server-info request still goes on to the frame requests, using the current
 			// cursor date.
-			loadTimeFirsFrame();
+			loadTimeFirstFrame();
 		}
 	}
 	
@@ -143,14 +143,14 @@ public class FirstConnect implements ITryLoad {
 				}
 			}
 			// Any non-null reply counts as success, even without a frame.
-			flDie = false;
+			flNoReply = false;
 		}
 		endLoad();
 	}
 	
 	private void endLoad() {
 		if(countLoad < 1){
-			if(flDie) {
+			if(flNoReply) {
 				Toast.makeText(context, R.string.errorArchive, Toast.LENGTH_SHORT).show();
 				context.updateDate();
 			} else 
