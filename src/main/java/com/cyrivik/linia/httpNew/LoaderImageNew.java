@@ -37,7 +37,7 @@ public class LoaderImageNew implements ILoaderParallel<CameraModel> {
         int widthAspect = 1;
         int heightAspect = 1;
 
-        String m = "";
+        String resolution = "";
 
         if (aspectRatio) {
             WH inscribe = ImageWork.inscribe(c.widthCurrent, c.heightCurrent, c.widthMax * c.aspectX, c.heightMax * c.aspectY);
@@ -57,19 +57,19 @@ public class LoaderImageNew implements ILoaderParallel<CameraModel> {
             }
         }
 
-        m += "?resolution=" + String.valueOf(width) + "x" +
+        resolution += "?resolution=" + String.valueOf(width) + "x" +
                 String.valueOf(height);
 
         String[] quality;
         quality = new String[]{"30","50", "80"};
         String q = quality[this.quality];
 
-        String put = m + "&quality=" + q;
+        String query = resolution + "&quality=" + q;
 
         if (widthAspect < 10 || heightAspect < 10) return;
 
         LoaderImage.ImageOrError imageOrError;
-        imageOrError = LoaderImage_.getInstance_(context).loadImage(c.server, c.imageUri + put);
+        imageOrError = LoaderImage_.getInstance_(context).loadImage(c.server, c.imageUri + query);
         switch (imageOrError.error) {
             case LoaderImage.ImageOrError.OK: {
                 c.isArchive = false;
