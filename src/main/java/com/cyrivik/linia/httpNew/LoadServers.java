@@ -58,19 +58,19 @@ public class LoadServers implements ILoaderParallel<Server>, IFinishLoadOne<Serv
             }
             cam.server = server;
         }
-        Map map = new HashMap<>();
-        map.put("method", "get_server_info");
+        Map request = new HashMap<>();
+        request.put("method", "get_server_info");
         try {
-            logicSendMsgPack.send(server, map);
+            logicSendMsgPack.send(server, request);
             server.archiveSup = true;
         } catch (IOException e) {
             e.printStackTrace();
             server.archiveSup = false;
         }
 
-        Map<String, List<CameraModel>> cam = gm.getAllCameras();
-        cam.put(server.getKey(), list);
-        gm.setAllCameras(cam);
+        Map<String, List<CameraModel>> allCameras = gm.getAllCameras();
+        allCameras.put(server.getKey(), list);
+        gm.setAllCameras(allCameras);
     }
 
     @Override
