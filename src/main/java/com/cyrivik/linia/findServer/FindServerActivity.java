@@ -199,9 +199,9 @@ public class FindServerActivity extends ActivityCore {
                 textViewIP = (TextView) itemView.findViewById(R.id.textViewIP);
                 divider = itemView.findViewById(R.id.divider);
 
-                MaterialRippleLayout viewById = (MaterialRippleLayout) itemView.findViewById(R.id.ripple);
-                viewById.setRippleInAdapter(false);
-                viewById.setOnClickListener((v) -> {
+                MaterialRippleLayout ripple = (MaterialRippleLayout) itemView.findViewById(R.id.ripple);
+                ripple.setRippleInAdapter(false);
+                ripple.setOnClickListener((v) -> {
                     // Relies on the row layout: two levels above the clicked view must be the
                     // RecyclerView child.
                     int pos = recyclerView.getChildAdapterPosition((View) v.getParent().getParent());
@@ -209,7 +209,7 @@ public class FindServerActivity extends ActivityCore {
                     Intent intent = new Intent(getBaseContext(), ServerActivity.class);
                     // Server must implement Parcelable or this cast throws. ServerActivity gets it
                     // under the "serverParcelable" key.
-                    intent.putExtra("serverParcelable",(Parcelable) server);
+                    intent.putExtra(ServerActivity.SERVER_PARCELABLE,(Parcelable) server);
                     startActivity(intent);
                 });
             }
@@ -217,9 +217,8 @@ public class FindServerActivity extends ActivityCore {
 
         @Override
         public ViewH onCreateViewHolder(ViewGroup parent, int viewType) {
-            ViewH viewH = new ViewH(LayoutInflater.from(parent.getContext())
+            return new ViewH(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.find_server_slot, parent, false));
-            return viewH;
         }
 
         public void clear(){
