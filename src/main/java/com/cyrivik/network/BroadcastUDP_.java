@@ -31,12 +31,12 @@ public final class BroadcastUDP_
         init_();
     }
 
-    void onReceive(final String s, final String ip) {
+    void onReceive(final String msg, final String ip) {
         // Zero delay: the parent handler runs on the UI thread as soon as it can.
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                BroadcastUDP_.super.onReceive(s, ip);
+                BroadcastUDP_.super.onReceive(msg, ip);
             }
         }, 0L);
     }
@@ -50,12 +50,12 @@ public final class BroadcastUDP_
         }, 0);
     }
 
-    public void sendNow(final String textSend) {
+    public void sendNow(final String text) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             public void execute() {
                 try {
-                    BroadcastUDP_.super.sendNow(textSend);
+                    BroadcastUDP_.super.sendNow(text);
                 } catch (Throwable e) {
                     {
                         // Failures go to the default uncaught-exception handler rather than
