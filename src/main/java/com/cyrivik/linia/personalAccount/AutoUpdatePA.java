@@ -56,7 +56,7 @@ public class AutoUpdatePA implements IHandlerEnd {
     }
 
     @Override
-    public void endLoad(boolean fl) {
+    public void endLoad(boolean success) {
         // Each account's load ends here once. The reload runs when the count reaches zero or
         // below.
         load--;

@@ -100,7 +100,7 @@ public class PersonalAccount extends ActivityCore implements IListenerClickCheck
             // When editing, this changes the stored model in place before the server answers.
             modelPersonalAccount.init(args[0], args[1], true, fl);
 
-            showButton(true);
+            showProgress(true);
             // The one-argument load sends the result to this activity as IHandlerEnd, unless a
             // handler was set earlier.
             loadPersonalAccount.load(modelPersonalAccount);
@@ -129,23 +129,23 @@ public class PersonalAccount extends ActivityCore implements IListenerClickCheck
 
         for (int i = 0; i < labels.length; i++) {
             View view = getLayoutInflater().inflate(R.layout.set_server, currentLayout, false);
-            EditText etEmail = (EditText) view.findViewById(R.id.editText);
+            EditText editText = (EditText) view.findViewById(R.id.editText);
 
-            etEmail.setText(texts[i]);
-            etEmail.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-            allEdit.add(etEmail);
+            editText.setText(texts[i]);
+            editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+            allEdit.add(editText);
 
-            TextView tvEmail = (TextView) view.findViewById(R.id.textView);
-            tvEmail.setText(labels[i]);
+            TextView textView = (TextView) view.findViewById(R.id.textView);
+            textView.setText(labels[i]);
 
             // The second field is the password. 129 is TYPE_CLASS_TEXT (1) plus
             // TYPE_TEXT_VARIATION_PASSWORD (128).
             if (i == 1) {
                 // set password
-                etEmail.setInputType(129);
+                editText.setInputType(129);
             }
 
-            etEmail.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean hasFocus) {
                     // Focus is recorded only after onResume sets localBlock, so focus changes
@@ -158,26 +158,26 @@ public class PersonalAccount extends ActivityCore implements IListenerClickCheck
             currentLayout.addView(view);
         }
 
-        LinearLayout.LayoutParams kostil0 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        kostil0.setMargins(0, 10, 0, 0);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        rowParams.setMargins(0, 10, 0, 0);
 
         checkBoxView = CheckBoxView_.build(this, null);
         checkBoxView.init(this);
         checkBoxView.setText(autoUpdate);
         checkBoxView.setFl(fl);
-        currentLayout.addView(checkBoxView, kostil0);
+        currentLayout.addView(checkBoxView, rowParams);
 
         saveButton = new Button(getApplicationContext());
         // The label shows download for a new account and update for an existing one.
         saveButton.setText(indexSetModel == -1 ? R.string.download : R.string.update);
-        currentLayout.addView(saveButton, kostil0);
+        currentLayout.addView(saveButton, rowParams);
 
         saveButton.setOnClickListener(new OnClick(this));
 
         progressBar = new ProgressBar(getApplicationContext());
-        LinearLayout.LayoutParams kostil1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        kostil1.gravity = Gravity.CENTER;
-        progressBar.setLayoutParams(kostil1);
+        LinearLayout.LayoutParams progressBarParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        progressBarParams.gravity = Gravity.CENTER;
+        progressBar.setLayoutParams(progressBarParams);
         currentLayout.addView(progressBar);
     }
 
@@ -199,12 +199,12 @@ public class PersonalAccount extends ActivityCore implements IListenerClickCheck
         allEdit.get(indexFocusText).requestFocus();
         localBlock = true;
         // Also shows the button again if a load was still running.
-        showButton(false);
+        showProgress(false);
     }
 
-    private void showButton(boolean fl) {
-        progressBar.setVisibility(fl ? View.VISIBLE : View.GONE);
-        saveButton.setVisibility(fl ? View.GONE : View.VISIBLE);
+    private void showProgress(boolean loading) {
+        progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+        saveButton.setVisibility(loading ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -231,10 +231,10 @@ public class PersonalAccount extends ActivityCore implements IListenerClickCheck
     }
 
     @Override
-    public void endLoad(boolean fl) {
+    public void endLoad(boolean success) {
         // On success the activity closes. On failure the form stays with the button visible.
-        showButton(false);
-        if (fl)
+        showProgress(false);
+        if (success)
             finish();
     }
 }
