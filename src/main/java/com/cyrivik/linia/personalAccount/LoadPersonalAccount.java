@@ -100,10 +100,10 @@ public class LoadPersonalAccount {
             connection.setRequestMethod("GET");
             connection.connect();
 
-            // onProgressUpdate is posted to the UI thread before finishLoad, so errorPrint is
+            // showLoginError is posted to the UI thread before finishLoad, so errorPrint is
             // already true when finishLoad checks it.
             if (connection.getResponseCode() == 403) {
-                onProgressUpdate();
+                showLoginError();
                 return null;
             }
 
@@ -136,22 +136,22 @@ public class LoadPersonalAccount {
             xml = xml.substring(1);
         xmlPullParser.setInput(new StringReader(xml));
 
-        // discription holds the name of the tag just opened and is cleared by any end tag. Text
+        // tag holds the name of the tag just opened and is cleared by any end tag. Text
         // inside container tags matches no case.
-        String discription = "";
+        String tag = "";
         Server server = new Server();
         ArrayList<Server> listServers = new ArrayList<Server>();
         int event;
         while ((event = xmlPullParser.getEventType()) != XmlPullParser.END_DOCUMENT) {
             switch (event) {
                 case XmlPullParser.START_TAG:
-                    discription = xmlPullParser.getName();
+                    tag = xmlPullParser.getName();
                     break;
                 case XmlPullParser.END_TAG:
-                    discription = "";
+                    tag = "";
                     break;
                 case XmlPullParser.TEXT:
-                    switch (discription) {
+                    switch (tag) {
                         // Each name element starts a new Server, so name must come before url,
                         // port, login and password. Fields seen before the first name go to a
                         // Server that is never added.
@@ -186,7 +186,7 @@ public class LoadPersonalAccount {
     }
 
     @UiThread
-    protected void onProgressUpdate() {
+    protected void showLoginError() {
         errorPrint = true;
         Toast.makeText(context, R.string.errorLoginPA, Toast.LENGTH_SHORT).show();
     }

@@ -50,12 +50,12 @@ public final class LoadPersonalAccount_
     /**
      * Posted to the main thread with no delay, so errorPrint is changed there.
      */
-    protected void onProgressUpdate() {
+    protected void showLoginError() {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                LoadPersonalAccount_.super.onProgressUpdate();
+                LoadPersonalAccount_.super.showLoginError();
             }
 
         }
@@ -63,7 +63,7 @@ public final class LoadPersonalAccount_
     }
 
     /**
-     * Runs after anything posted earlier from the same background run, such as onProgressUpdate.
+     * Runs after anything posted earlier from the same background run, such as showLoginError.
      */
     protected void finishLoad(final ArrayList<Server> listServers, final ModelPersonalAccount model) {
         UiThreadExecutor.runTask("", new Runnable() {
