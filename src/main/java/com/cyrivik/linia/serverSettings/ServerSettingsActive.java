@@ -20,6 +20,7 @@ import com.cyrivik.linia.findServer.FindServerActivity_;
 import com.cyrivik.linia.multiView.GlobalModel;
 import com.cyrivik.linia.personalAccount.LoadPersonalAccount;
 import com.cyrivik.linia.personalAccount.ModelPersonalAccount;
+import com.cyrivik.linia.personalAccount.PersonalAccount;
 import com.cyrivik.linia.personalAccount.PersonalAccount_;
 import com.cyrivik.linia.settingsServerPackage.Server;
 import com.cyrivik.linia.settingsServerPackage.ServerActivity;
@@ -83,9 +84,9 @@ public class ServerSettingsActive extends ActivityCore {
 
         // The accounts header is added only when at least one account exists.
         if (accounts.size() > 0) {
-            Header header3 = new Header();
-            header3.setName(getApplicationContext().getString(R.string.account));
-            items.add(wrapper(header3));
+            Header accountsHeader = new Header();
+            accountsHeader.setName(getApplicationContext().getString(R.string.account));
+            items.add(wrapper(accountsHeader));
         }
 
         for (ModelPersonalAccount pa : accounts) {
@@ -135,7 +136,7 @@ public class ServerSettingsActive extends ActivityCore {
         if (deleteItem != null) {
             AlertDialog.Builder builder;
             // The themed builder constructor needs API 11, so older versions use the plain one.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
             } else {
                 builder = new AlertDialog.Builder(this);
@@ -144,8 +145,8 @@ public class ServerSettingsActive extends ActivityCore {
             builder.setTitle(deleteItem.getItemDataWrapper() instanceof ItemServer ? R.string.deleteServer : R.string.deletePA);
             builder.setMessage(deleteItem.getItemDataWrapper() instanceof ItemServer ? getString(R.string.deleteServerQ) + " " + deleteItem.getItemDataWrapper().getName() : getString(R.string.deleteQPA) + " " + deleteItem.getItemDataWrapper().getName());
             builder.setIcon(android.R.drawable.ic_dialog_info);
-            builder.setPositiveButton(R.string.yes, myClickListener);
-            builder.setNegativeButton(R.string.no, myClickListener);
+            builder.setPositiveButton(R.string.yes, deleteDialogListener);
+            builder.setNegativeButton(R.string.no, deleteDialogListener);
             // The dialog is not cancelable, so it closes only through the buttons, which clear
             // deleteItem.
             builder.setCancelable(false);
@@ -155,7 +156,7 @@ public class ServerSettingsActive extends ActivityCore {
         return super.onCreateDialog(id);
     }
 
-    private DialogInterface.OnClickListener myClickListener = new DialogInterface.OnClickListener() {
+    private DialogInterface.OnClickListener deleteDialogListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case Dialog.BUTTON_POSITIVE:
@@ -205,13 +206,13 @@ public class ServerSettingsActive extends ActivityCore {
 
     private void openServerActivity(int position) {
         Intent intent = new Intent(getBaseContext(), ServerActivity.class);
-        intent.putExtra("serverIndex", position);
+        intent.putExtra(ServerActivity.SERVER_INDEX, position);
         startActivity(intent);
     }
 
     private void openAccountActivity(int position) {
         Intent intent = new Intent(getBaseContext(), PersonalAccount_.class);
-        intent.putExtra("modelPersonalAccount", position);
+        intent.putExtra(PersonalAccount.MODEL_PA_INDEX, position);
         startActivity(intent);
     }
 
