@@ -83,12 +83,12 @@ public class CameraModel implements Cloneable {
 
     private String getStreamTypeKey() {
         try {
-            String my_key = "type_stream_1_";
+            String key = "type_stream_1_";
             if (uri != null) {
-                my_key = TYPE_STREAM_KEY + uri;
+                key = TYPE_STREAM_KEY + uri;
 
             }
-            return my_key;
+            return key;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -109,12 +109,11 @@ public class CameraModel implements Cloneable {
 
     public String getVideoUri() {
         try {
-            String uri_string = "http://" + server.getUrlPort() +
+            return "http://" + server.getUrlPort() +
                     "/cameras/" + getChanel() + "/streaming/" + streamTypes[getTypeStream()] +
                     ".m3u8?authorization=" + URLEncoder.encode("Basic " +
                     Base64.encodeBytes((server.login + ":" +
                             server.password).getBytes()), "UTF-8").replace("+", "%20");
-            return uri_string;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
