@@ -49,7 +49,7 @@ public class ServerActivity extends ActivityCore implements View.OnClickListener
         }
 
         if (server == null) {
-            server = (Server) i.getParcelableExtra(SERVER_PARCELABLE);
+            server = i.getParcelableExtra(SERVER_PARCELABLE);
             if (server == null) {
                 server = new Server();
             }
@@ -58,10 +58,10 @@ public class ServerActivity extends ActivityCore implements View.OnClickListener
         int[] arrayNameLeft = {R.string.nameServer, R.string.ip, R.string.port, R.string.login, R.string.password};
         String arrayNameRight[] = {server.getName(), server.getIp(), server.getPort(), server.getLogin(), server.getPassword()};
         LayoutInflater layoutInflater = getLayoutInflater();
-        LinearLayout baseLayoutSetor = (LinearLayout) findViewById(R.id.body);
+        LinearLayout bodyLayout = (LinearLayout) findViewById(R.id.body);
 
         for (int z = 0; z < arrayNameLeft.length; z++) {
-            View viewFromBaseLayout = layoutInflater.inflate(R.layout.set_server, baseLayoutSetor, false);
+            View viewFromBaseLayout = layoutInflater.inflate(R.layout.set_server, bodyLayout, false);
 
             EditText editText = (EditText) viewFromBaseLayout.findViewById(R.id.editText);
             editText.setText(arrayNameRight[z]);
@@ -86,12 +86,12 @@ public class ServerActivity extends ActivityCore implements View.OnClickListener
                 }
             });
 
-            baseLayoutSetor.addView(viewFromBaseLayout);
+            bodyLayout.addView(viewFromBaseLayout);
         }
 
         Button save = new Button(getApplicationContext());
         save.setText(R.string.save);
-        baseLayoutSetor.addView(save);
+        bodyLayout.addView(save);
 
         save.setOnClickListener(this);
     }
