@@ -59,11 +59,11 @@ public class Var {
             Object value;
             try {
                 value = field.get(o);
-                String type = (value == null) ? "null" : value.toString();
+                String text = (value == null) ? "null" : value.toString();
                 sb.append("\"" + field.getName() + "\"");
                 sb.append('=');
                 sb.append('"');
-                sb.append(type);
+                sb.append(text);
                 sb.append('"');
             } catch (IllegalAccessException e) {
             }
