@@ -37,7 +37,6 @@ public class ParallelLoad<E> {
         countLoad = list.size();
         boolean empty = list.isEmpty();
         if (sub != null) sub.unsubscribe();
-        ParallelLoad<E> load = this;
         sub = Observable.from(list)
                 .flatMap(e -> Observable
                         .just(e)
@@ -55,9 +54,9 @@ public class ParallelLoad<E> {
                 .doOnCompleted(() -> { if (empty && finishAll != null) finishAll.loadCompleted(); })
                 .subscribe(errorAndObject -> {
                     if (errorAndObject.error != null) mILoader.catchError(errorAndObject.element, errorAndObject.error);
-                    load.countLoad--;
+                    countLoad--;
                     if (finishOne != null) finishOne.oneEnd(errorAndObject.element);
-                    if (!load.isLoad() && finishAll != null) finishAll.loadCompleted();
+                    if (!isLoad() && finishAll != null) finishAll.loadCompleted();
                 });
     }
 
