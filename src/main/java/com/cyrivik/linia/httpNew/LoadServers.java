@@ -87,7 +87,7 @@ public class LoadServers implements ILoaderParallel<Server>, IFinishLoadOne<Serv
     }
 
     @Override
-    public void oneEnd(Server object) {
+    public void oneEnd(Server server) {
         Intent intent = new Intent(LOAD_COMPLETE_SERVER);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }

@@ -60,9 +60,9 @@ public class LoaderImageNew implements ILoaderParallel<CameraModel> {
         resolution += "?resolution=" + String.valueOf(width) + "x" +
                 String.valueOf(height);
 
-        String[] quality;
-        quality = new String[]{"30","50", "80"};
-        String q = quality[this.quality];
+        String[] qualities;
+        qualities = new String[]{"30","50", "80"};
+        String q = qualities[this.quality];
 
         String query = resolution + "&quality=" + q;
 
@@ -89,7 +89,7 @@ public class LoaderImageNew implements ILoaderParallel<CameraModel> {
     }
 
     @Override
-    public void catchError(CameraModel object, Throwable error) {
+    public void catchError(CameraModel camera, Throwable error) {
 
     }
 }

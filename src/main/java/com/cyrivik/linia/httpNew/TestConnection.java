@@ -48,7 +48,7 @@ public class TestConnection implements ILoaderParallel<Server> {
     }
 
     @Override
-    public void catchError(Server object, Throwable error) {
+    public void catchError(Server server, Throwable error) {
 
     }
 }
