@@ -28,9 +28,9 @@ public class LoadPreview
     private IControlLoadImage controlLoadImage;
     private boolean error;
 
-    public LoadPreview(IControlLoadImage controlLoadImage, String uri, Server server_) {
+    public LoadPreview(IControlLoadImage controlLoadImage, String uri, Server server) {
         this.uri = uri;
-        this.server = server_;
+        this.server = server;
         this.controlLoadImage = controlLoadImage;
     }
 

@@ -67,13 +67,13 @@ public class LoadServer
      * Runs on a background thread. onProgress and onPost run on the UI thread.
      */
     @Background
-    protected void doInBackground(ArrayList<Server> servers_) {
+    protected void doInBackground(ArrayList<Server> servers) {
         ArrayList<CameraModel> listCamera = new ArrayList<CameraModel>();
         Map<String, ArrayList<CameraModel>> map = new HashMap<String, ArrayList<CameraModel>>();
-        if (servers_ == null) {
+        if (servers == null) {
             onPost(map);
         }
-        for (Server server: servers_) {
+        for (Server server: servers) {
             if (server.run == true) {
                 try {
                     String uri = Http.getUri("/cameras/", server);
@@ -326,11 +326,11 @@ public class LoadServer
         // Only servers still in gm's list and running are stored. A running server with no cameras
         // keeps its previous allCameras entry.
         ArrayList<Server> servers = gm.getServers();
-        for (Server vv: servers) {
-            if (vv.run == true) {
-                ArrayList<CameraModel> list = result.get(vv.getUrlPort());
+        for (Server server: servers) {
+            if (server.run == true) {
+                ArrayList<CameraModel> list = result.get(server.getUrlPort());
                 if (list != null) {
-                    gm.allCameras.put(vv.getUrlPort(), list);
+                    gm.allCameras.put(server.getUrlPort(), list);
                 }
             }
         }

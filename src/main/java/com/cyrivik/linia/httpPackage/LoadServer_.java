@@ -76,14 +76,14 @@ public final class LoadServer_ extends LoadServer {
     }
 
     @Override
-    public void doInBackground(final ArrayList<Server> servers_) {
+    public void doInBackground(final ArrayList<Server> servers) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 // Any Throwable from the load goes to the default uncaught handler, so it is not
                 // lost on the executor thread.
                 try {
-                    LoadServer_.super.doInBackground(servers_);
+                    LoadServer_.super.doInBackground(servers);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
