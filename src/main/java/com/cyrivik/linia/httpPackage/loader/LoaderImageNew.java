@@ -106,9 +106,9 @@ public class LoaderImageNew {
             // Example: 640x480 gives "?resolution=638x478".
             String addParam = "?resolution=" + String.valueOf(loadW - 2) + "x" + String.valueOf(loadH - 2);
 
-            String[] strArg = {"30", "50", "80"};
+            String[] qualities = {"30", "50", "80"};
             // quality must be 0..2. For example, 1 gives "&quality=50".
-            addParam += "&quality=" + strArg[quality];
+            addParam += "&quality=" + qualities[quality];
 
             DataClass data = new DataClass();
             data.modelCamera = modelCamera;
@@ -131,9 +131,9 @@ public class LoaderImageNew {
                 HttpResponse response = httpclient.execute(httpRequest);
 
                 // The whole response body is buffered in memory before decoding.
-                BufferedHttpEntity b_entity = new BufferedHttpEntity(response.getEntity());
+                BufferedHttpEntity bufferedEntity = new BufferedHttpEntity(response.getEntity());
                 httpclient.getConnectionManager().shutdown();
-                InputStream input = b_entity.getContent();
+                InputStream input = bufferedEntity.getContent();
 
                 Bitmap bitmap = null;
                 try {
