@@ -135,14 +135,14 @@ public class ServerActivity extends ActivityCore implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        String[] argSave = new String[6];
+        String[] args = new String[6];
         int i = 0;
         for (EditText eT : allEdit) {
-            argSave[i] = eT.getText().toString();
+            args[i] = eT.getText().toString();
             i++;
         }
-        argSave[5] = "1";
-        server.setServer(argSave);
+        args[5] = "1";
+        server.setServer(args);
 
         int index = getIntent().getIntExtra(SERVER_INDEX, -1);
 
