@@ -15,7 +15,7 @@ public class EventDispatcher
     private static HashMap<String, ArrayList<ModelEventDispatcher>> map = new HashMap<String, ArrayList<ModelEventDispatcher>>();
 
     public static void addListener(String type, ModelEventDispatcher model) {
-        ArrayList<ModelEventDispatcher> listModel = ((ArrayList<ModelEventDispatcher> ) map.get(type));
+        ArrayList<ModelEventDispatcher> listModel = map.get(type);
         if (listModel == null) {
             listModel = new ArrayList<ModelEventDispatcher>();
             map.put(type, listModel);
@@ -30,11 +30,11 @@ public class EventDispatcher
      */
     public static boolean dispatchEvent(EventCore event) {
         boolean ret = false;
-        ArrayList<ModelEventDispatcher> listModel = ((ArrayList<ModelEventDispatcher> ) map.get(event.type));
+        ArrayList<ModelEventDispatcher> listModel = map.get(event.type);
         if (listModel != null) {
-            for (ModelEventDispatcher vv: listModel) {
+            for (ModelEventDispatcher listener: listModel) {
                 ret = true;
-                Var.functionUse(vv.obj, vv.functionUse, event);
+                Var.functionUse(listener.obj, listener.functionUse, event);
             }
         }
         return ret;
@@ -45,7 +45,7 @@ public class EventDispatcher
      * equals. A type that never had a listener makes get return null and throws.
      */
     public static void removeListener(String type, ModelEventDispatcher model) {
-        ArrayList<ModelEventDispatcher> listModel = ((ArrayList<ModelEventDispatcher> ) map.get(type));
+        ArrayList<ModelEventDispatcher> listModel = map.get(type);
         listModel.remove(model);
     }
 
