@@ -140,7 +140,7 @@ public class Main extends ListenerCore implements IHaveTimeLine {
 
     public static float DENSITY;
 
-    LocalBroadcastManager listener;
+    LocalBroadcastManager broadcastManager;
 
     /**
      * Counts nested pauseRend calls; rendering resumes only after a matching startRend for each.
@@ -180,13 +180,13 @@ public class Main extends ListenerCore implements IHaveTimeLine {
     };
 
 
-    private FirstDialog fd;
+    private FirstDialog firstDialog;
 
     private void startWindow() {
         // Shown unless turned off in settings or already confirmed during this session.
         if (!gm.getModelSettingApp().firstWindowsDisable && !FirstDialog.clickOkInSession) {
-            fd = new FirstDialog(this);
-            fd.show();
+            firstDialog = new FirstDialog(this);
+            firstDialog.show();
         }
     }
 
@@ -231,13 +231,13 @@ public class Main extends ListenerCore implements IHaveTimeLine {
 
         // Each receiver registered here is unregistered in onStop, so the two lists must stay in
         // step.
-        listener = LocalBroadcastManager.getInstance(this);
-        listener.registerReceiver(serverLoadHandler, new IntentFilter("endLoad"));
-        listener.registerReceiver(rightLoadHandler, new IntentFilter("endLoadR"));
-        listener.registerReceiver(handlerChangeArchiveMode, new IntentFilter(ModelArchive.CHANGE_ARCHIVE_MODE));
-        listener.registerReceiver(handlerChangeSound, new IntentFilter(Sound.CHANGE_SOUND));
-        listener.registerReceiver(loadRightsHandler, new IntentFilter("needLoadRights"));
-        listener.registerReceiver(handleNavigateBtn, new IntentFilter(ViewItemLeftMenu.NAVIGATE_BTN_ACTIVE));
+        broadcastManager = LocalBroadcastManager.getInstance(this);
+        broadcastManager.registerReceiver(serverLoadHandler, new IntentFilter("endLoad"));
+        broadcastManager.registerReceiver(rightLoadHandler, new IntentFilter("endLoadR"));
+        broadcastManager.registerReceiver(handlerChangeArchiveMode, new IntentFilter(ModelArchive.CHANGE_ARCHIVE_MODE));
+        broadcastManager.registerReceiver(handlerChangeSound, new IntentFilter(Sound.CHANGE_SOUND));
+        broadcastManager.registerReceiver(loadRightsHandler, new IntentFilter("needLoadRights"));
+        broadcastManager.registerReceiver(handleNavigateBtn, new IntentFilter(ViewItemLeftMenu.NAVIGATE_BTN_ACTIVE));
     }
     
     @Override
@@ -246,12 +246,12 @@ public class Main extends ListenerCore implements IHaveTimeLine {
 
         comeForeground.finish();
 
-        listener.unregisterReceiver(serverLoadHandler);
-        listener.unregisterReceiver(rightLoadHandler);
-        listener.unregisterReceiver(handlerChangeArchiveMode);
-        listener.unregisterReceiver(handlerChangeSound);
-        listener.unregisterReceiver(loadRightsHandler);
-        listener.unregisterReceiver(handleNavigateBtn);
+        broadcastManager.unregisterReceiver(serverLoadHandler);
+        broadcastManager.unregisterReceiver(rightLoadHandler);
+        broadcastManager.unregisterReceiver(handlerChangeArchiveMode);
+        broadcastManager.unregisterReceiver(handlerChangeSound);
+        broadcastManager.unregisterReceiver(loadRightsHandler);
+        broadcastManager.unregisterReceiver(handleNavigateBtn);
     }
 
     private void setVisibleGroup() {
@@ -296,8 +296,8 @@ public class Main extends ListenerCore implements IHaveTimeLine {
         loaderController.stopLoad();
 
         // Dismissed so the dialog does not outlive the paused activity's window.
-        if (fd != null)
-            fd.dismiss();
+        if (firstDialog != null)
+            firstDialog.dismiss();
 
         // After a cell click, onItemClick has already stored the clicked position, so this pause
         // keeps it and only resets the flag.
@@ -387,8 +387,8 @@ public class Main extends ListenerCore implements IHaveTimeLine {
         int size = gm.getAllCameras().size();
 
         // The error text is shown only while loading is in progress and no cameras are known.
-        boolean fl = size != 0 || !loadServerController.isLoad();
-        errorText.setVisibility(fl ? View.GONE : View.VISIBLE);
+        boolean hideError = size != 0 || !loadServerController.isLoad();
+        errorText.setVisibility(hideError ? View.GONE : View.VISIBLE);
 
         updateAdapter();
     }
@@ -398,14 +398,14 @@ public class Main extends ListenerCore implements IHaveTimeLine {
         if (adapter == null)
             return;
 
-        final ArrayList<CameraModel> mas = gm.controllerCameraData.getSortCurrentCameras();
-        ArrayList mas2 = new ArrayList<>();
-        for (CameraModel cameraModel : mas) {
+        final ArrayList<CameraModel> cameras = gm.controllerCameraData.getSortCurrentCameras();
+        ArrayList cells = new ArrayList<>();
+        for (CameraModel cameraModel : cameras) {
             CellCamera cellCamera = new CellCamera(this);
             cellCamera.setCameraModel(cameraModel);
-            mas2.add(cellCamera);
+            cells.add(cellCamera);
         }
-        adapter.set(mas2);
+        adapter.set(cells);
 
         // Posted so visible positions are read after the grid has laid out the new cells.
         gridView.post(() -> loaderController.setModelForLoadImage(getCurrentCameras()));
@@ -569,15 +569,15 @@ public class Main extends ListenerCore implements IHaveTimeLine {
             try {
                 String cameraName = intent.getExtras().getString(ViewItemLeftMenu.NAVIGATE_CAMERA_NAME);
 
-                int n = getPositionByName(cameraName);
+                int position = getPositionByName(cameraName);
 
-                Log.d("myLog", "handleNavigateBtn: " + cameraName + " | " + n);
+                Log.d("myLog", "handleNavigateBtn: " + cameraName + " | " + position);
 
                 mDrawer.closeDrawers();
 
                 // The grid keeps its own scroll listener (scrollHandler), so the scroll that
                 // follows still feeds the image loader and, in archive mode, the timeline.
-                gridView.smoothScrollToPosition(n);
+                gridView.smoothScrollToPosition(position);
 
             }catch (Exception e){
                 e.printStackTrace();
