@@ -105,17 +105,17 @@ public class GlobalModel {
      */
     public boolean isJournalAvailable(String hash) {
         try {
-            boolean ja = false;
+            boolean available = false;
             if (mRightsList.size() > 0) {
-                ja = false;
+                available = false;
                 for (int i = 0; i < mRightsList.size(); i++) {
                     Pair<String, Boolean> pair = mRightsList.get(i);
                     if (hash.equals(pair.first)) {
-                        ja = pair.second;
+                        available = pair.second;
                     }
                 }
             }
-            return ja;
+            return available;
         }catch (Exception e){
             e.printStackTrace();
             return false;
@@ -128,29 +128,29 @@ public class GlobalModel {
      */
     public boolean isJournalAvailable() {
         try {
-            boolean ja = false;
+            boolean available = false;
             if (mRightsList.size() > 0) {
-                boolean ja1 = true;
-                boolean ja2 = false;
+                boolean allGranted = true;
+                boolean anyMatched = false;
                 for (int i = 0; i < mRightsList.size(); i++) {
                     Pair<String, Boolean> pair = mRightsList.get(i);
                     if (pair != null)
                         for (Server server : getServers())
                             if (server.getUrlPort().equals(pair.first) && server.run) {
-                                // Once any matching entry denies, ja1 stays false for the rest of
+                                // Once any matching entry denies, allGranted stays false for the rest of
                                 // the loop.
-                                if (ja1 && pair.second)
-                                    ja1 = true;
+                                if (allGranted && pair.second)
+                                    allGranted = true;
                                 else
-                                    ja1 = false;
+                                    allGranted = false;
                                 // Records that at least one running server matched, so an empty
                                 // match set cannot give true.
-                                ja2 = true;
+                                anyMatched = true;
                             }
                 }
-                ja = ja1 && ja2;
+                available = allGranted && anyMatched;
             }
-            return ja;
+            return available;
         }catch (Exception e){
             return false;
         }
@@ -244,7 +244,7 @@ public class GlobalModel {
     public ArrayList<Server> getServers() {
         if (servers == null){
             Object obj = readObject(SERVERS_LINE);
-            servers = obj == null? initSever() : (ArrayList<Server>) obj;
+            servers = obj == null? initServers() : (ArrayList<Server>) obj;
         }
         return servers;
     }
@@ -253,7 +253,7 @@ public class GlobalModel {
      * Builds a single running demo server. Locales whose string contains "zh" get the other host
      * and port.
      */
-    private ArrayList<Server> initSever() {
+    private ArrayList<Server> initServers() {
         ArrayList<Server> servers = new ArrayList<Server>();
         Locale locale = context.getResources().getConfiguration().locale;
         if (locale != null && locale.toString().contains("zh")) {
@@ -286,8 +286,8 @@ public class GlobalModel {
      * The key is the private file name. Any failure (missing file, class mismatch) returns null,
      * which callers treat as "use the default".
      */
-    public Object readObject(String model) {
-        try (ObjectInputStream ois = new ObjectInputStream(context.openFileInput(model))) {
+    public Object readObject(String fileName) {
+        try (ObjectInputStream ois = new ObjectInputStream(context.openFileInput(fileName))) {
             return ois.readObject();
         } catch (Exception e) {
             return null;
@@ -298,9 +298,9 @@ public class GlobalModel {
      * MODE_PRIVATE replaces the whole file. Failures are only printed and not reported to the
      * caller.
      */
-    public void writeObject(Object modelPersonalAccount,String model) {
-        try (ObjectOutputStream oos = new ObjectOutputStream(context.openFileOutput(model, Context.MODE_PRIVATE))) {
-            oos.writeObject(modelPersonalAccount);
+    public void writeObject(Object object,String fileName) {
+        try (ObjectOutputStream oos = new ObjectOutputStream(context.openFileOutput(fileName, Context.MODE_PRIVATE))) {
+            oos.writeObject(object);
             oos.flush();
         } catch (Exception ios) {
             ios.printStackTrace();
@@ -319,8 +319,8 @@ public class GlobalModel {
             setAllPA(new ArrayList<ModelPersonalAccount>());
             setModelSettingApp(new ModelSettingApp());
             setArrayBlockCam(new HashMap<String, Boolean>());
-            SharedPreferences mPrefsWelcome = getContext().getSharedPreferences("backup", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = mPrefsWelcome.edit();
+            SharedPreferences backupPrefs = getContext().getSharedPreferences("backup", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = backupPrefs.edit();
             editor.putBoolean("finishing.backup", false).apply();
         } catch (Exception e) {
             e.printStackTrace();
@@ -335,17 +335,17 @@ public class GlobalModel {
         try {
             // first_open lives in "backup_1", so writeDefaultSettings, which touches only
             // "backup", does not reset it.
-            SharedPreferences welcomePref = getContext().getSharedPreferences("backup_1", Context.MODE_PRIVATE);
-            boolean firstOpen = welcomePref.getBoolean("first_open", true);
-            SharedPreferences.Editor editor = welcomePref.edit();
+            SharedPreferences firstOpenPrefs = getContext().getSharedPreferences("backup_1", Context.MODE_PRIVATE);
+            boolean firstOpen = firstOpenPrefs.getBoolean("first_open", true);
+            SharedPreferences.Editor editor = firstOpenPrefs.edit();
             editor.putBoolean("first_open", false).apply();
-            SharedPreferences mPrefsWelcome = getContext().getSharedPreferences("backup", Context.MODE_PRIVATE);
+            SharedPreferences backupPrefs = getContext().getSharedPreferences("backup", Context.MODE_PRIVATE);
             boolean result = false;
             if (firstOpen) {
-                editor = mPrefsWelcome.edit();
+                editor = backupPrefs.edit();
                 editor.putBoolean("finishing.backup", false).apply();
             } else {
-                result = mPrefsWelcome.getBoolean("finishing.backup", true);
+                result = backupPrefs.getBoolean("finishing.backup", true);
             }
             return result;
         } catch (Exception e) {
