@@ -19,14 +19,14 @@ public class ControllerCameraData {
     @Bean
     GlobalModel gm;
 
-    private Map<String, Map<String, Integer>> saveMap;
+    private Map<String, Map<String, Integer>> savedPositions;
 
     public void init() {
         Object obj = gm.readObject(POSITION_CAMERAS);
         if (obj == null) {
-            saveMap = new HashMap<>();
+            savedPositions = new HashMap<>();
         } else {
-            saveMap = (Map<String, Map<String, Integer>>) obj;
+            savedPositions = (Map<String, Map<String, Integer>>) obj;
         }
     }
 
@@ -45,8 +45,8 @@ public class ControllerCameraData {
     }
 
     public ArrayList<CameraModel> getSortCurrentCameras() {
-        Map<String, Integer> pointMap = saveMap.get(getKeyG());
-        if (pointMap == null) pointMap = new HashMap<>();
+        Map<String, Integer> positions = savedPositions.get(getServersKey());
+        if (positions == null) positions = new HashMap<>();
         //формируем список активных камер
         ArrayList<CameraModel> arrayList = new ArrayList<>();
         for (Server server : getCurrentServer()) {
@@ -63,10 +63,10 @@ public class ControllerCameraData {
             Boolean isBlock = arrayBlock.get(keyMod);
             //если эта камера не заблокирована
             if (isBlock == null) {
-                Integer point = pointMap.get(model.getKEY());
-                if (point == null) {
+                Integer position = positions.get(model.getKEY());
+                if (position == null) {
                     resultSortArray.add(model);
-                } else if (point < sizeArrayCams) resultSortArray.set(point, model);
+                } else if (position < sizeArrayCams) resultSortArray.set(position, model);
                 // a slot past the current cameras (one was removed since) goes to the end
                 else resultSortArray.add(model);
             }
@@ -87,8 +87,8 @@ public class ControllerCameraData {
             map.put(cell.getCameraModel().getKEY(), i);
             i++;
         }
-        saveMap.put(getKeyG(), map);
-        gm.writeObject(saveMap, POSITION_CAMERAS);
+        savedPositions.put(getServersKey(), map);
+        gm.writeObject(savedPositions, POSITION_CAMERAS);
     }
 
     public ArrayList<Server> getCurrentServer() {
@@ -107,7 +107,7 @@ public class ControllerCameraData {
         return arrayServer;
     }
 
-    public String getKeyG() {
+    public String getServersKey() {
         String result = "";
         ArrayList<Server> servers = getCurrentServer();
         Map<String, List<CameraModel>> allCams = gm.getAllCameras();
