@@ -30,16 +30,16 @@ public class LoadServerController {
 
         if (AutoUpdatePA.isLoad())
             return;
-        ArrayList<Server> serverSend = new ArrayList<Server>();
-        ArrayList<Server> serv = gm.controllerCameraData.getCurrentServer();
-        for (Server server: serv) {
+        ArrayList<Server> missingServers = new ArrayList<Server>();
+        ArrayList<Server> currentServers = gm.controllerCameraData.getCurrentServer();
+        for (Server server: currentServers) {
             if (gm.getAllCameras().get(server.getKey()) == null) {
                 Log.d("mylog",server.toString());
-                serverSend.add(server);
+                missingServers.add(server);
             }
         }
-        if (!isLoad() && serverSend.size() > 0){
-            loadServer(serv);
+        if (!isLoad() && missingServers.size() > 0){
+            loadServer(currentServers);
         }
     }
     public void loadServer(ArrayList<Server> servers){
@@ -48,10 +48,10 @@ public class LoadServerController {
     /**
      * Wraps a single server so it goes through the list path.
      */
-    public void loadServer(Server servers){
-        ArrayList<Server> servers1 = new ArrayList<>();
-        servers1.add(servers);
-        loadServer(servers1);
+    public void loadServer(Server server){
+        ArrayList<Server> servers = new ArrayList<>();
+        servers.add(server);
+        loadServer(servers);
     }
     public boolean isLoad() {
         return parallelLoad.isLoad();
