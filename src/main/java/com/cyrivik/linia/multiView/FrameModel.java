@@ -10,18 +10,18 @@ import org.msgpack.type.ValueFactory;
 import org.msgpack.unpacker.Converter;
 
 public class FrameModel {
-    private Bitmap _bitmap;
+    private Bitmap bitmap;
     public boolean end = false;
     public long mSecond, def;
     public int[] timestamp;
     public byte[] data;
 
     public void setBitmap(Bitmap bitmap) {
-        _bitmap = bitmap;
+        this.bitmap = bitmap;
     }
 
     public Bitmap getBitmap() {
-        return _bitmap;
+        return bitmap;
     }
 
     public FrameModel(Object message) {
@@ -33,13 +33,13 @@ public class FrameModel {
         Map frameData = (Map) message;
         Map mapFrame = (Map) frameData.get(ValueFactory.createRawValue("frame"));
         Map info = (Map) mapFrame.get(ValueFactory.createRawValue("info"));
-        Value value = (Value) mapFrame.get(ValueFactory.createRawValue("raw_bytes"));
-        Value valTimestp = (Value) info.get(ValueFactory.createRawValue("timestamp"));
+        Value rawBytes = (Value) mapFrame.get(ValueFactory.createRawValue("raw_bytes"));
+        Value timestampValue = (Value) info.get(ValueFactory.createRawValue("timestamp"));
         try {
-            timestamp = new Converter(valTimestp).read(int[].class);
+            timestamp = new Converter(timestampValue).read(int[].class);
             timestamp[1]--;
             data = new byte[0];
-            data = new Converter(value).read(byte[].class);
+            data = new Converter(rawBytes).read(byte[].class);
         } catch (IOException ignore) {
         }
     }
