@@ -50,8 +50,8 @@ public class FirstDialog extends Dialog implements IListenerClickCheckBox {
                 context.startActivity(intent);
             }
         });
-        Button bOk = (Button) findViewById(R.id.button2);
-        bOk.setOnClickListener(new View.OnClickListener() {
+        Button okButton = (Button) findViewById(R.id.button2);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clickOkInSession = true;
