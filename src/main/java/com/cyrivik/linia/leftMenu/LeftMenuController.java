@@ -39,12 +39,12 @@ public class LeftMenuController implements IFinishLoad, IListenerLifeCycle {
     @Bean ParallelLoad<Server> parallelLoad;
     @Bean GlobalModel gm;
     @Bean DataUtils dataUtils;
-    @RootContext Context main;
+    @RootContext Context context;
 
     @ViewById RecyclerView recyclerView;
     @ViewById EditText editText;
 
-    private LocalBroadcastManager listener;
+    private LocalBroadcastManager broadcastManager;
     AdapterLeftMenu adapter = new AdapterLeftMenu();
     private boolean open = false;
 
@@ -59,7 +59,7 @@ public class LeftMenuController implements IFinishLoad, IListenerLifeCycle {
 
     @AfterViews
     public void afterViews() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(main));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
         // The first fill runs even while the menu is closed, so the list is never empty before
         // opening.
@@ -68,23 +68,23 @@ public class LeftMenuController implements IFinishLoad, IListenerLifeCycle {
 
     @Override
     public void addAllListener() {
-        listener = LocalBroadcastManager.getInstance(main);
+        broadcastManager = LocalBroadcastManager.getInstance(context);
         // "testConnectionChange" only redraws the existing rows, for icons and spinners. "endLoad"
         // rebuilds the list and is sent by every row click.
-        listener.registerReceiver(updateConnectionHandler, new IntentFilter("testConnectionChange"));
-        listener.registerReceiver(updateDataHandler, new IntentFilter("endLoad"));
+        broadcastManager.registerReceiver(updateConnectionHandler, new IntentFilter("testConnectionChange"));
+        broadcastManager.registerReceiver(updateDataHandler, new IntentFilter("endLoad"));
     }
 
     @Override
     public void removeAllListener() {
-        // addAllListener must have run first, because listener is assigned only there.
-        listener.unregisterReceiver(updateConnectionHandler);
-        listener.unregisterReceiver(updateDataHandler);
+        // addAllListener must have run first, because broadcastManager is assigned only there.
+        broadcastManager.unregisterReceiver(updateConnectionHandler);
+        broadcastManager.unregisterReceiver(updateDataHandler);
     }
 
     private BroadcastReceiver updateConnectionHandler = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             if (!open) return;
             adapter.notifyDataSetChanged();
         }
@@ -92,14 +92,14 @@ public class LeftMenuController implements IFinishLoad, IListenerLifeCycle {
 
     private BroadcastReceiver updateDataHandler = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             if (!open) return;
             updateData();
         }
     };
 
     @TextChange(R.id.editText)
-    void onTextChangesOnHelloTextView() {
+    void onFilterTextChanged() {
         updateData();
     }
 
@@ -127,7 +127,7 @@ public class LeftMenuController implements IFinishLoad, IListenerLifeCycle {
 
         @Override
         public void onBindViewHolder(ViewItemLeftMenu holder, int position) {
-            holder.setDateObject(data.get(position), position); }
+            holder.setDataObject(data.get(position), position); }
 
         @Override
         public int getItemCount() {

@@ -42,7 +42,7 @@ public final class LeftMenuController_
         parallelLoad = ParallelLoad_.getInstance_(context_);
         gm = GlobalModel_.getInstance_(context_);
         dataUtils = DataUtils_.getInstance_(context_);
-        main = context_;
+        context = context_;
     }
 
     public void rebind(Context context) {
@@ -66,7 +66,7 @@ public final class LeftMenuController_
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        LeftMenuController_.this.onTextChangesOnHelloTextView();
+                        LeftMenuController_.this.onFilterTextChanged();
                     }
 
                     @Override

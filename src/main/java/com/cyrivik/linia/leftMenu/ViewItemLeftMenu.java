@@ -32,7 +32,7 @@ public class ViewItemLeftMenu extends RecyclerView.ViewHolder {
      */
     public static String NAVIGATE_BTN_ACTIVE = "navigate_btn_active";
     public static String NAVIGATE_CAMERA_NAME = "camera_name";
-    public static String NAVIGATE_CAMERA_POSITIN = "camera_position";
+    public static String NAVIGATE_CAMERA_POSITION = "camera_position";
 
     public ViewItemLeftMenu(Context c, View v) {
         super(v);
@@ -53,7 +53,7 @@ public class ViewItemLeftMenu extends RecyclerView.ViewHolder {
                 R.drawable.lightred);
     }
 
-    void setDateObject(ItemDataWrapper data, int position) {
+    void setDataObject(ItemDataWrapper data, int position) {
 
         this.data = data;
         back.setBackgroundResource(data.getBackGround());
@@ -90,7 +90,7 @@ public class ViewItemLeftMenu extends RecyclerView.ViewHolder {
                 Log.d("myLog", "onClick: " + data.getName());
                 Intent intent = new Intent(NAVIGATE_BTN_ACTIVE);
                 intent.putExtra(NAVIGATE_CAMERA_NAME, data.getName());
-                intent.putExtra(NAVIGATE_CAMERA_POSITIN, mPosition);
+                intent.putExtra(NAVIGATE_CAMERA_POSITION, mPosition);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }catch (Exception e){
                 e.printStackTrace();
