@@ -39,25 +39,25 @@ public class DataUtils {
         PAList.add(new ModelPersonalAccount());
         PAList.addAll(gm.getAllPA());
 
-        boolean f = filter.equals("");
+        boolean noFilter = filter.equals("");
         for(ModelPersonalAccount PA : PAList) {
             // The leading account has an empty email, so it counts as already added and its
             // servers appear with no account row above them.
             isAddedAccount = PA.email.equals("");
-            if(f) addAccount(PA);
+            if(noFilter) addAccount(PA);
             if(PA.useNow) {
                 for(Server s : serverList) {
                     // Reset for each server so that server's row is added at most once.
                     isAddedServer = false;
                     if (!s.parent.equals(PA.email)) continue;
-                    if(f) addServer(s);
+                    if(noFilter) addServer(s);
                     // Cameras are listed only for running servers of accounts in use.
                     if (!s.run) continue;
                     List<CameraModel> cms = cameras.get(s.getKey());
                     if (cms == null) continue;
                     for (CameraModel cm : cms) {
                         if(cm==null||cm.name==null) continue;
-                        if (!f && !cm.name.toLowerCase().contains(filter.toLowerCase())) continue;
+                        if (!noFilter && !cm.name.toLowerCase().contains(filter.toLowerCase())) continue;
                         // With a filter, the account and server rows are added only just before
                         // their first matching camera.
                         addAccount(PA);

@@ -47,12 +47,12 @@ public class ItemPA implements ItemDataWrapper {
         Map<String, List<CameraModel>> cameras = gm.getAllCameras();
         ArrayList<Server> serverList = gm.getServers();
         if(val) {
-            ArrayList<Server> l = new ArrayList<>();
+            ArrayList<Server> accountServers = new ArrayList<>();
             for(Server s : serverList) {
                 if(!s.parent.equals(pa.email)) continue;
-                l.add(s);
+                accountServers.add(s);
             }
-            loadServer.loadServer(l);
+            loadServer.loadServer(accountServers);
         } else {
             for(Server s : serverList) {
                 if(!s.parent.equals(pa.email)) continue;

@@ -32,10 +32,10 @@ public class ItemServer implements ItemDataWrapper {
     public void setUse(boolean val) {
         // In archive mode the toggle applies only when the journal is available for this server.
         // Otherwise the click leaves run unchanged.
-        boolean b = true;
+        boolean toggleAllowed = true;
         if(gm.modelArchive.isArchiveMode())
-            b = gm.isJournalAvailable(server.getUrlPort());
-        if(b) {
+            toggleAllowed = gm.isJournalAvailable(server.getUrlPort());
+        if(toggleAllowed) {
             server.run = val;
             if (val) {
                 loadServer.loadServer(server);
