@@ -45,7 +45,7 @@ public class AppLockActivity extends ActivityCore implements IListenerClickCheck
         editTextWitchLabel.setEditText(pass);
         fl = !gm.getLock().equals("");
         clickCheckBox(null, fl);
-        checkBoxView.setFl(fl);
+        checkBoxView.setChecked(fl);
 
     }
 

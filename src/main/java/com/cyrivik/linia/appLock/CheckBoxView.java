@@ -25,20 +25,20 @@ public class CheckBoxView extends LinearLayout {
     @ViewById
     TextView textView;
 
-    public void init(IListenerClickCheckBox event) {
-        this.handler = event;
+    public void init(IListenerClickCheckBox handler) {
+        this.handler = handler;
     }
 
     public void setText(String text){
         textView.setText(text);
     }
 
-    public Boolean getFl() {
+    public Boolean isChecked() {
         return checkBox.isChecked();
     }
 
-    public void setFl(Boolean fl) {
-        checkBox.setChecked(fl);
+    public void setChecked(Boolean checked) {
+        checkBox.setChecked(checked);
     }
 
     public CheckBoxView(Context context, AttributeSet attrs) {
@@ -47,9 +47,9 @@ public class CheckBoxView extends LinearLayout {
 
     @Click(R.id.main)
     void clicked() {
-        setFl(!getFl());
+        setChecked(!isChecked());
         if (handler != null) {
-            handler.clickCheckBox(this, getFl());
+            handler.clickCheckBox(this, isChecked());
         }
     }
 

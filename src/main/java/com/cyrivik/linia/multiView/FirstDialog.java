@@ -29,7 +29,7 @@ public class FirstDialog extends Dialog implements IListenerClickCheckBox {
         checkBoxView = (CheckBoxView) findViewById(R.id.checkBoxView);
         checkBoxView.setText(context.getString(R.string.doNotShow));
         checkBoxView.init(this);
-        checkBoxView.setFl(gm.getModelSettingApp().firstWindowsDisable);
+        checkBoxView.setChecked(gm.getModelSettingApp().firstWindowsDisable);
         LineNext lineNext = (LineNext) findViewById(R.id.lineText);
         lineNext.setText(R.string.addServerStr);
         lineNext.setOnClickListener(new View.OnClickListener() {

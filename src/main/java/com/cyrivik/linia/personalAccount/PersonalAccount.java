@@ -164,7 +164,7 @@ public class PersonalAccount extends ActivityCore implements IListenerClickCheck
         checkBoxView = CheckBoxView_.build(this, null);
         checkBoxView.init(this);
         checkBoxView.setText(autoUpdate);
-        checkBoxView.setFl(fl);
+        checkBoxView.setChecked(fl);
         currentLayout.addView(checkBoxView, rowParams);
 
         saveButton = new Button(getApplicationContext());
