@@ -59,7 +59,7 @@ public class AppLockActivity extends ActivityCore implements IListenerClickCheck
     }
 
     @Click(R.id.button)
-    void myButtonWasClicked() {
+    void savePasswordClicked() {
 
         String pas = editTextWitchLabel.getInputText();
 

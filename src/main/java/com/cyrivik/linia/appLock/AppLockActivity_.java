@@ -85,7 +85,7 @@ public final class AppLockActivity_ extends AppLockActivity
 
                 @Override
                 public void onClick(View view) {
-                    AppLockActivity_.this.myButtonWasClicked();
+                    AppLockActivity_.this.savePasswordClicked();
                 }
 
             });

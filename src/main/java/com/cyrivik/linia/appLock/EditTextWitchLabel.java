@@ -17,8 +17,8 @@ public class EditTextWitchLabel extends RelativeLayout {
     private IListenerTextChange handler;
 
 
-    public void init(IListenerTextChange event) {
-        this.handler = event;
+    public void init(IListenerTextChange handler) {
+        this.handler = handler;
     }
 
     public void setPasswordView() {
@@ -48,7 +48,7 @@ public class EditTextWitchLabel extends RelativeLayout {
     }
 
     @AfterTextChange(R.id.editText)
-    void helloTextViewAfterTextChanged(TextView textView) {
+    void editTextAfterTextChanged(TextView textView) {
         handler.changeText(getInputText());
     }
 

@@ -79,7 +79,7 @@ public final class EditTextWitchLabel_
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        EditTextWitchLabel_.this.helloTextViewAfterTextChanged(view);
+                        EditTextWitchLabel_.this.editTextAfterTextChanged(view);
                     }
 
                 }
