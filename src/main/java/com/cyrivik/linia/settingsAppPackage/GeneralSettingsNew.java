@@ -61,7 +61,7 @@ public class GeneralSettingsNew extends ActivityCore {
     }
 
     @Click(R.id.imageView3)
-    void click() {
+    void webSiteClicked() {
         startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://" + getResources().getString(R.string.webSite))));
     }
@@ -75,15 +75,15 @@ public class GeneralSettingsNew extends ActivityCore {
             public ViewH(View v) {
                 super(v);
                 name = (TextView) v.findViewById(R.id.textView);
-                MaterialRippleLayout l = (MaterialRippleLayout) v.findViewById(R.id.ripple);
-                l.setRippleInAdapter(false);
-                l.setOnClickListener(v1 -> {
+                MaterialRippleLayout ripple = (MaterialRippleLayout) v.findViewById(R.id.ripple);
+                ripple.setRippleInAdapter(false);
+                ripple.setOnClickListener(v1 -> {
 
                     // The click lands on the ripple layout. Its parent's parent is taken to be the
                     // row view the RecyclerView holds, which maps the click to an index into
                     // allClass. This relies on the nesting in slot_next.
-                    int nn = recyclerView.getChildAdapterPosition((View) v1.getParent().getParent());
-                    startActivity(new Intent(getApplicationContext(), allClass[nn]));
+                    int position = recyclerView.getChildAdapterPosition((View) v1.getParent().getParent());
+                    startActivity(new Intent(getApplicationContext(), allClass[position]));
 
                 });
             }
@@ -98,8 +98,7 @@ public class GeneralSettingsNew extends ActivityCore {
 
         @Override
         public void onBindViewHolder(GeneralSettingsNew.RecyclerViewAdapter.ViewH holder, int position) {
-            ViewH h = holder;
-            h.name.setText(idString[position]);
+            holder.name.setText(idString[position]);
         }
 
         @Override

@@ -88,7 +88,7 @@ public final class GeneralSettingsNew_
 
                     @Override
                     public void onClick(View view) {
-                        GeneralSettingsNew_.this.click();
+                        GeneralSettingsNew_.this.webSiteClicked();
                     }
 
                 });
