@@ -47,37 +47,37 @@ public class SettingsNew extends ActivityCore {
     @Override
     protected void onResume() {
         super.onResume();
-        LinearLayout lm = (LinearLayout) findViewById(R.id.body);
+        LinearLayout body = (LinearLayout) findViewById(R.id.body);
 
         // The rows are rebuilt from the model on every resume, including the direct call after a
         // dialog closes.
-        lm.removeAllViews();
+        body.removeAllViews();
 
         try {
 
             for (String aCheckBoxName : checkBoxName) {
-                final View v = getLayoutInflater().inflate(R.layout.check_box, lm, false);
+                final View v = getLayoutInflater().inflate(R.layout.check_box, body, false);
                 ((TextView) v.findViewById(R.id.textView)).setText((int) Var.get(R.string.class, aCheckBoxName));
                 ((CheckBox) v.findViewById(R.id.checkBox))
                         .setChecked((boolean) Var.get(mModel, aCheckBoxName));
                 v.setOnClickListener(new ClickListener(aCheckBoxName));
-                lm.addView(v);
+                body.addView(v);
             }
 
             int i = 0;
             for (String aMultiPick : multiPick) {
-                final View v = getLayoutInflater().inflate(R.layout.select_element, lm, false);
+                final View v = getLayoutInflater().inflate(R.layout.select_element, body, false);
                 // The stored model value is an index into this string array.
-                String n[] = getResources().getStringArray((int) Var.get(R.array.class, aMultiPick));
+                String values[] = getResources().getStringArray((int) Var.get(R.array.class, aMultiPick));
 
                 ((TextView) v.findViewById(R.id.textView))
                         .setText((int) Var.get(R.string.class, aMultiPick));
                 ((TextView) v.findViewById(R.id.textView1))
-                        .setText(n[(int) Var.get(mModel, aMultiPick)]);
+                        .setText(values[(int) Var.get(mModel, aMultiPick)]);
 
                 v.setOnClickListener(new ClickOnMulti(i));
 
-                lm.addView(v);
+                body.addView(v);
                 i++;
             }
 
