@@ -18,7 +18,7 @@ public class ComeForeground {
     @Bean
     GlobalModel gm;
 
-    Foreground.Listener myListener = new Foreground.Listener() {
+    Foreground.Listener foregroundListener = new Foreground.Listener() {
         @Override
         public void onBecameForeground() {
             autoUpdatePA.loadNow();
@@ -36,11 +36,11 @@ public class ComeForeground {
 
     public void start(Context context){
         mContext = context;
-        Foreground.get().addListener(myListener);
+        Foreground.get().addListener(foregroundListener);
     }
 
     public void finish(){
-        Foreground.get().removeListener(myListener);
+        Foreground.get().removeListener(foregroundListener);
     }
 
     private void restoreDialog() {

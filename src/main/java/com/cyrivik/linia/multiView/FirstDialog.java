@@ -14,7 +14,7 @@ import com.cyrivik.linia.settingsServerPackage.ServerActivity;
 
 public class FirstDialog extends Dialog implements IListenerClickCheckBox {
 
-    private Context contextMy;
+    private Context ownerContext;
     private static boolean show = true;
     public static boolean clickOkInSession;
     GlobalModel gm;
@@ -23,7 +23,7 @@ public class FirstDialog extends Dialog implements IListenerClickCheckBox {
     public FirstDialog(final Context context) {
         super(context);
         gm = GlobalModel_.getInstance_(context);
-        contextMy = context;
+        ownerContext = context;
         setContentView(R.layout.start_frame);
         setTitle(R.string.app_name);
         checkBoxView = (CheckBoxView) findViewById(R.id.checkBoxView);
@@ -35,7 +35,7 @@ public class FirstDialog extends Dialog implements IListenerClickCheckBox {
         lineNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(contextMy, ServerActivity.class);
+                Intent intent = new Intent(ownerContext, ServerActivity.class);
                 intent.putExtra("serverIndex", -1);
                 context.startActivity(intent);
             }
@@ -46,7 +46,7 @@ public class FirstDialog extends Dialog implements IListenerClickCheckBox {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("http://"+contextMy.getResources().getString(R.string.webSite)+"/contacts/"));
+                        Uri.parse("http://"+ownerContext.getResources().getString(R.string.webSite)+"/contacts/"));
                 context.startActivity(intent);
             }
         });
