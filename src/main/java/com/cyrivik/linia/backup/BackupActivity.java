@@ -1,5 +1,6 @@
 package com.cyrivik.linia.backup;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Button;
@@ -28,9 +29,8 @@ public class BackupActivity extends ActivityCore {
     @Click(R.id.button_restore)
     void clickOkButton() {
         super.onBackPressed();
-        // The flag is written only after leaving starts, and apply stores it asynchronously. Mode
-        // 0 is MODE_PRIVATE.
-        SharedPreferences.Editor editor = getBaseContext().getSharedPreferences(CBackupAgent.BACK_UP, 0).edit();
+        // The flag is written only after leaving starts, and apply stores it asynchronously.
+        SharedPreferences.Editor editor = getBaseContext().getSharedPreferences(CBackupAgent.BACK_UP, Context.MODE_PRIVATE).edit();
         editor.putBoolean(CBackupAgent.FINISHED_BACKUP, false);
         editor.apply();
     }
