@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.PowerManager;
 import android.support.annotation.NonNull;
@@ -197,7 +198,7 @@ public class Main extends ListenerCore implements IHaveTimeLine {
 
         initDrawer();
 
-        progressBar.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 
         // After recreation the fragment manager still holds the old timeline under this tag, so it
         // is reused rather than duplicated.
