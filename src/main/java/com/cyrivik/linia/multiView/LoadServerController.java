@@ -17,7 +17,7 @@ public class LoadServerController {
     @Bean
     ParallelLoad<Server> parallelLoad;
     @Bean
-    LoadServers loadServer;
+    LoadServers loadServers;
     @Bean
     GlobalModel gm;
 
@@ -43,7 +43,7 @@ public class LoadServerController {
         }
     }
     public void loadServer(ArrayList<Server> servers){
-        parallelLoad.load(loadServer, servers,loadServer);
+        parallelLoad.load(loadServers, servers,loadServers);
     }
     /**
      * Wraps a single server so it goes through the list path.

@@ -26,7 +26,7 @@ public final class LoadServerController_
 
     private void init_() {
         parallelLoad = ParallelLoad_.getInstance_(context_);
-        loadServer = LoadServers_.getInstance_(context_);
+        loadServers = LoadServers_.getInstance_(context_);
         gm = GlobalModel_.getInstance_(context_);
     }
 
