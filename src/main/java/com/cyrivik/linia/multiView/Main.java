@@ -591,21 +591,21 @@ public class Main extends ListenerCore implements IHaveTimeLine {
     /**
      * Returns the index of the last camera with this name in sorted order, or 0 when none matches.
      */
-    private int getPositionByName(@NonNull final String description){
+    private int getPositionByName(@NonNull final String cameraName){
 
-        int n = 0;
+        int position = 0;
 
         ArrayList<CameraModel> sortedCam = gm.controllerCameraData.getSortCurrentCameras();
 
         for (int i = 0; i < sortedCam.size(); i++) {
             CameraModel cm = sortedCam.get(i);
 
-            if (cm.name.equals(description))
-                n = i;
+            if (cm.name.equals(cameraName))
+                position = i;
 
         }
 
-        return n;
+        return position;
     }
 
     private BroadcastReceiver loadRightsHandler = new BroadcastReceiver() {
