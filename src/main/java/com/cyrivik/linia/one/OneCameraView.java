@@ -148,10 +148,9 @@ public class OneCameraView extends ActivityCore implements IHaveTimeLine
     {
         super.afterViewInit();
         
-        OneCameraView v = this;
         clickPanel.addListenerClick(() -> {
-            v.visibleMod = !v.visibleMod;
-            v.visibleModClick();
+            visibleMod = !visibleMod;
+            visibleModClick();
         });
 
         try
@@ -332,14 +331,13 @@ public class OneCameraView extends ActivityCore implements IHaveTimeLine
         Log.d("myLog", "name = " + model.name);
         Log.d("myLog", "uri = " + model.uri);
 
-        OneCameraView v = this;
         // Choosing a type saves it, rebuilds the video URI and restarts playback unless it was
         // paused with Play/Stop. Type 2 switches to the bitmap player.
         builder.setSingleChoiceItems(titleStreamType, model.getTypeStream(), (dialog, which) -> {
-            v.model.saveTypeStream(v.getBaseContext(), which);
-            v.videoPlayer.init(v.model.getVideoUri());
-            v.buttonH264.setTitle(v.titleStreamType[v.model.getTypeStream()]);
-            v.initPlayer();
+            model.saveTypeStream(getBaseContext(), which);
+            videoPlayer.init(model.getVideoUri());
+            buttonH264.setTitle(titleStreamType[model.getTypeStream()]);
+            initPlayer();
             dialog.dismiss();
         });
 
@@ -479,8 +477,7 @@ public class OneCameraView extends ActivityCore implements IHaveTimeLine
     {
         // Items handled by the annotated handlers in super come first; only the rest go to the
         // archive controller.
-        boolean t = super.onOptionsItemSelected(item) || menuArchiveController.clickItem(item);
-        return t;
+        return super.onOptionsItemSelected(item) || menuArchiveController.clickItem(item);
     }
     private void setVisibleGroup()
     {
