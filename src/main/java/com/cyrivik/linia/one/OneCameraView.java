@@ -121,7 +121,7 @@ public class OneCameraView extends ActivityCore implements IHaveTimeLine
             slider.setData(presetWork.getItem());
         }
     };
-    private LocalBroadcastManager listener;
+    private LocalBroadcastManager broadcastManager;
     private int w, h;
 
     private View.OnLayoutChangeListener changeSizeEvent = new View.OnLayoutChangeListener()
@@ -182,18 +182,18 @@ public class OneCameraView extends ActivityCore implements IHaveTimeLine
         // balanced.
         addObjectListenerLifeCycle(timeLine);
         addObjectListenerLifeCycle(menuArchiveController);
-        listener = LocalBroadcastManager.getInstance(gm.getContext());
-        listener.registerReceiver(handlerChangeArchiveMode,
+        broadcastManager = LocalBroadcastManager.getInstance(gm.getContext());
+        broadcastManager.registerReceiver(handlerChangeArchiveMode,
                 new IntentFilter(ModelArchive.CHANGE_ARCHIVE_MODE));
-        listener.registerReceiver(handlerChangeSound,
+        broadcastManager.registerReceiver(handlerChangeSound,
                 new IntentFilter(Sound.CHANGE_SOUND));
     }
     @Override
     public void onStop()
     {
         super.onStop();
-        listener.unregisterReceiver(handlerChangeArchiveMode);
-        listener.unregisterReceiver(handlerChangeSound);
+        broadcastManager.unregisterReceiver(handlerChangeArchiveMode);
+        broadcastManager.unregisterReceiver(handlerChangeSound);
         // Archive sound is not kept playing once the screen is no longer visible.
         if(gm.modelArchive.isArchiveMode())
             gm.getSound().stopIfPlay();
