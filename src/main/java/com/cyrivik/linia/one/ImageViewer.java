@@ -31,7 +31,7 @@ public class ImageViewer extends View
     private Bitmap image = null; // изображение
 
     private float scaleFactor = 1; // масштаб
-    private MyScaleGestureListener myScale = new MyScaleGestureListener(); // обн. масштабирования
+    private MyScaleGestureListener scaleListener = new MyScaleGestureListener(); // обн. масштабирования
     protected float wImage = 1, hImage = 1; // запоминание размеров изображения
     private WH screenWH; // размер экрана для масштабирования
     private Rect dst; // по этому Rect выводим изображение
@@ -42,7 +42,7 @@ public class ImageViewer extends View
         super(context, attrs);
 
         gestureDetector = new GestureDetector(context, new MyGestureListener());
-        scaleGestureDetector = new ScaleGestureDetector(context, myScale);
+        scaleGestureDetector = new ScaleGestureDetector(context, scaleListener);
 
         scroller = new Scroller(context);
 
@@ -153,23 +153,23 @@ public class ImageViewer extends View
         // Computes the target offset: centred when the content is narrower than the view,
         // otherwise clamped to 0..scaled-view. Example: view 1080, content 800 gives -140. Returns
         // true only if an animation was started.
-        int a = getScrollX(), b = getScrollY();
+        int targetX = getScrollX(), targetY = getScrollY();
         if(getScaledWidth() < getWidth())
-            a = -(getWidth()-getScaledWidth())/2;
+            targetX = -(getWidth()-getScaledWidth())/2;
         else if(getScrollX() < 0)
-            a = 0;
+            targetX = 0;
         else if(getScrollX() > getScaledWidth()-getWidth())
-            a = getScaledWidth()-getWidth();
+            targetX = getScaledWidth()-getWidth();
         if(getScaledHeight() < getHeight())
-            b = -(getHeight()-getScaledHeight())/2;
+            targetY = -(getHeight()-getScaledHeight())/2;
         else if(getScrollY() < 0)
-            b = 0;
+            targetY = 0;
         else if(getScrollY() > getScaledHeight()-getHeight())
-            b = getScaledHeight()-getHeight();
-        if(a != getScrollX() || b != getScrollY())
+            targetY = getScaledHeight()-getHeight();
+        if(targetX != getScrollX() || targetY != getScrollY())
         {
             scroller.startScroll(getScrollX(), getScrollY(),
-                    a-getScrollX(), b-getScrollY());
+                    targetX-getScrollX(), targetY-getScrollY());
             awakenScrollBars(scroller.getDuration());
             return true;
         }
@@ -198,11 +198,11 @@ public class ImageViewer extends View
         // Bitmaps passed in before setWHStandard are dropped, not stored.
         if(screenWH == null)
             return;
-        boolean fl = image == null;
+        boolean hadNoImage = image == null;
         image = bitmap;
         // Sizes, addSize and dst are set only for the first bitmap. Later bitmaps are drawn
         // stretched into the same dst whatever their size.
-        if(fl && image != null)
+        if(hadNoImage && image != null)
         {
             wImage = image.getWidth();
             hImage = image.getHeight();
