@@ -23,10 +23,10 @@ public interface IPlayer {
     void reset();
 
     /**
-     * TextureVideoView uses only the media size and fullScreen; maxViews and maxMegaPixels are not
+     * TextureVideoView uses only the media size and keepAspectRatio; aspectX and aspectY are not
      * read there.
      */
-    void setWH(int mediaWidth, int mediaHeight, boolean fullScreen, int maxViews, int maxMegaPixels);
+    void setWH(int mediaWidth, int mediaHeight, boolean keepAspectRatio, int aspectX, int aspectY);
 
     Bitmap getFrame();
 }

@@ -177,10 +177,10 @@ public class TextureVideoView extends Fragment implements TextureView.SurfaceTex
 
     @Override
     public void setWH(int mediaWidth, int mediaHeight,
-                      boolean fullScreen,
-                      int maxViews, int maxMegaPixels) {
+                      boolean keepAspectRatio,
+                      int aspectX, int aspectY) {
         tv.setWHStandard(mediaWidth, mediaHeight);
-        tv.setScaleType(fullScreen);
+        tv.setScaleType(keepAspectRatio);
     }
 
     @Override

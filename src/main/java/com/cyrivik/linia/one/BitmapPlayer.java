@@ -30,7 +30,7 @@ public class BitmapPlayer
         extends FragmentListerEvent implements IPlayer{
     private int w, h;
 
-    private boolean keepAspectRation;
+    private boolean keepAspectRatio;
     private boolean reset = false;
 
     @ViewById
@@ -89,17 +89,17 @@ public class BitmapPlayer
             baseModel.widthAspectRatio = model.widthAspectRatio = model.widthMax > 1 ? (int) scaleWH.w : w;
             baseModel.heightAspectRatio = model.heightAspectRatio = model.heightMax > 1 ? (int) scaleWH.h : h;
 
-            imageViewer.setWHStandard(keepAspectRation ? model.widthAspectRatio : model.widthCurrent,
-                            keepAspectRation ? model.heightAspectRatio : model.heightCurrent);
+            imageViewer.setWHStandard(keepAspectRatio ? model.widthAspectRatio : model.widthCurrent,
+                            keepAspectRatio ? model.heightAspectRatio : model.heightCurrent);
             imageViewer.setScaleFactor(1.f);
             imageViewer.loadImage(null);
         }
     };
 
     @Override
-    public void setWH(int w, int h, boolean keepAspectRation, int widthAR, int heightAR) {
+    public void setWH(int w, int h, boolean keepAspectRatio, int widthAR, int heightAR) {
         // Only the flag is kept. It takes effect at the next size change.
-        this.keepAspectRation = keepAspectRation;
+        this.keepAspectRatio = keepAspectRatio;
     }
 
     @Override
