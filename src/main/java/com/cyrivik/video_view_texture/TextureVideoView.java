@@ -25,8 +25,8 @@ import com.cyrivik.utils.dump.Var;
 public class TextureVideoView extends Fragment implements TextureView.SurfaceTextureListener, IPlayer {
 
     private TextView textView;
-    private MediaPlayer mp;
-    private VideoZoomView tv;
+    private MediaPlayer mediaPlayer;
+    private VideoZoomView videoView;
     private ProgressBar progressBar;
     /**
      * Static, so init on any instance changes the source for every instance. play reads it.
@@ -40,7 +40,7 @@ public class TextureVideoView extends Fragment implements TextureView.SurfaceTex
      * Для регистрации в Loop системы повторного
      * запуска видео в случае ошибки или обрыва потока.
      * */
-    private Handler myHandler = new Handler();
+    private Handler handler = new Handler();
     /**
      * Posted 3 s after a player error and removed by stop.
      */
@@ -56,7 +56,7 @@ public class TextureVideoView extends Fragment implements TextureView.SurfaceTex
 
         View view = inflater.inflate(R.layout.video_texture_layout, container, false);
         // The layout's videoView must be a VideoZoomView because of this cast.
-        tv = (VideoZoomView) view.findViewById(R.id.videoView);
+        videoView = (VideoZoomView) view.findViewById(R.id.videoView);
         /*
         * Загрузка
         * */
@@ -68,7 +68,7 @@ public class TextureVideoView extends Fragment implements TextureView.SurfaceTex
         /*
         * Слушаем состояние окна
         * */
-        tv.setSurfaceTextureListener(this);
+        videoView.setSurfaceTextureListener(this);
 
         return view;
     }
@@ -86,8 +86,8 @@ public class TextureVideoView extends Fragment implements TextureView.SurfaceTex
         try {
             // Each call creates a new player. The error path calls stop first, so the failed
             // player is released before the retry.
-            mp = new MediaPlayer();
-            mp.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override
                 public void onBufferingUpdate(MediaPlayer mp, int percent) {
             /*
@@ -96,13 +96,13 @@ public class TextureVideoView extends Fragment implements TextureView.SurfaceTex
                     textView.setText(percent + "%");
                 }
             });
-            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     Var.dump("onCompletion");
                 }
             });
-            mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     textView.setText("");
@@ -110,7 +110,7 @@ public class TextureVideoView extends Fragment implements TextureView.SurfaceTex
                     mp.start();
                 }
             });
-            mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
             /*
@@ -121,19 +121,19 @@ public class TextureVideoView extends Fragment implements TextureView.SurfaceTex
                     // stop releases this player and removes any pending reload, so only one retry
                     // stays queued.
                     stop();
-                    myHandler.postDelayed(reload, 3000);
+                    handler.postDelayed(reload, 3000);
                     // true marks the error handled, so MediaPlayer does not also call
                     // onCompletion.
                     return true;
                 }
             });
-            mp.setDataSource(uriVideo);
+            mediaPlayer.setDataSource(uriVideo);
             // The surface may not exist yet. In that case onSurfaceTextureAvailable attaches it
             // when it arrives.
             allAvailable();
-            mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // Prepares asynchronously; playback starts in onPrepared.
-            mp.prepareAsync();
+            mediaPlayer.prepareAsync();
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -147,19 +147,19 @@ public class TextureVideoView extends Fragment implements TextureView.SurfaceTex
     @Override
     public void stop() {
         // Removing reload first keeps a scheduled retry from restarting playback after stop.
-        myHandler.removeCallbacks(reload);
-        if (mp != null) {
-            // Separate try blocks let release still run if stop throws. mp is then cleared, so a
+        handler.removeCallbacks(reload);
+        if (mediaPlayer != null) {
+            // Separate try blocks let release still run if stop throws. mediaPlayer is then cleared, so a
             // surface that arrives before the next play is not attached to the released player.
             try {
-                mp.stop();
+                mediaPlayer.stop();
             } catch (Throwable t) {
             }
             try {
-                mp.release();
+                mediaPlayer.release();
             } catch (Throwable t) {
             }
-            mp = null;
+            mediaPlayer = null;
         }
     }
 
@@ -179,13 +179,13 @@ public class TextureVideoView extends Fragment implements TextureView.SurfaceTex
     public void setWH(int mediaWidth, int mediaHeight,
                       boolean keepAspectRatio,
                       int aspectX, int aspectY) {
-        tv.setWHStandard(mediaWidth, mediaHeight);
-        tv.setScaleType(keepAspectRatio);
+        videoView.setWHStandard(mediaWidth, mediaHeight);
+        videoView.setScaleType(keepAspectRatio);
     }
 
     @Override
     public Bitmap getFrame() {
-        return tv.getBitmap();
+        return videoView.getBitmap();
     }
 
     /**
@@ -193,9 +193,9 @@ public class TextureVideoView extends Fragment implements TextureView.SurfaceTex
      * from the surface callback, whichever comes last.
      */
     private void allAvailable() {
-        if (mp != null) {
+        if (mediaPlayer != null) {
             if (surface != null) {
-                mp.setSurface(surface);
+                mediaPlayer.setSurface(surface);
             }
         }
     }
