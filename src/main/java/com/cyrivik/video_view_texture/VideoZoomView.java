@@ -26,7 +26,7 @@ public class VideoZoomView extends TextureView {
     private GestureDetector gestureDetector;
     private ScaleGestureDetector scaleGestureDetector;
     private ScreenGeom screenGeom = new ScreenGeom();
-    private MyScaleGestureListener myScale = new MyScaleGestureListener();
+    private MyScaleGestureListener scaleListener = new MyScaleGestureListener();
 
     /**
      * Rebuilds the transform whenever screenGeom reports a change. Scale comes first, then
@@ -56,7 +56,7 @@ public class VideoZoomView extends TextureView {
 
     private void init(Context context) {
         gestureDetector = new GestureDetector(context, new MyGestureListener());
-        scaleGestureDetector = new ScaleGestureDetector(context, myScale);
+        scaleGestureDetector = new ScaleGestureDetector(context, scaleListener);
         screenGeom.setOnListenerChange(draw);
         setWillNotDraw(false);
     }

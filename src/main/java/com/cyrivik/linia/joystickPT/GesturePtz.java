@@ -12,7 +12,7 @@ public class GesturePtz extends View {
 
     private PTLogic ptLogic;
     private ZLogic zoomLogic;
-    private MyScaleGestureListener myScale = new MyScaleGestureListener();
+    private MyScaleGestureListener scaleListener = new MyScaleGestureListener();
     private ScaleGestureDetector scaleGestureDetector;
 
     public GesturePtz(Context context, AttributeSet attrs) {
@@ -23,7 +23,7 @@ public class GesturePtz extends View {
         // keep the default of 1.
         ptLogic.setInvert(-1);
         zoomLogic.setInvert(-1);
-        scaleGestureDetector = new ScaleGestureDetector(context, myScale);
+        scaleGestureDetector = new ScaleGestureDetector(context, scaleListener);
         setWillNotDraw(false);
     }
 
