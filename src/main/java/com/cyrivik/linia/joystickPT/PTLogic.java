@@ -73,7 +73,7 @@ public class PTLogic implements IListenerGesturesPT {
     }
 
     protected void ptzNow(){
-        String speed;
+        String speedText;
         if (xSpeedNil) pan = 0;
 
         if (pan == 0 && tilt == 0){
@@ -102,14 +102,14 @@ public class PTLogic implements IListenerGesturesPT {
         speedBetwin = Math.round(speedBetwin * 10)/(float)10;
         if (speedBetwin > 1) speedBetwin = 1;
 
-        speed = String.valueOf(Math.abs(speedBetwin));
+        speedText = String.valueOf(Math.abs(speedBetwin));
 
-        if (speed.equals("0.0")) { // не двигаемся
+        if (speedText.equals("0.0")) { // не двигаемся
             putPTZ.cleanQueue();
             return;
         }
 
-        sendCommand(invert*panSend, invert*tiltSend, speed);
+        sendCommand(invert*panSend, invert*tiltSend, speedText);
     }
     protected void sendNow(String root, String text){
         putPTZ.sendParallel(model.server, root, text);
