@@ -111,8 +111,8 @@ public class PTLogic implements IListenerGesturesPT {
 
         sendCommand(invert*panSend, invert*tiltSend, speedText);
     }
-    protected void sendNow(String root, String text){
-        putPTZ.sendParallel(model.server, root, text);
+    protected void sendNow(String uri, String text){
+        putPTZ.sendParallel(model.server, uri, text);
     }
 
     protected void sendCommand(int pan, int tilt, String speed){
