@@ -100,12 +100,12 @@ public class JoystickPT extends View {
      * Keeps the pad inside the base: a 200-px base and a 60-px pad give 30..170.
      */
     protected float limitCenter(float value){
-        float xMax = base.getWidth() - pad.getWidth()/2;
-        float xMin = pad.getWidth()/2;
-        if (value>xMax)
-            return xMax;
-        else if (value<xMin)
-            return xMin;
+        float max = base.getWidth() - pad.getWidth()/2;
+        float min = pad.getWidth()/2;
+        if (value>max)
+            return max;
+        else if (value<min)
+            return min;
         else return value;
     }
 

@@ -44,12 +44,12 @@ public class JoystickZ extends JoystickPT {
     @Override
     protected float limitCenter(float value) {
         // Height-based clamp with a 20-px margin: a 200-px base and a 60-px pad give 50..150.
-        float xMax = base.getHeight() - pad.getHeight()/2 - 20;
-        float xMin = pad.getHeight()/2 + 20;
-        if (value>xMax)
-            return xMax;
-        else if (value<xMin)
-            return xMin;
+        float max = base.getHeight() - pad.getHeight()/2 - 20;
+        float min = pad.getHeight()/2 + 20;
+        if (value>max)
+            return max;
+        else if (value<min)
+            return min;
         else return value;
     }
 
