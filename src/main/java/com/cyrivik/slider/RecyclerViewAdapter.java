@@ -26,8 +26,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     public ViewItem onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because the RecyclerView adds the row itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.slot, parent, false);
-        ViewItem viewItem = new ViewItem(view);
-        return viewItem;
+        return new ViewItem(view);
     }
 
     @Override
