@@ -54,10 +54,10 @@ public class PresetActivity extends ActivityCore implements View.OnClickListener
             @Override
             public void run() {
                 // Работа с ориентацией.
-                boolean portrait = mainLayout.getWidth()>mainLayout.getHeight();
-                // portrait is true when wider than tall: then 5 columns by 3 rows, otherwise 3 by
+                boolean landscape = mainLayout.getWidth()>mainLayout.getHeight();
+                // landscape is true when wider than tall: then 5 columns by 3 rows, otherwise 3 by
                 // 5.
-                int countW = portrait ? ROWS_BASE.GRID_BIG.value:ROWS_BASE.GRID_SMALL.value;
+                int countW = landscape ? ROWS_BASE.GRID_BIG.value:ROWS_BASE.GRID_SMALL.value;
                 int countH = countW == ROWS_BASE.GRID_BIG.value ? ROWS_BASE.GRID_SMALL.value :ROWS_BASE.GRID_BIG.value;
                 // Slots divide the layout evenly; 1000x600 wide gives 200x200 slots, and integer
                 // division drops remainders.
@@ -82,7 +82,7 @@ public class PresetActivity extends ActivityCore implements View.OnClickListener
                             items.put(p, image);
                             itemsInvert.put(image, p);
                             // Подписываем на клик.
-                            image.setOnClickListener((View.OnClickListener) activity);
+                            image.setOnClickListener(activity);
 
                             textView.setText(p.name);
                             Drawable d = textView.getBackground();
