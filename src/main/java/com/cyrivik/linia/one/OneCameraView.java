@@ -118,7 +118,7 @@ public class OneCameraView extends ActivityCore implements IHaveTimeLine
         @Override
         public void change()
         {
-            slider.setData(presetWork.getItem());
+            slider.setData(presetWork.getItems());
         }
     };
     private LocalBroadcastManager broadcastManager;

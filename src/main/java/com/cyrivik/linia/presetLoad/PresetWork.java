@@ -51,7 +51,7 @@ public class PresetWork extends ListenerChange {
     @Background
     void loadNow(Server server, List<Preset> presetsList) {
         // Each load fills its own list and replaces the field only when done, so loads that overlap
-        // do not add to one another's list; getItem returns the previous list until then.
+        // do not add to one another's list; getItems returns the previous list until then.
         CopyOnWriteArrayList<ItemSlider> list = new CopyOnWriteArrayList<>();
         for (Preset preset : presetsList) {
             LoaderImage.ImageOrError imageOrError = loaderImage.loadImage(server, preset.previewUri);
@@ -71,7 +71,7 @@ public class PresetWork extends ListenerChange {
         dispatch();
     }
 
-    public List<ItemSlider> getItem() {
+    public List<ItemSlider> getItems() {
         return sliderItemList;
     }
 }
