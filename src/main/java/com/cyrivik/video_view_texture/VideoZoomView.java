@@ -115,14 +115,14 @@ public class VideoZoomView extends TextureView {
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            float scaleFactor = detector.getScaleFactor();
+            float factor = detector.getScaleFactor();
             // Each event changes zoom by at most 5%. Factors within 1% of 1 are dropped as jitter.
-            if (scaleFactor < 0.95f) scaleFactor = 0.95f;
-            if (scaleFactor > 1.05f) scaleFactor = 1.05f;
-            if (scaleFactor < 1.01 && scaleFactor > 0.99) return true;
+            if (factor < 0.95f) factor = 0.95f;
+            if (factor > 1.05f) factor = 1.05f;
+            if (factor < 1.01 && factor > 0.99) return true;
             // Stores what zoomWithFocus returns, so any limit it applies carries into the next
             // step. For example, 1.2 × 1.05 requests 1.26.
-            this.scaleFactor = screenGeom.zoomWithFocus(this.scaleFactor * scaleFactor,
+            this.scaleFactor = screenGeom.zoomWithFocus(this.scaleFactor * factor,
                     detector.getFocusX(),
                     detector.getFocusY()
             );
