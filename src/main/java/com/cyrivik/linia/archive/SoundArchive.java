@@ -44,11 +44,11 @@ public class SoundArchive implements ITryLoad {
         statusChange(true);
         this.model = model;
         loadAndPlay();
-        listener = LocalBroadcastManager.getInstance(gm.getContext());
-        listener.registerReceiver(changeDate,
+        broadcastManager = LocalBroadcastManager.getInstance(gm.getContext());
+        broadcastManager.registerReceiver(changeDate,
                 new IntentFilter(DateSetOverride.CHANGE_TIME_USER)
         );
-        listener.registerReceiver(
+        broadcastManager.registerReceiver(
                 handlerChangePlay,
                 new IntentFilter(ModelArchive.CHANGE_PLAY_PAUSE)
 
@@ -77,7 +77,7 @@ public class SoundArchive implements ITryLoad {
         }
     };
 
-    private LocalBroadcastManager listener;
+    private LocalBroadcastManager broadcastManager;
     private BroadcastReceiver changeDate = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -90,8 +90,8 @@ public class SoundArchive implements ITryLoad {
     private boolean loading;
 
     private void unregister() {
-        listener.unregisterReceiver(changeDate);
-        listener.unregisterReceiver(handlerChangePlay);
+        broadcastManager.unregisterReceiver(changeDate);
+        broadcastManager.unregisterReceiver(handlerChangePlay);
     }
 
 

@@ -29,7 +29,7 @@ public class LoaderController implements IListenerLifeCycle {
     PlayerArchive playerArchive;
     @Bean
     GlobalModel gm;
-    private LocalBroadcastManager listener;
+    private LocalBroadcastManager broadcastManager;
     /**
      * Keeps repeated startLoad calls from re-running changeModel until stopLoad resets it.
      */
@@ -108,20 +108,20 @@ public class LoaderController implements IListenerLifeCycle {
         // reads it.
         modelArchive = gm.modelArchive;
 
-        listener = LocalBroadcastManager.getInstance(gm.getContext());
+        broadcastManager = LocalBroadcastManager.getInstance(gm.getContext());
 
-        listener.registerReceiver(updateDateHandler,
+        broadcastManager.registerReceiver(updateDateHandler,
                 new IntentFilter("changeTimeUser"));
 
-        listener.registerReceiver(handlerChangeArchiveMode,
+        broadcastManager.registerReceiver(handlerChangeArchiveMode,
                 new IntentFilter(ModelArchive.CHANGE_ARCHIVE_MODE));
 
         // Play/pause reuses the mode handler. Re-applying the flags makes PlayerArchive clear its
         // cache and start a new round.
-        listener.registerReceiver(handlerChangeArchiveMode,
+        broadcastManager.registerReceiver(handlerChangeArchiveMode,
                 new IntentFilter(ModelArchive.CHANGE_PLAY_PAUSE));
 
-        listener.registerReceiver(handlerChangeSound,
+        broadcastManager.registerReceiver(handlerChangeSound,
                 new IntentFilter(Sound.CHANGE_SOUND));
     }
 
@@ -129,9 +129,9 @@ public class LoaderController implements IListenerLifeCycle {
     public void removeAllListener() {
         // LocalBroadcastManager drops every filter of a receiver, so both archive-mode
         // registrations go with this one call.
-        listener.unregisterReceiver(handlerChangeArchiveMode);
-        listener.unregisterReceiver(updateDateHandler);
-        listener.unregisterReceiver(handlerChangeSound);
+        broadcastManager.unregisterReceiver(handlerChangeArchiveMode);
+        broadcastManager.unregisterReceiver(updateDateHandler);
+        broadcastManager.unregisterReceiver(handlerChangeSound);
     }
 
 }

@@ -45,7 +45,7 @@ public class MenuArchiveController implements IListenerLifeCycle {
   private MenuItem speed;
   private MenuItem[] allItems;
   private MenuItem archiveItem;
-  private LocalBroadcastManager listener;
+  private LocalBroadcastManager broadcastManager;
 
   // Изменения состояния паузы
   private BroadcastReceiver handlerChangePlayPause = new BroadcastReceiver() {
@@ -206,13 +206,13 @@ public class MenuArchiveController implements IListenerLifeCycle {
 
   @Override
   public void addAllListener() {
-    listener = LocalBroadcastManager.getInstance(context);
-    listener.registerReceiver(handlerChangePlayPause, new IntentFilter(ModelArchive.CHANGE_PLAY_PAUSE));
+    broadcastManager = LocalBroadcastManager.getInstance(context);
+    broadcastManager.registerReceiver(handlerChangePlayPause, new IntentFilter(ModelArchive.CHANGE_PLAY_PAUSE));
   }
 
   @Override
   public void removeAllListener() {
-    // Requires an earlier addAllListener, because listener is only assigned there.
-    listener.unregisterReceiver(handlerChangePlayPause);
+    // Requires an earlier addAllListener, because broadcastManager is only assigned there.
+    broadcastManager.unregisterReceiver(handlerChangePlayPause);
   }
 }
